@@ -1,5 +1,7 @@
 package unnamed;
 
+import multime.MultiME;
+
 /**
  * Holds one battle as static state, with tick as the per-frame entry point. Entity slot i starts
  * at i * 26; kind 0 marks a free slot, slots 1..159 are scanned, fields 3 and 4 keep the previous
@@ -7,62 +9,113 @@ package unnamed;
  * is a wait in ms counted up to 0.
  */
 final class Battle {
-	public static int count;
-	public static boolean bonusRequired;
-	public static boolean active;
-	private static boolean bonusEnabled;
-	public static boolean soundOn;
-	private static boolean active2;
-	public static boolean gameOver;
-	public static int kills;
-	public static int dead;
-	public static int bonus2;
-	public static int bonus3;
-	public static int difficulty;
-	public static int difficulty2;
-	private static int goalB;
-	public static int combo;
-	private static byte[] imageData;
-	private static byte[] headerData;
-	public static int[] slotKinds;
-	public static short[] heightMap;
-	public static int baseOffset;
-	public static int energy;
-	public static int ammo2;
-	private static short[] fireTimers;
-	private static int cursor;
-	public static int timer;
-	private static int chanceRoll;
-	private static short[] baseSprites;
-	private static byte[] gunComponent;
-	private static int bonusChance;
-	private static boolean autoRun;
-	private static int[][] codes;
-	private static int[] codeProgress;
-	private static int bombs;
-	private static int cooldownStart;
-	private static boolean flagF;
-	public static long totalTime;
-	private static int delayB;
-	private static int flashDuration;
-	public static int delay2;
-	private static int delay;
-	private static short[] autoFireDelays;
-	public static int comboCount;
-	public static int fireRate;
-	private static int enemyCount;
-	public static int bossHealth;
-	public static int colorPhase;
-	public static int energy2;
-	public static int bonus;
-	public static int bgColor;
-	public static long frameDelta;
-	public static int stateFlags;
-	public static int animFrame;
-	public static int cameraZoom;
-	public static long lastTime;
+	public static int activeCount;
 	// Records of 26 ints each, record 0 is the player; positions and speeds are 16.16 fixed point.
 	public static int[] entities;
+	private static boolean paused;
+	private static int[][] codes;
+	private static int[] codeProgress;
+	public static short[] heightMap;
+	public static int baseOffset;
+	private static int cursor;
+	public static int combo;
+	private static boolean active2;
+	private static int delay;
+	private static short[] autoFireDelays;
+	public static int dead;
+	public static int delay2;
+	public static int energy;
+	public static int bonus;
+	public static int animFrame;
+	public static int ammo;
+	public static int stateFlags;
+	public static int colorPhase;
+	private static int bombs;
+	private static int delayB;
+	public static int fireRate;
+	private static int enemyCount;
+	public static int ammo2;
+	private static int chanceRoll;
+	private static int bonusChance;
+	public static int energy2;
+	public static int bgColor;
+	private static int flashDuration;
+	public static int difficulty;
+	public static int maxTurns;
+	public static int count;
+	private static int cooldownStart;
+	private static int cooldown;
+	public static int kills;
+	public static int bonus2;
+	public static int comboCount;
+	public static boolean soundOn;
+	public static int bonus3;
+	private static boolean dirty2;
+	private static boolean flagC;
+	private static int goalA;
+	private static int available;
+	private static int goalB;
+	public static int cameraZoom;
+	public static boolean bonusRequired;
+	private static int currentRecord;
+	public static int[] levelValues;
+	private static int[] eventDelays;
+	public static int[] slotKinds;
+	private static int[] slotDelays;
+	private static int[] repeats;
+	private static int[] counts;
+	private static int[] periods;
+	private static int[] countdowns;
+	public static long lastTime;
+	public static long frameDelta;
+	public static long totalTime;
+	private static byte[] headerData;
+	public static boolean resumeGame;
+	public static boolean active;
+	public static int difficulty2;
+	private static int recordOffset;
+	private static boolean autoRun;
+	private static boolean flagF;
+	public static boolean dirty;
+	public static int[] paletteIndex;
+	public static int bossHealth;
+	public static boolean fullscreen;
+	private static short[] baseSprites;
+	private static byte[] gunComponent;
+	private static short[] fireTimers;
+	private static byte[] imageData;
+	private static short[] resetTimers;
+	public static boolean autoPlay;
+	public static boolean bossDefeated;
+	private static int[] bitBuffer;
+
+    static {
+        MultiME.classLoaded("z");
+        activeCount = 0;
+        entities = new int[4160];
+        paused = false;
+        codes = new int[][]{{262144, 65536, 65536, 256}, {262144, 65536, 65536, 512}, {262144, 65536, 65536, 1024},
+                {262144, 65536, 65536, 2048}, {262144, 65536, 65536, 4096}, {262144, 65536, 65536, 8192},
+                {262144, 65536, 65536, 16384}, {262144, 65536, 65536, 32768}, {262144, 65536, 65536, 65536},
+                {262144, 65536, 32768, 256}, {262144, 65536, 32768, 512}, {262144, 65536, 32768, 1024},
+                {262144, 65536, 32768, 2048}, {262144, 65536, 16384, 128}, {262144, 65536, 16384, 256},
+                {262144, 65536, 16384, 512}, {262144, 65536, 16384, 1024}, {262144, 65536, 16384, 2048},
+                {262144, 65536, 16384, 4096}, {262144, 65536, 16384, 8192}, {262144, 65536, 16384, 16384},
+                {262144, 65536, 16384, 32768}, {262144, 65536, 16384, 65536}, {262144, 65536, 512, 512},
+                {262144, 65536, 256, 256}};
+        codeProgress = new int[25];
+        levelValues = new int[6];
+        eventDelays = new int[6];
+        slotKinds = new int[8];
+        slotDelays = new int[8];
+        repeats = new int[8];
+        counts = new int[8];
+        periods = new int[8];
+        countdowns = new int[8];
+        headerData = new byte[177];
+        paletteIndex = new int[8];
+        bitBuffer = new int[32];
+    }
 
     /**
      * Advances the battle by one frame. frameDelta is always 50 ms here; nowMs is only stored in
@@ -101,7 +154,7 @@ final class Battle {
         				colorPhase++;
         				// Keeps colorPhase within 0..254.
         				if (colorPhase >= 255) colorPhase = 0;
-        				initStage();
+        				resetBattle();
         			}
         			saveState();
         		} else {
@@ -137,7 +190,7 @@ final class Battle {
         					layoutLevel();
         				}
         			} else {
-        				finishLevel(2);
+        				setMode(2);
         			}
         		} else {
         			delay2 -= frameDelta;
@@ -190,13 +243,13 @@ final class Battle {
         		if (entities[16] >= 0) {
         			if (Campaign.config[5] != 3 || Campaign.missionType != 3) {
         				int newSlot = 41;
-        				entities[1] = (Randoms.nextInt(2048) << 16);
-        				entities[2] = Randoms.nextInt(15794176-Scene.heroHeight);
+        				entities[1] = (MathUtil.random(2048) << 16);
+        				entities[2] = MathUtil.random(15794176-Scene.heroHeight);
         				entities[5] = 0;
         				entities[6] = 0;
         				entities[7] = 0;
         				entities[8] = 0;
-        				setFacing(randomSign());
+        				setShield(randomSign());
 					    baseOffset = cursor;
 					    Scene.updateView();
         				int heroX = entities[1] + (Scene.heroWidth >> 1);
@@ -210,8 +263,8 @@ final class Battle {
         					newSlot = 47;
         					speed = -speed;
         				}
-        				Scene.spawnEffect(newSlot, clampX(heroX), heroY, speed, limitY, 16, false, 0);
-        				Game.playSound(19);
+        				Scene.spawnEffect(newSlot, wrapPosition(heroX), heroY, speed, limitY, 16, false, 0);
+        				Sound.play(19);
         			}
     			}
     		}
@@ -232,8 +285,8 @@ final class Battle {
         				// From black, one roll in five picks one of the first 12 palette colors;
         				// in any other case, including a color already showing, it returns to
         				// opaque black.
-        				if (Randoms.nextInt(5) == 0 && bgColor == 0xff000000) {
-        					bgColor = Scene.palette[Randoms.nextInt(12)];
+        				if (MathUtil.random(5) == 0 && bgColor == 0xff000000) {
+        					bgColor = Scene.palette[MathUtil.random(12)];
         				} else {
         					bgColor = 0xff000000;
         				}
@@ -243,8 +296,8 @@ final class Battle {
         			// and carries to the next tick.
         			while (temp > 0 && flashDuration < 0) {
         				int newSlot = 89;
-        				int heroX = Randoms.nextInt(128) << 16;
-        				int heroY = (155 + Randoms.nextInt(75)) << 16;
+        				int heroX = MathUtil.random(128) << 16;
+        				int heroY = (155 + MathUtil.random(75)) << 16;
         				int speed = 0;
         				int limitY = 0;
         				Scene.spawnEffect(newSlot, heroX, heroY, speed, limitY, 32, true, 3);
@@ -307,7 +360,7 @@ final class Battle {
     	        				if (count2 > 1) chance = 25;
     	        				chance -= count * 15;
     	        				if (chance < 5) chance = 5;
-        						updateEntity(slot, 999, Randoms.nextInt(100) > chance);
+        						updateEntity(slot, 999, MathUtil.random(100) > chance);
         					}
     					}
     				}
@@ -322,8 +375,8 @@ final class Battle {
         		if (energy > 0) {
 	        		bonus = 200;
 	        		animFrame = 0;
-	        		changeEnergy(-1);
-	        		Game.playSound(16);
+	        		addFood(-1);
+	        		Sound.play(16);
         		}
         	}
         	// Outside mode 3 a 30000 ms timer, 600 ticks, paces bombers; running out of threats
@@ -336,10 +389,10 @@ final class Battle {
 	        		if (delayB < 0 || !gate) {
 	        			delayB = 30000;
 	        			if (bombs >= 1) {
-	        				launchBomber();
+	        				spawnWave();
 	        				bombs--;
 	        			} else if (!gate) {
-	        				finishLevel(1);
+	        				setMode(1);
 	        			}
 	        		}
 	        	}
@@ -352,7 +405,7 @@ final class Battle {
 		        			spawnFlyer();
 		        			bonusChance++;
 		        		}
-		        		chanceRoll = nextSpawnDelay();
+		        		chanceRoll = getSpawnDelay();
 		        	}
 	        	}
         	}
@@ -471,8 +524,8 @@ final class Battle {
 	    	entities[16] += (int)frameDelta;
 	    	if (entities[16] >= 0) {
 	    		entities[16] = 0;
-	    		if (Randoms.nextInt(4) == 0) {
-	    			spawnSupport(0, 0);
+	    		if (MathUtil.random(4) == 0) {
+	    			applyInteraction(0, 0);
 	    		}
 	    	}
 	    } else {
@@ -482,11 +535,11 @@ final class Battle {
 	        // 8|16384|8192. 2048, 4096, 8192 and 16384 each set one horizontal and one vertical
 	        // direction. When left and right are both held, right is applied last and wins.
 	        if ((stateFlags & 1) != 0 || (stateFlags & 4096) != 0 || (stateFlags & 16384) != 0) {
-	        	setFacing(-1);
+	        	setShield(-1);
 	        	entities[7] = -controlX;
 	        }
 	        if ((stateFlags & 2) != 0 || (stateFlags & 2048) != 0 || (stateFlags & 8192) != 0) {
-	        	setFacing(1);
+	        	setShield(1);
 	        	entities[7] = controlX;
 	        }
 	        if ((stateFlags & 4) != 0 || (stateFlags & 4096) != 0 || (stateFlags & 2048) != 0) {
@@ -608,13 +661,13 @@ final class Battle {
 	        }
 	        entities[1] += entities[5];
 	        entities[2] += entities[6];
-	        entities[1] = clampX(entities[1]);
+	        entities[1] = wrapPosition(entities[1]);
 	        if (!active) {
 	        	// The y bound is Scene.heroHeight while not active and Scene.limits[1] in 16.16
 	        	// while active.
-	        	entities[2] = clampY(entities[2], Scene.heroHeight);
+	        	entities[2] = clampX(entities[2], Scene.heroHeight);
 	        } else {
-	        	entities[2] = clampY(entities[2], Scene.limits[1] << 16);
+	        	entities[2] = clampX(entities[2], Scene.playerSize[1] << 16);
 	        }
 	        // baseOffset follows cursor by at most 320992 per tick and never overshoots it.
 	        if (baseOffset > cursor) {
@@ -646,13 +699,13 @@ final class Battle {
 		    			entities[10]--;
 		    		}
 	            } else if (((stateFlags & 24584) != 0)) {
-	            	if (entities[10] < (Scene.heroFrames[0].getFrameCount() >> 1) - 1) {
+	            	if (entities[10] < (Scene.animations[0].frameCount() >> 1) - 1) {
 		    			entities[10]++;
 		    		}
 	            } else {
-	            	if (entities[10] < (Scene.heroFrames[0].getFrameCount() >> 2) + 1) {
+	            	if (entities[10] < (Scene.animations[0].frameCount() >> 2) + 1) {
 		    			entities[10]++;
-		    		} else if (entities[10] > (Scene.heroFrames[0].getFrameCount() >> 2) + 1) {
+		    		} else if (entities[10] > (Scene.animations[0].frameCount() >> 2) + 1) {
 		    			entities[10]--;
 		    		}
 	            }
@@ -666,7 +719,7 @@ final class Battle {
         }
         if (!active2 && (buttons & 16) != 0) {
         	delay = 0;
-        	resetTimers2();
+        	updateStage();
         } else if (active2 && (Campaign.config[5] != 3 || Campaign.missionType != 3)) {
         	delay -= frameDelta;
 	        if (delay < 0) {
@@ -676,29 +729,29 @@ final class Battle {
 	        		delay = autoFireDelays[0];
 	        	}
 	        	
-	        	resetTimers2();
+	        	updateStage();
 	        }	
         }
         if (!bonusRequired) {
         	if (bonus2 != 0) {
-        		int worldAtX = clampX(entities[1]) >> 16;
+        		int worldAtX = wrapPosition(entities[1]) >> 16;
 	        	// 241 - 18 - 33 - 60 is 130, so queued hits are released only once the player's
 	        	// whole-pixel y is more than 130 past the ground height at its x.
 	        	int varA = Scene.groundHeight[worldAtX] + 241 - 18 - 33 - 60;
 	        	if ((entities[2] >> 16) > varA) {
-	        		int range = Scene.screenWidth() << 16;
+	        		int range = Scene.viewWidth << 16;
 	        		// All queued hits fire on the same tick, each at a random x within one screen
 	        		// width of the player, with a single sound; bonus2 then returns to 0.
 	        		for (int i=0;i<bonus2;i++) {
-			    		int hitX = clampX(entities[1] + Randoms.nextInt(range));
+			    		int hitX = wrapPosition(entities[1] + MathUtil.random(range));
 			    		// Addition binds tighter than the shift, so this is (groundHeight + 155)
 			    		// << 16, a 16.16 y.
 			    		int hitY = Scene.groundHeight[hitX >> 16] + 155 << 16;
-			    		spawnParticles2(findFreeSlot(false), hitX, hitY);
+			    		spawnDust(findFreeSlot(false), hitX, hitY);
 			    		spawnFlash(hitX, hitY);
 		    		}
 			    	
-		    		Game.playSound(9);
+		    		Sound.play(9);
 		    		bonus2 = 0;
 		    	}
 	    	}
@@ -708,7 +761,7 @@ final class Battle {
 	    	// Controls bit 128 while active launches a type 42 from the player's position; bonus3
 	    	// is spent whether or not a free slot was found.
 	    	if ((controls & 128) != 0) {
-		    	if (bonus3 > 0) {
+		    	if (kills > 0) {
 			    	int slot = findFreeSlot(false);
 			    	if (slot != -1) {
 				    	clearRecord(slot);
@@ -729,8 +782,8 @@ final class Battle {
 				        entities[slot + 18] = 11;
 				        entities[slot + 25] = 1;
 			    	}
-			    	bonus3--;
-			    	Game.playSound(16);
+			    	kills--;
+			    	Sound.play(16);
 	    		}
 	    	}
 	    }
@@ -785,7 +838,7 @@ final class Battle {
         	    	updateSwitchState(index);
         	    	break;
         	    case 42:
-        	    	updateCountdown(index);
+        	    	updateSteering(index);
         	        break;
         	    case 25:
         	    	moveAndCull(index);
@@ -820,7 +873,7 @@ final class Battle {
         	    	updateProjectile(index);
                 	break;
         	    case 17:
-        	    	spawnWave2(index);
+        	    	updateDrift(index);
                 	break;
         	    case 18:
         	    	updateChaser(index);
@@ -841,8 +894,8 @@ final class Battle {
         				entities[slot + 15] -= frameDelta;
                 		if (entities[slot + 15] <= 0) {
                 			initTypeTimer(slot);
-                			updateEntity2(entities[slot + 1], entities[slot + 2], 0, 100, false, false);
-        		    		Game.playSound(18);
+                			spawnUnitAt(entities[slot + 1], entities[slot + 2], 0, 100, false, false);
+        		    		Sound.play(18);
         		    	}
         			}
                 	Scene.animate(slot, 0, false);
@@ -853,17 +906,17 @@ final class Battle {
         			entities[slot + 15] -= frameDelta;
         		    if (entities[slot + 15] <= 0) {
         		    	initTypeTimer(slot);
-        		    	if (Randoms.nextInt(2) == 0) {
+        		    	if (MathUtil.random(2) == 0) {
         		    		boolean goal = false;
             				if (goalB > 0) goal = true;
             				if (isOnScreen(entities[slot + 1], entities[slot + 2]) || goal) {
-	                    		updateEntity2(entities[slot + 1], entities[slot + 2], 0, 100, goal, false);
+	                    		spawnUnitAt(entities[slot + 1], entities[slot + 2], 0, 100, goal, false);
 	                    	}
         		    	}
                     }
         		    entities[slot + 1] += entities[slot + 5];
                 	entities[slot + 1] += entities[slot + 6];
-                	entities[slot + 1] = clampX(entities[slot + 1]);
+                	entities[slot + 1] = wrapPosition(entities[slot + 1]);
                 	Scene.animate(slot, 0, true);
         			break;
         		// Field 14 is the state: 0 roams, 1 is carried by the slot in field 13, 2 and 3
@@ -885,15 +938,15 @@ final class Battle {
 		        		if (entities[slot + 9] > 0 && entities[slot + 14] == 0) {
 			        		entities[slot + 9] -= frameDelta;
 		                    if (entities[slot + 9] <= 0) {
-		                    	entities[slot + 9] = 3000 + Randoms.nextInt(15000);
+		                    	entities[slot + 9] = 3000 + MathUtil.random(15000);
 		                    	entities[slot + 11] = randomSign();
 		                    	entities[slot + 5] = 11234 * entities[slot + 11];
-		                        entities[slot + 6] = 11234 * (Randoms.nextInt(3) - 1);
+		                        entities[slot + 6] = 11234 * (MathUtil.random(3) - 1);
 		                    }
 			        	}
 		        	}
 	                int offsetX = entities[slot + 11] * (sprite << 16);
-	                int probeX = clampX(entities[slot + 1] + offsetX);
+	                int probeX = wrapPosition(entities[slot + 1] + offsetX);
 	                // dy is the smallest allowed y: 155 minus the sprite height plus the ground
 	                // height one sprite width ahead in the facing direction; tx, 230 minus the
 	                // height, is the largest and wins when the two cross.
@@ -906,7 +959,7 @@ final class Battle {
 	                	entities[slot + 2] += Scene.spriteHeight(2) << 16;
 	                } else {
 		                entities[slot + 1] += entities[slot + 5];
-		    	        entities[slot + 1] = clampX(entities[slot + 1]);
+		    	        entities[slot + 1] = wrapPosition(entities[slot + 1]);
 		    	        int ty = (entities[slot + 2] >> 16);
 		        		int tx = 230 - field;
 		        		if (entities[slot + 14] == 2) {
@@ -956,12 +1009,12 @@ final class Battle {
 	        			}
 	                	// When the timer expires it changes course instead of firing three times
 	                	// in four, and always when off screen with goalB at 0.
-	                	if ((!isOnScreen(entities[slot + 1], entities[slot + 2]) && !goal) || Randoms.nextInt(4) != 0) {
-	                		int speedX = Randoms.between(267493,802481);
-		                    if (Randoms.nextInt(2) == 0) {
+	                	if ((!isOnScreen(entities[slot + 1], entities[slot + 2]) && !goal) || MathUtil.random(4) != 0) {
+	                		int speedX = MathUtil.randomRange(267493,802481);
+		                    if (MathUtil.random(2) == 0) {
 		                    	speedX = -speedX;
 		                    }
-		                    int speedY = Randoms.between(346636,1039910);
+		                    int speedY = MathUtil.randomRange(346636,1039910);
 		                    // Past y 7897088 the vertical speed is negated, turning it back toward
 		                    // smaller y.
 		                    if (entities[slot + 2] > 7897088) {
@@ -970,10 +1023,10 @@ final class Battle {
 		                    entities[slot + 5] = speedX;
 		                    entities[slot + 6] = speedY;
 	                	} else {
-	                		updateEntity2(entities[slot + 1], entities[slot + 2], 0, 100, goal, false);
+	                		spawnUnitAt(entities[slot + 1], entities[slot + 2], 0, 100, goal, false);
 		    			
 			    			if (isOnScreen(entities[slot + 1], entities[slot + 2])) {
-			    				Game.playSound(18);
+			    				Sound.play(18);
 			    			}
 	                	}
 	                }
@@ -986,8 +1039,8 @@ final class Battle {
 	                entities[slot + 5] *= 90;
 	                entities[slot + 6] /= 100;
 	                entities[slot + 6] *= 90;
-                    entities[slot + 1] = clampX(entities[slot + 1]);
-                    entities[slot + 2] = clampY(entities[slot + 2], field);
+                    entities[slot + 1] = wrapPosition(entities[slot + 1]);
+                    entities[slot + 2] = clampX(entities[slot + 2], field);
                     Scene.animate(slot, 4, false);
 	    		} break;
 	            case 6: {
@@ -995,7 +1048,7 @@ final class Battle {
 	            	int field = Scene.imageSizes[107] << 16;
 	            	entities[slot + 1] += entities[slot + 5];
 	                entities[slot + 2] += entities[slot + 6];
-	                entities[slot + 1] = clampX(entities[slot + 1]);
+	                entities[slot + 1] = wrapPosition(entities[slot + 1]);
 	                entities[slot + 2] = wrapX(entities[slot + 2], field);
 	                entities[slot + 10]++;
 	                if (entities[slot + 10] >= 48) {
@@ -1017,7 +1070,7 @@ final class Battle {
 	            	if (entities[slot + 9] <= 0) {
 	            		entities[slot] = 0;
 	            	}
-	            	entities[slot + 1] = clampX(entities[slot + 1]);
+	            	entities[slot + 1] = wrapPosition(entities[slot + 1]);
 	            	break;
 	            case 13:
 	            case 53:
@@ -1046,7 +1099,7 @@ final class Battle {
             		}
 	            } break;
 	            case 63:
-	            	updateSpecial(index);
+	            	updateCountdown(index);
 	            	break;
 	            case 2: {
 	            	// Field 13 holds the slot index of its target, 0 for none. Field 14: 0 hovers
@@ -1062,7 +1115,7 @@ final class Battle {
 			            	entities[slot + 15] -= frameDelta;
 		            		if (entities[slot + 15] <= 0) {
 		            			initTypeTimer(slot);
-		            			updateEntity2(entities[slot + 1], entities[slot + 2], 0, 100, false, false);
+		            			spawnUnitAt(entities[slot + 1], entities[slot + 2], 0, 100, false, false);
 		            		}
 		            	}
 		    		}
@@ -1108,13 +1161,13 @@ final class Battle {
 			            if (entities[slot + 2] + dY >= entities[pSlot + 2]) {
 			            	entities[pSlot + 14] = 1;
 			            	entities[slot + 14] = 1;
-			            	Game.playSound(7);
+			            	Sound.play(7);
 			            }
 			            entities[slot + 6] = 129988;
 			            entities[slot + 2] += entities[slot + 6];
 		            } else {
 		            	int ownH = Scene.spriteHeight(2);
-			            int groundX = clampX(entities[slot + 1] + ((Scene.spriteWidth(2) >> 1) << 16)) >> 16;
+			            int groundX = wrapPosition(entities[slot + 1] + ((Scene.spriteWidth(2) >> 1) << 16)) >> 16;
 			            // Hover height is groundHeight + 130 minus the own height in pixels, never
 			            // more than 181.
 			            int targetY = Scene.groundHeight[groundX] + 241 - 18 - ownH - 33 - 60;
@@ -1142,7 +1195,7 @@ final class Battle {
 			            	}
 			            }
 		            }
-		            entities[slot + 1] = clampX(entities[slot + 1]);
+		            entities[slot + 1] = wrapPosition(entities[slot + 1]);
 		            entities[slot + 10]++;
 		            if (entities[slot + 10] >= 16) {
 		            	entities[slot + 10] = 0;
@@ -1155,14 +1208,14 @@ final class Battle {
 	            		entities[slot + 15] -= frameDelta;
 		            	if (entities[slot + 15] <= 0) {
 		            		initTypeTimer(slot);
-		            		updateEntity2(entities[slot + 1], entities[slot + 2], 0, 100, false, false);
-		    		    	Game.playSound(13);
+		            		spawnUnitAt(entities[slot + 1], entities[slot + 2], 0, 100, false, false);
+		    		    	Sound.play(13);
 		    		    }
 		            }
 		            if (entities[slot + 9] > 0) {
 		            	entities[slot + 9] -= frameDelta;
 		            	if (entities[slot + 9] <= 0) {
-		            		entities[slot + 9] = 100 + Randoms.nextInt(100);
+		            		entities[slot + 9] = 100 + MathUtil.random(100);
 		            		steerEntity(slot);
 		            	}
 		            }
@@ -1175,8 +1228,8 @@ final class Battle {
 		            } else {
 		            	entities[slot + 1] += 120372 * randomSign();
 		            }
-		            entities[slot + 1] = clampX(entities[slot + 1]);
-		            entities[slot + 2] = clampY(entities[slot + 2], field);
+		            entities[slot + 1] = wrapPosition(entities[slot + 1]);
+		            entities[slot + 2] = clampX(entities[slot + 2], field);
 		            entities[slot + 10]++;
 		            if (entities[slot + 10] >= 36) {
 		            	entities[slot + 10] = 0;
@@ -1197,7 +1250,7 @@ final class Battle {
 		            int xx = dx + (dW >> 1) - (pX + (Scene.heroWidth >> 1));
 		            entities[slot + 9] -= frameDelta;
 		            if (entities[slot + 9] < 0) {
-		            	entities[slot + 9] = 600 + Randoms.nextInt(300);
+		            	entities[slot + 9] = 600 + MathUtil.random(300);
 		            	if (xx < 0) {
 		            		entities[slot + 11] = 1;
 		            	} else {
@@ -1207,7 +1260,7 @@ final class Battle {
 			            if (abs < 0) {
 			            	abs = -abs;
 			            }
-		            	if (abs < turnRange && Randoms.nextInt(5) == 0) {
+		            	if (abs < turnRange && MathUtil.random(5) == 0) {
 		            		entities[slot + 11] = -entities[slot + 11];
 		            	}
 		            	entities[slot + 5] = 481488 * entities[slot + 11];
@@ -1223,12 +1276,12 @@ final class Battle {
 		            moveX += entities[slot + 5];
 		            entities[slot + 1] += moveX;
 		            entities[slot + 2] += entities[slot + 6];
-		            entities[slot + 1] = clampX(entities[slot + 1]);
+		            entities[slot + 1] = wrapPosition(entities[slot + 1]);
 		            entities[slot + 2] = wrapX(entities[slot + 2], dH);
 		            entities[slot + 15] -= frameDelta;
 		            if (entities[slot + 15] <= 0) {
 		            	initTypeTimer(slot);
-		            	updateEntity2(entities[slot + 1], entities[slot + 2], 200, 100, false, false);
+		            	spawnUnitAt(entities[slot + 1], entities[slot + 2], 200, 100, false, false);
 		            }
 		            entities[slot + 10]++;
 		            if (entities[slot + 10] >= 12) {
@@ -1238,18 +1291,18 @@ final class Battle {
 	            case 5: {
 	            	slot = index;
 	            	int dW = Scene.imageSizes[45] << 16;
-		            int firstAngle = angleDiff(entities[slot + 1], entities[slot + 22], 1024);
+		            int firstAngle = scaleCoord(entities[slot + 1], entities[slot + 22], 1024);
 		            entities[slot + 1] += entities[slot + 5];
-		            entities[slot + 1] = clampX(entities[slot + 1]);
+		            entities[slot + 1] = wrapPosition(entities[slot + 1]);
 		            entities[slot + 21] += entities[slot + 6];
-		            int secondAngle = angleDiff(entities[slot + 1], entities[slot + 22], 1024);
+		            int secondAngle = scaleCoord(entities[slot + 1], entities[slot + 22], 1024);
 		            // A sign change of angleDiff across the move picks a new field 22 and a new
 		            // vertical drift in field 6; field 21 is the base y the offset is added to.
 		            if ((firstAngle < 0 && secondAngle >= 0) || (firstAngle > 0 && secondAngle <= 0)) {
-		            	int ranDir = Randoms.nextInt(512) + 256;
+		            	int ranDir = MathUtil.random(512) + 256;
 					    entities[slot + 22] = ranDir;
-					    entities[slot + 6] = 96297 - Randoms.nextInt(192594);
-					    secondAngle = angleDiff(entities[slot + 1], entities[slot + 22], 1024);
+					    entities[slot + 6] = 96297 - MathUtil.random(192594);
+					    secondAngle = scaleCoord(entities[slot + 1], entities[slot + 22], 1024);
 		            }
 		            entities[slot + 2] = entities[slot + 21] + secondAngle;
 		            entities[slot + 2] = wrapX(entities[slot + 2], dW);
@@ -1266,7 +1319,7 @@ final class Battle {
 				    		entities[slot2 + 1] = sx;
 				    		entities[slot2 + 2] = sy;
 				    		entities[slot2 + 12] = 1;
-			        		entities[slot2 + 9] = 500 + Randoms.nextInt(2500);
+			        		entities[slot2 + 9] = 500 + MathUtil.random(2500);
 				    	}
 		            }
 		            entities[slot + 10]++;
@@ -1282,7 +1335,7 @@ final class Battle {
 	    }
         // tickQueuedEvents runs on every tick that gets this far; the slot, win-state and cooldown
         // ticks run only while active.
-        tickQueuedEvents();
+        checkCollisions();
         if (!Campaign.suspended) {
         	Campaign.refresh();
         }
@@ -1290,8 +1343,4312 @@ final class Battle {
         	tickSlots();
         	checkWinState();
         	tickCooldown();
-        	tickQueuedEvents2();
+        	tickQueuedEvents();
         }
     }
 
+    private static void tickSlots() {
+        // In autoPlay, the slots spawn no waves.
+        if (autoPlay) {
+            return;
+        }
+        for (int slot = 0; slot < 8; slot++) {
+            if (slotKinds[slot] == 0) {
+                continue;
+            }
+            countdowns[slot] = (int) (countdowns[slot] - frameDelta);
+            // A slot fires when its countdown runs out or as soon as no threat is left, so a
+            // cleared field brings the next wave early. Each firing spends one repeat, even for
+            // kinds with no case below.
+            if (repeats[slot] > 0 && (countdowns[slot] <= 0 || !hasThreat())) {
+                switch (slotKinds[slot]) {
+                    case 1: {
+                        int count = counts[slot];
+                        int baseX = Scene.spriteWidth(15) << 16;
+                        int baseY = Scene.spriteHeight(15) << 16;
+                        int index = 0;
+                        int dir = randomSign();
+                        // Height of the formation in 16.16 units. Count 5 gives (7/2 + 2) = 5
+                        // sprite heights, and startY keeps that whole span inside the 241-unit
+                        // field.
+                        int span = ((count + 2) / 2 + 2) * baseY;
+                        int startX;
+                        // pick a start position that is off screen
+                        while (isOnScreen(startX = MathUtil.random(134217728), 0)) {
+                        }
+                        final int startY = MathUtil.random(15794176 - span) + (span >> 2);
+                        int posX = startX;
+                        int stepX = baseX + (baseX >> 1);
+                        spawnDebris(startX, startY, dir);
+                        // The leader is followed by columns, each 1.5 sprite widths further
+                        // behind, with one record above and one below. Column k sits k/2 sprite
+                        // heights off the leader's y, so count 5 gives the leader plus two columns
+                        // of two.
+                        while (index < count - 1) {
+                            // spread uses index before it is bumped, so both records of a column
+                            // share it.
+                            int spread = (index + 2) / 2 * baseY;
+                            posX += stepX * -dir;
+                            spawnDebris(posX, startY - (spread >> 1), dir);
+                            index++;
+                            if (index < count - 1) {
+                                spawnDebris(posX, startY + (spread >> 1), dir);
+                                index++;
+                            }
+                        }
+                        break;
+                    }
+                    case 2: {
+                        final int count = counts[slot];
+                        // Each record gets its own band of width 2048/count units, so count 4 puts
+                        // one record at random in each quarter of the width. count must be
+                        // positive.
+                        final int spacing = 134217728 / count;
+                        for (int n = 0; n < count; n++) {
+                            final int rowX = spacing * n + MathUtil.random(spacing);
+                            final int y = (19 + MathUtil.random(171)) << 16;
+                            final int x = rowX;
+                            int freeSlot;
+                            if ((freeSlot = findFreeSlot(true)) != -1) {
+                                clearRecord(freeSlot);
+                                entities[freeSlot] = 16;
+                                entities[++freeSlot] = x;
+                                entities[++freeSlot] = y;
+                                // Offsets run from the record start: after the two increments this
+                                // writes field 12, then fields 18, 19 and 25.
+                                freeSlot += 10;
+                                entities[freeSlot] = 2;
+                                freeSlot += 6;
+                                entities[freeSlot] = 14;
+                                entities[++freeSlot] = 1;
+                                freeSlot += 6;
+                                entities[freeSlot] = 1;
+                            }
+                        }
+                        break;
+                    }
+                    case 3: {
+                        final int count = counts[slot];
+                        final int spacing = 134217728 / count;
+                        for (int n = 0; n < count; n++) {
+                            final int rowX = spacing * n + MathUtil.random(spacing);
+                            final int y = MathUtil.randomRange(6, 171) << 16;
+                            final int x = rowX;
+                            int freeSlot;
+                            if ((freeSlot = findFreeSlot(true)) != -1) {
+                                clearRecord(freeSlot);
+                                entities[freeSlot] = 17;
+                                entities[++freeSlot] = x;
+                                entities[++freeSlot] = y;
+                                freeSlot += 10;
+                                entities[freeSlot] = 10;
+                                freeSlot += 6;
+                                entities[freeSlot] = 15;
+                                freeSlot += 7;
+                                entities[freeSlot] = 1;
+                            }
+                        }
+                        break;
+                    }
+                    case 4: {
+                        final int count = counts[slot];
+                        final int y = MathUtil.randomRange(33, 165) << 16;
+                        int step;
+                        // Even spacing with jitter. Count 3 gives a step of 512 units, so x starts
+                        // near 256, 768 and 1280, plus up to 256 more, wrapped into the width.
+                        int x = (step = 134217728 / (count + 1)) >> 1;
+                        for (int n = 0; n < count; n++) {
+                            spawnTrail(x + MathUtil.random(step >> 1), y, true);
+                            x = wrapPosition(x + step);
+                        }
+                        break;
+                    }
+                    case 5: {
+                        final int count = counts[slot];
+                        int prevX = 0;
+                        for (int n = 0; n < count; n++) {
+                            final int y = MathUtil.randomRange(6, 171) << 16;
+                            final int next;
+                            // Each x is the previous one plus a gap of 128 to 256 units, so
+                            // records run rightward from 0 and are not wrapped here.
+                            final int x = next = prevX + (MathUtil.random(8388608) + 8388608);
+                            int freeSlot;
+                            if ((freeSlot = findFreeSlot(true)) != -1) {
+                                clearRecord(freeSlot);
+                                entities[freeSlot] = 19;
+                                entities[++freeSlot] = x;
+                                entities[++freeSlot] = y;
+                                freeSlot += 10;
+                                entities[freeSlot] = 6;
+                                freeSlot += 6;
+                                entities[freeSlot] = 17;
+                                freeSlot += 7;
+                                entities[freeSlot] = 1;
+                                // Steps back from field 25 to field 9, then forward to field 14.
+                                freeSlot -= 16;
+                                entities[freeSlot] = MathUtil.random(2400);
+                                freeSlot += 5;
+                                entities[freeSlot] = 9;
+                            }
+                            prevX = next;
+                        }
+                        break;
+                    }
+                    case 6: {
+                        final int count = counts[slot];
+                        for (int n = 0; n < count; n++) {
+                            final int x = MathUtil.random(134217728);
+                            final int y = MathUtil.randomRange(19, 138) << 16;
+                            int dir;
+                            if (MathUtil.random(2) == 0) {
+                                dir = -1;
+                            } else {
+                                dir = 1;
+                            }
+                            spawnGlow(x, y, dir);
+                        }
+                        break;
+                    }
+                    case 7: {
+                        final int count = counts[slot];
+                        for (int n = 0; n < count; n++) {
+                            final int startX = MathUtil.random(134217728);
+                            final int y = MathUtil.randomRange(19, 157) << 16;
+                            final int x = startX;
+                            int first = 0;
+                            int freeSlot;
+                            // a chain of up to seven linked records; the first one leads
+                            for (int k = 0; k < 7 && (freeSlot = findFreeSlot(true)) != -1; k++) {
+                                clearRecord(freeSlot);
+                                if (k == 0) {
+                                    entities[freeSlot + 13] = 0;
+                                    first = freeSlot;
+                                    if (MathUtil.random(2) == 0) {
+                                        entities[freeSlot + 11] = -1;
+                                    } else {
+                                        entities[freeSlot + 11] = 1;
+                                    }
+                                    entities[freeSlot + 12] = 8;
+                                    // Between 60 and 120 units in 16.16 form; followers copy the
+                                    // leader's value.
+                                    entities[freeSlot + 21] = MathUtil.randomRange(3932160, 7864320);
+                                    entities[freeSlot + 18] = 19;
+                                } else {
+                                    // Field 13 holds the leader's offset. The leader keeps 0,
+                                    // which unlinkSlot reads as no link.
+                                    entities[freeSlot + 13] = first;
+                                    entities[freeSlot + 11] = (entities[first + 11]);
+                                    entities[freeSlot + 21] = (entities[first + 21]);
+                                    entities[freeSlot + 10] = 1;
+                                    entities[freeSlot + 18] = 20;
+                                }
+                                entities[freeSlot + 25] = 1;
+                                entities[freeSlot] = 21;
+                                // Followers sit 18 units apart on the side given by field 11 and
+                                // move the other way at field 5's speed, so they trail the leader.
+                                entities[freeSlot + 1] = (x + (k * 18 * entities[freeSlot + 11] << 16));
+                                entities[freeSlot + 2] = y;
+                                entities[freeSlot + 5] = 320992 * -entities[freeSlot + 11];
+                                entities[freeSlot + 15] = 2000;
+                                entities[freeSlot + 22] = 340;
+                            }
+                        }
+                        break;
+                    }
+                    case 8: {
+                        final int count = counts[slot];
+                        int prevX = 0;
+                        for (int n = 0; n < count; n++) {
+                            final int y = MathUtil.randomRange(52, 184) << 16;
+                            final int next;
+                            final int x = next = prevX + (MathUtil.random(6710886) + 6710886);
+                            int freeSlot;
+                            if ((freeSlot = findFreeSlot(true)) != -1) {
+                                clearRecord(freeSlot);
+                                entities[freeSlot] = 22;
+                                entities[++freeSlot] = x;
+                                entities[++freeSlot] = y;
+                                // freeSlot moves back and forth to write fields 11, 13, 12, 18, 25
+                                // and 16, in that order.
+                                freeSlot += 9;
+                                entities[freeSlot] = randomSign();
+                                freeSlot += 2;
+                                entities[freeSlot] = MathUtil.random(2);
+                                freeSlot -= 1;
+                                entities[freeSlot] = 3;
+                                freeSlot += 6;
+                                entities[freeSlot] = 21;
+                                freeSlot += 7;
+                                entities[freeSlot] = 1;
+                                freeSlot -= 9;
+                                entities[freeSlot] = -800;
+                                Scene.spawnEffect(21, x, y, 4194304 * (MathUtil.random(3) - 1), 0, 16, false, 0);
+                            }
+                            prevX = next;
+                        }
+                        break;
+                    }
+                    case 10: {
+                        final int count = counts[slot];
+                        int prevX = 0;
+                        for (int n = 0; n < count; n++) {
+                            final int y = MathUtil.randomRange(211, 224) << 16;
+                            final int next;
+                            final int x = next = prevX + (MathUtil.random(4473924) + 4473924);
+                            int freeSlot;
+                            if ((freeSlot = findFreeSlot(true)) != -1) {
+                                clearRecord(freeSlot);
+                                entities[freeSlot] = 24;
+                                entities[++freeSlot] = x;
+                                entities[++freeSlot] = y;
+                                freeSlot += 10;
+                                entities[freeSlot] = 1;
+                                freeSlot += 6;
+                                entities[freeSlot] = 22;
+                                freeSlot += 7;
+                                entities[freeSlot] = 1;
+                                freeSlot -= 10;
+                                entities[freeSlot] = 2000;
+                            }
+                            prevX = next;
+                        }
+                        break;
+                    }
+                    case 11:
+                        spawnRow(counts[slot], 25);
+                        break;
+                    case 12:
+                        spawnRow(counts[slot], 26);
+                        break;
+                    case 13: {
+                        final int count = counts[slot];
+                        final int spacing = 134217728 / count;
+                        for (int n = 0; n < count; n++) {
+                            final int rowX = spacing * n + MathUtil.random(spacing);
+                            final int y = (19 + MathUtil.random(171)) << 16;
+                            // Skips any position within three sprite widths of record 0's x.
+                            if (clampedDistance(rowX, entities[1]) > (Scene.spriteWidth(27) << 16) * 3) {
+                                final int x = rowX;
+                                int freeSlot;
+                                if ((freeSlot = findFreeSlot(true)) != -1) {
+                                    clearRecord(freeSlot);
+                                    entities[freeSlot] = 27;
+                                    entities[++freeSlot] = x;
+                                    entities[++freeSlot] = y;
+                                    freeSlot += 10;
+                                    entities[freeSlot] = 6;
+                                    freeSlot += 6;
+                                    entities[freeSlot] = 25;
+                                    freeSlot -= 8;
+                                    entities[freeSlot] = MathUtil.random(2);
+                                    freeSlot += 15;
+                                    entities[freeSlot] = 1;
+                                }
+                            }
+                        }
+                        break;
+                    }
+                }
+                // The countdown restarts from the full period, and any overshoot is not carried
+                // over. The repeat is spent even if no free record was found for the wave.
+                countdowns[slot] = periods[slot];
+                repeats[slot]--;
+            }
+        }
+    }
+
+    private static void checkWinState() {
+        boolean timeUp = false;
+        boolean clearedNoThreat = false;
+        boolean goalAMet = false;
+        boolean goalBMet = false;
+        boolean bonusMet = false;
+        boolean bonusRequiredMet = false;
+        boolean allMet = false;
+        boolean goalsOk = false;
+        boolean hasGoal = false;
+        boolean fail = false;
+        boolean win = false;
+        boolean enemiesActive = false;
+        // Nothing is decided in the first 2000 of totalTime unless the boss is down.
+        if (totalTime <= 2000L && !bossDefeated) {
+            return;
+        }
+        for (int slot = 0; slot < 8; slot++) {
+            if (slotKinds[slot] != 0 && repeats[slot] > 0) {
+                enemiesActive = true;
+                break;
+            }
+        }
+        if (soundOn && totalTime > bonus3 + 1000) {
+            timeUp = true;
+        }
+        if (flagC && !hasThreat() && !enemiesActive) {
+            clearedNoThreat = true;
+        }
+        if (goalA > 0) {
+            int countA = countSlotsOfType(44) + countSlotsOfType(45) + countSlotsOfType(46);
+            // goalA is met once available, minus the type 44–46 records still present, reaches it.
+            if (available - countA >= goalA) {
+                goalAMet = true;
+            }
+        }
+        if (goalB > 0) {
+            // goalB and cameraZoom count as failed on any check where they are not yet reached,
+            // not only when time is up.
+            if (countSlotsOfType(47) + countSlotsOfType(48) + countSlotsOfType(49) >= goalB) {
+                goalBMet = true;
+            } else {
+                fail = true;
+            }
+        }
+        if (cameraZoom > 0) {
+            if (countSlotsOfType(51) + bonus2 + comboCount >= cameraZoom) {
+                bonusMet = true;
+                if (bonusRequired && comboCount >= cameraZoom) {
+                    bonusRequiredMet = true;
+                }
+            } else {
+                fail = true;
+            }
+        }
+        if ((flagC && clearedNoThreat || !flagC) && (goalA > 0 && goalAMet || goalA <= 0)
+                && (bonusRequired && bonusRequiredMet || !bonusRequired)) {
+            allMet = true;
+        }
+        if (goalB > 0 || cameraZoom > 0) {
+            hasGoal = true;
+        }
+        if ((goalB > 0 && goalBMet || goalB <= 0) && (cameraZoom > 0 && bonusMet || cameraZoom <= 0)) {
+            goalsOk = true;
+        }
+        // Every winning branch needs allMet. With soundOn, the level can also end before time is
+        // up once nothing remains and dirty2 is not set.
+        if (!soundOn && allMet && goalsOk
+                || soundOn && timeUp && goalsOk && allMet
+                || soundOn && !timeUp && !hasGoal && allMet && !dirty2
+                || soundOn && !timeUp && !enemiesActive && !hasThreat() && goalsOk && allMet && !dirty2) {
+            win = true;
+        } else if (soundOn && timeUp && !allMet) {
+            fail = true;
+        }
+        // On a special level in autoPlay, the result depends only on whether any type-29 record
+        // remains, overriding every check above.
+        if (autoPlay && Campaign.isSpecialLevel(Campaign.config[6], Campaign.config[7], difficulty2)) {
+            if (countSlotsOfType(29) == 0) {
+                fail = false;
+                win = true;
+            } else {
+                fail = false;
+                win = false;
+            }
+        }
+        // Failure takes precedence over a win. bossDefeated alone only wins when neither applies,
+        // and it is cleared then.
+        if (fail) {
+            setMode(4);
+        } else if (win) {
+            setMode(5);
+        } else if (bossDefeated) {
+            setMode(5);
+            bossDefeated = false;
+        }
+    }
+
+    private static void tickCooldown() {
+        if (cooldown > 0) {
+            cooldown = (int) (cooldown - frameDelta);
+            // cooldownStart takes a snapshot of count once, on the tick the cooldown crosses zero.
+            if (cooldown <= 0) {
+                cooldownStart = count;
+            }
+        }
+    }
+
+    private static void tickQueuedEvents() {
+        for (int idx = 0; idx < 6; idx++) {
+            if (levelValues[idx] == -1) {
+                continue;
+            }
+            eventDelays[idx] = (int) (eventDelays[idx] - frameDelta);
+            if (eventDelays[idx] < 0) {
+                int kind = levelValues[idx];
+                int freeSlot;
+                // Uses the unlimited search, so queued events can take records 140–159, which wave
+                // spawns cannot.
+                if ((freeSlot = findFreeSlot(false)) != -1) {
+                    clearRecord(freeSlot);
+                    // A kind outside 0–8 leaves the type at 0, so the record stays free even
+                    // though its other fields are written.
+                    switch (kind) {
+                        case 0:
+                            entities[freeSlot] = 54;
+                            break;
+                        case 1:
+                            entities[freeSlot] = 55;
+                            break;
+                        case 2:
+                            entities[freeSlot] = 56;
+                            break;
+                        case 3:
+                            entities[freeSlot] = 57;
+                            break;
+                        case 4:
+                            entities[freeSlot] = 58;
+                            break;
+                        case 5:
+                            entities[freeSlot] = 59;
+                            break;
+                        case 6:
+                            entities[freeSlot] = 60;
+                            break;
+                        case 7:
+                            entities[freeSlot] = 61;
+                            break;
+                        case 8:
+                            entities[freeSlot] = 62;
+                            break;
+                    }
+                    entities[freeSlot + 18] = 39;
+                    entities[freeSlot + 25] = 2;
+                    entities[freeSlot + 10] = kind;
+                    entities[freeSlot + 1] = MathUtil.random(134217728);
+                    // Addition binds before the shift, so y is 26 to 130 units.
+                    entities[freeSlot + 2] = 26 + MathUtil.random(105) << 16;
+                }
+                // The entry is consumed even when no free record was found, so that event is
+                // dropped.
+                levelValues[idx] = -1;
+            }
+        }
+    }
+
+    private static void unlinkSlot(int slot) {
+        int linked;
+        // Offset 0 is record 0 itself, so 0 can double as no link.
+        if ((linked = entities[slot + 13]) != 0) {
+            entities[linked + 13] = 0;
+            if (entities[linked + 14] == 1) {
+                entities[linked + 14] = 2;
+                entities[linked + 6] = 160496;
+                if ((entities[linked + 2] << 16) < 120) {
+                    entities[linked + 14] = 5;
+                }
+                Sound.play(8);
+            }
+        }
+    }
+
+    public static void resetTimer() {
+        combo = 0;
+    }
+
+    private static void setShield(int dir) {
+        // Sets 48 units for dir 1 and 192 for −1. Any other dir leaves both cursor and direction
+        // unchanged.
+        if (dir == 1) {
+            cursor = 3145728;
+        } else if (dir == -1) {
+            cursor = 12582912;
+        }
+        setDirection(0, dir);
+    }
+
+    private static void setDirection(int slot, int dir) {
+        // Only ±1 is ever stored in field 11.
+        if (dir == 1) {
+            entities[slot + 11] = 1;
+            return;
+        }
+        if (dir == -1) {
+            entities[slot + 11] = -1;
+        }
+    }
+
+    // Entities are records of 26 ints; returns the offset of the first empty one after record 0.
+    private static int findFreeSlot(boolean limited) {
+        // Limited callers stop at record 139, leaving records 140–159 to unlimited ones. The
+        // result is an offset (index × 26), and is never 0.
+        for (int i = 1; i < (limited ? 140 : 160); i++) {
+            int offset = i * 26;
+            if (entities[offset] == 0) {
+                return offset;
+            }
+        }
+        return -1;
+    }
+
+    public static boolean isOnScreen(int x, int y) {
+        int tileX = (x >> 16) + Scene.scrollX;
+        int tileY = y >> 16;
+        // Screen x is halved and y is scaled by 104/256, so 241 units map to 97. A point is
+        // visible when -marginX ≤ sx < 128 and -marginY ≤ sy < 99.
+        int sx = Scene.toScreenX(tileX) - Scene.viewX << 7 >> 8;
+        int sy = tileY * 104 >> 8;
+        if (sx < 128 && sx >= -Scene.marginX && sy >= -Scene.marginY && sy < 99) {
+            return true;
+        }
+        return false;
+    }
+
+    public static int countSlotsOfType(int type) {
+        int found = 0;
+        // Counts record 0 too, unlike hasThreat.
+        for (int i = 0; i < 160; i++) {
+            if (entities[i * 26] == type) {
+                found++;
+            }
+        }
+        return found;
+    }
+
+    private static boolean hasThreat() {
+        // Record 0 never counts as a threat. With active off, kinds 4 and 8 don't count; with
+        // active on, types 44–49 and 51 don't.
+        for (int slot = 1; slot < 160; slot++) {
+            int kind;
+            if (isSpawnType(kind = entities[slot * 26])) {
+                if (!active && kind != 8 && kind != 4) {
+                    return true;
+                }
+                if (active && (kind != 44 && kind != 45 && kind != 46 && kind != 47 && kind != 48 && kind != 49 && kind != 51)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static int getSpawnDelay() {
+        int delay = 60000;
+        // Gives 60000 with no bonus chance, 15000 for 1 to 3, and 5000 from 4 up.
+        if (bonusChance > 0) {
+            if (bonusChance < 4) {
+                delay = 15000;
+            } else {
+                delay = 5000;
+            }
+        }
+        return delay;
+    }
+
+    private static int randomSign() {
+        if (MathUtil.random(2) == 0) {
+            return 1;
+        }
+        return -1;
+    }
+
+    public static int findSlotOf(int type) {
+        // 4160 is 160 records of 26 ints. Returns an offset, and record 0 is included.
+        for (int offset = 0; offset < 4160; offset += 26) {
+            if (entities[offset] == type) {
+                return offset;
+            }
+        }
+        return -1;
+    }
+
+    public static void setMuted(boolean muted) {
+        active2 = muted;
+    }
+
+    private static int wrapPosition(int pos) {
+        // The width is 2048 units in 16.16 form. A value of exactly 134217728 is kept, not mapped
+        // to 0.
+        if (pos > 134217728) {
+            pos %= 134217728;
+        }
+        if (pos < 0) {
+            pos = (pos + 134217728) % 134217728;
+        }
+        return pos;
+    }
+
+    private static int angleDiff(int from, int to) {
+        int diff;
+        // A full turn is 2048 steps. For example, 1900 − 100 = 1800 folds to −248.
+        if ((diff = from - to) < -1024) {
+            diff = -(diff + 2048);
+        } else if (diff > 1024) {
+            diff = -(2048 - diff);
+        }
+        return diff;
+    }
+
+    private static int wrapX(int x, int width) {
+        // 15794176 is 241 units, the field extent used throughout. A negative x re-enters at limit
+        // + x.
+        int limit = 15794176 - width;
+        if (x < 0) {
+            x = limit + x % 15794176;
+        }
+        if (x > limit) {
+            x %= 15794176;
+        }
+        return x;
+    }
+
+    private static int clampX(int x, int size) {
+        // Keeps an object of the given size fully inside 0 to 241 units by its centre; size 20
+        // units bounds x to 10–231.
+        int half = size >> 1;
+        int max = 15794176 - half;
+        if (x < half) {
+            x = half;
+        }
+        if (x > max) {
+            x = max;
+        }
+        return x;
+    }
+
+    public static void saveState() {
+        headerData[0] = 0;
+        headerData[1] = MathUtil.toByte(colorPhase);
+        headerData[2] = MathUtil.toByte(dead);
+        headerData[3] = MathUtil.toByte(bombs);
+        headerData[4] = MathUtil.toByte(fireRate);
+        headerData[5] = MathUtil.toByte(energy);
+        headerData[9] = MathUtil.toByte(bonusChance);
+        // ammo goes in at offset 6 with a length of 3, filling the gap between byte 5 and byte 9.
+        Campaign.writeInt(headerData, 6, 3, ammo);
+        headerData[10] = MathUtil.toByte(Campaign.config[6]);
+        headerData[11] = MathUtil.toByte(Campaign.config[7]);
+        headerData[12] = MathUtil.toByte(difficulty2);
+        headerData[13] = MathUtil.toByte(bossHealth);
+        headerData[14] = MathUtil.toByte(fullscreen ? 1 : 0);
+        headerData[15] = MathUtil.toByte(activeCount);
+        headerData[16] = MathUtil.toByte(autoPlay ? 1 : 0);
+        // Bytes 17–176 hold only the low byte of each record's type, so headerData needs at least
+        // 177 bytes.
+        for (int i = 0; i < 160; i++) {
+            headerData[i + 17] = (byte) (entities[i * 26]);
+        }
+        int saveSlot;
+        // Nothing is written when no save slot matches progress[5].
+        if ((saveSlot = Campaign.recordFor(Campaign.config[5])) != -1) {
+            Storage.write(saveSlot, headerData);
+        }
+
+    }
+
+    /**
+     * Returns 0 when there is no record id for settings[5], when the record can't be read, or when
+     * its first byte is nonzero. Otherwise it returns byte 15 as 0..255.
+     */
+    public static int readHeaderValue() {
+        headerData = null;
+        int headerSlot;
+        if((headerSlot = Campaign.recordFor(Campaign.config[5])) != -1) {
+            headerData = Storage.read(headerSlot);
+        }
+        if(headerData == null) {
+            return 0;
+        }
+        if(headerData[0] != 0) {
+            return 0;
+        }
+        return MathUtil.unsigned(headerData[15]);
+    }
+
+    /**
+     * Runs spawnWave once per pending bomb, leaving bombs at 0. It then re-places every spawn-type
+     * record off screen.
+     */
+    private static void scatterEntities() {
+        int limit = Scene.spriteHeight(2) << 16;
+        while(bombs > 0) {
+            spawnWave();
+            bombs--;
+        }
+        // Slot 0 is skipped. Type 2 is turned into type 3 before the spawn-type test, so those
+        // records are re-placed as type 3.
+        for(int slot = 1; slot < 160; slot++) {
+            int base = slot * 26;
+            if(entities[base] == 2) {
+                entities[base] = 3;
+            }
+            if(isSpawnType(entities[base])) {
+                // Retries until the point is off screen. x spans 0..2047 units (134217728 = 2048
+                // << 16), and y spans 0..240 units before clamping.
+                do {
+                    entities[base + 1] = MathUtil.random(134217728);
+                    entities[base + 2] = clampX(MathUtil.random(15794176), limit);
+                } while(isOnScreen(entities[base + 1], entities[base + 2]));
+            }
+        }
+    }
+
+    /**
+     * Clears the scene and the player-linked slots, then places each type in its own pass. It ends
+     * in mode 0.
+     */
+    private static void layoutLevel() {
+        int runningX = 0;
+        Scene.clear();
+        removeType(9);
+        removeType(11);
+        removeType(4);
+        setShield(1);
+        baseOffset = cursor;
+        entities[0] = 1;
+        entities[2] = 0;
+        entities[2] = 7864320;
+        if(active) {
+            entities[18] = 0;
+            entities[25] = 2;
+        }
+        Scene.buildTerrain();
+        int shellX = MathUtil.random(134217728);
+        for(int slot = 1; slot < 160; slot++) {
+            int base = slot * 26;
+            if(entities[base] != 8) {
+                continue;
+            }
+            // Addition binds tighter than the shift, so the y is (terrain + 155) << 16.
+            spawnShell(base, shellX, Scene.groundHeight[(shellX >> 16)] + 155 << 16);
+            // Consecutive shells sit 64..319 units apart, wrapped.
+            shellX = wrapPosition(shellX + MathUtil.random(16777216) + 4194304);
+        }
+        int rowY = 2162688;
+        for(int slot = 1; slot < 160; slot++) {
+            int base = slot * 26;
+            int type;
+            if((type = entities[base]) != 2 && type != 3) {
+                continue;
+            }
+            // Each creep is 204.8..409.6 units past the previous one (13421772 is 0.2 << 26). The
+            // x is cumulative and is not wrapped here.
+            int spawnX = runningX + (MathUtil.random(13421772) + 13421772);
+            spawnCreep(base, spawnX, rowY);
+            runningX = spawnX;
+        }
+        int sparkX = MathUtil.random(134217728);
+        for(int slot = 1; slot < 160; slot++) {
+            int base = slot * 26;
+            if(entities[base] != 6) {
+                continue;
+            }
+            spawnSpark(base, sparkX);
+            // Sparks sit 32..63 units apart and are not wrapped here.
+            sparkX += 2097152 + MathUtil.random(2097152);
+        }
+        int countFive = countSlotsOfType(5);
+        // The budget is at least 3, or the number of type-5 records if that is larger.
+        int bombBudget = 3;
+        if(3 < countFive) {
+            bombBudget = countFive;
+        }
+        int bombX = 134217728;
+        int bombStep = Scene.spriteWidth(5) << 16;
+        int dir = randomSign();
+        for(int slot = 1; slot < 160; slot++) {
+            int base = slot * 26;
+            if(entities[base] != 5) {
+                continue;
+            }
+            // The pre-decrement reaches zero only once, on the budget-th bomb. That bomb and all
+            // after it move to a new row with a new direction. With fewer than three bombs the
+            // branch never runs, so they all share one row.
+            if(bombBudget > 0 && --bombBudget <= 0) {
+                // Precedence gives (bombX + 2048 units) >> 1, the midpoint between bombX and 2048
+                // units.
+                bombX = wrapPosition(bombX + 134217728 >> 1);
+                dir = randomSign();
+            }
+            spawnBomb(base, bombX, dir);
+            bombX = wrapPosition(bombX + bombStep * 3);
+        }
+        int sevenLeft = countSlotsOfType(7);
+        while(sevenLeft > 0) {
+            int batch;
+            // Each batch is 4..6, capped at the remaining count. Every pass removes at least one,
+            // so the loop ends.
+            if((batch = 4 + MathUtil.random(3)) > sevenLeft) {
+                batch = sevenLeft;
+            }
+            sevenLeft -= batch;
+            int emitX = wrapPosition(MathUtil.random(134217728));
+            int emitY = MathUtil.random(15794176);
+            for(int slot = 1; slot < 160; slot++) {
+                int base = slot * 26;
+                if(entities[base] != 7) {
+                    continue;
+                }
+                initEmitter(base, emitX, emitY);
+            }
+        }
+        for(int slot = 1; slot < 160; slot++) {
+            int base = slot * 26;
+            if(entities[base] == 0) {
+                continue;
+            }
+            int col = entities[base + 1] >> 16;
+            int dist;
+            // A live record whose column lies within four view widths of viewX is pushed 128 units
+            // (8388608 = 128 << 16) and wrapped. This happens once, with no recheck.
+            if(((dist = angleDiff(Scene.viewX, col)) >= 0 ? dist : -dist) < Scene.viewWidth << 2) {
+                entities[base + 1] += 8388608;
+                entities[base + 1] = wrapPosition(entities[base + 1]);
+            }
+        }
+        // This pass includes slot 0. A spawn type with no sprite listed gets -1 and emits no
+        // particle.
+        for(int slot = 0; slot < 160; slot++) {
+            int base = slot * 26;
+            if(isSpawnType(entities[base])) {
+                entities[base + 16] = -800;
+                int type = entities[base];
+                int px = entities[base + 1];
+                int py = entities[base + 2];
+                int sprite;
+                switch(type) {
+                    case 2: {
+                        sprite = 0;
+                        break;
+                    }
+                    case 3: {
+                        sprite = 34;
+                        break;
+                    }
+                    case 4: {
+                        sprite = 38;
+                        break;
+                    }
+                    case 5: {
+                        sprite = 22;
+                        break;
+                    }
+                    case 6: {
+                        sprite = 53;
+                        break;
+                    }
+                    case 7: {
+                        sprite = 69;
+                        break;
+                    }
+                    default: {
+                        sprite = -1;
+                        break;
+                    }
+                }
+                if(sprite >= 0) {
+                    Scene.spawnEffect(sprite, px, py, -4194304, 0, 16, false, 0);
+                }
+            }
+        }
+        // The mode is set only after the whole layout is done.
+        setMode(0);
+    }
+
+    /**
+     * slot is a base offset. Types not listed keep their current field 15.
+     */
+    private static void initTypeTimer(int slot) {
+        switch(entities[slot]) {
+            case 2: {
+                entities[slot + 15] = 2000;
+                return;
+            }
+            case 3: {
+                entities[slot + 15] = 500;
+                return;
+            }
+            case 4: {
+                entities[slot + 15] = 500 + MathUtil.random(500);
+                return;
+            }
+            case 5: {
+                entities[slot + 15] = MathUtil.random(2000);
+                return;
+            }
+            case 7: {
+                entities[slot + 15] = 800 + MathUtil.random(800);
+                return;
+            }
+            case 15: {
+                entities[slot + 15] = 3000;
+                return;
+            }
+            case 16: {
+                entities[slot + 15] = 1000;
+                return;
+            }
+            case 18: {
+                entities[slot + 15] = 2000;
+                return;
+            }
+            case 20: {
+                entities[slot + 15] = 4000;
+                return;
+            }
+            case 21: {
+                entities[slot + 15] = 2000;
+                return;
+            }
+            case 22: {
+                entities[slot + 15] = 4000;
+                return;
+            }
+            case 24: {
+                entities[slot + 15] = 2000;
+                return;
+            }
+            case 28: {
+                // settings[6] must be a valid index into fireTimers.
+                entities[slot + 15] = fireTimers[Campaign.config[6]];
+                return;
+            }
+            case 50: {
+                entities[slot + 15] = 2000;
+                return;
+            }
+        }
+        return;
+    }
+
+    /**
+     * Links slot with the first record of the given type whose field 13 is 0. Both sides store
+     * base offsets.
+     */
+    private static void attachSlot(int slot, int type) {
+        for(int index = 0; index < 160; index++) {
+            int base = index * 26;
+            if(entities[base] == type && entities[base + 13] == 0) {
+                entities[base + 13] = slot;
+                entities[slot + 13] = base;
+                return;
+            }
+        }
+        // With no free partner the slot becomes unlinked. A link value of 0 cannot tell "none"
+        // apart from the record at offset 0.
+        entities[slot + 13] = 0;
+        return;
+    }
+
+    /**
+     * Moves on one axis per call. Vertically it heads toward the centre of the view while
+     * overlapping the view horizontally. Otherwise it moves horizontally and sets facing in field
+     * 11.
+     */
+    private static void steerEntity(int slot) {
+        int type = entities[slot];
+        int playerX = entities[1];
+        int playerY = entities[2];
+        int ex = entities[slot + 1];
+        int ey = entities[slot + 2];
+        int screenW = Scene.viewWidth << 16;
+        int screenH = Scene.viewHeight << 16;
+        int w = Scene.spriteWidth(type) << 16;
+        int h = Scene.spriteHeight(type) << 16;
+        entities[slot + 5] = 0;
+        entities[slot + 6] = 0;
+        int sideStep = 481488;
+        int forwardStep = 519955;
+        // Horizontal overlap of the sprite with the span from entities[1] to one view width past
+        // it.
+        if(ex + w >= playerX && ex <= playerX + screenW) {
+            if(playerY + (screenH >> 1) < ey + (h >> 1)) {
+                entities[slot + 6] = -forwardStep;
+                return;
+            }
+            entities[slot + 6] = forwardStep;
+            return;
+        }
+        if(playerX + (screenW >> 1) < ex + (w >> 1)) {
+            entities[slot + 11] = -1;
+            entities[slot + 5] = -sideStep;
+            return;
+        }
+        entities[slot + 11] = 1;
+        entities[slot + 5] = sideStep;
+    }
+
+    /**
+     * Phases 0..4 give 100..500, and anything higher gives 500. A negative phase gives 0 or less,
+     * for example -1 gives 0.
+     */
+    public static int computeBonus() {
+        if(colorPhase <= 4) {
+            return 100 * (colorPhase + 1);
+        }
+        return 500;
+    }
+
+    private static boolean isSpawnType(int type) {
+        // The accepted set of types depends on whether active is set.
+        if(!active && (type == 2 || type == 3 || type == 4 || type == 5 || type == 6 || type == 7 || type == 8 || type == 43) || active
+                && (type == 15 || type == 16 || type == 17 || type == 18 || type == 50 || type == 51 || type == 19 || type == 20
+                        || type == 21 || type == 22 || type == 24 || type == 29 || type == 28 || type == 44 || type == 45 || type == 46
+                        || type == 47 || type == 48 || type == 49 || type == 26 || type == 25 || type == 27)) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * dead is assigned before the switch, so the case 4/5 test sees the new mode. Only mode 5 can
+     * unlock the level.
+     */
+    public static void setMode(int mode) {
+        dead = mode;
+        switch(mode) {
+            case 0: {
+                if(Game.screen != 6 && Game.screen != 7) {
+                    Game.setScreen(6, 178);
+                }
+                return;
+            }
+            case 1: {
+                // Snapshots the remaining enemy count before switching screens.
+                ammo2 = enemyCount;
+                delay2 = 100;
+                Game.setScreen(5, 6);
+                return;
+            }
+            case 2: {
+                // Discards the stored record for settings[5] before leaving.
+                Storage.erase(Campaign.recordFor(Campaign.config[5]));
+                Game.setScreen(5, 6);
+                return;
+            }
+            case 3: {
+                delay2 = 2500;
+                return;
+            }
+            case 4:
+            case 5: {
+                Sound.stopMusic();
+                Sound.stopEffects();
+                if(dead == 5 && !bossDefeated) {
+                    Campaign.unlockLevel(Campaign.config[6], Campaign.config[7], difficulty2);
+                }
+                return;
+            }
+            default:
+        }
+    }
+
+    public static boolean hasPendingExit() {
+        if(Campaign.isLevelOpen(Campaign.config[6], Campaign.config[7], difficulty2) && !autoPlay && Campaign.levelScore(Campaign.config[6], Campaign.config[7]) > 0) {
+            return true;
+        }
+        return false;
+    }
+
+    public static void resetState() {
+        setMode(0);
+        for(int slot = 1; slot < 160; slot++) {
+            int base = slot * 26;
+            int type;
+            if((type = entities[base]) != 0 && isSpawnType(type)) {
+                // 255 damage with allowSpawn false. A type-6 death here spawns its emitters
+                // without destroying them.
+                updateEntity(base, 255, false);
+            }
+        }
+        spawnWave2();
+        autoPlay = true;
+        // Player health is reset only after the other records have been cleared.
+        entities[12] = 60;
+        autoRun = false;
+        flagF = false;
+        count = 0;
+        cooldownStart = 0;
+        cooldown = 0;
+        kills = 0;
+        Campaign.record(difficulty2, 3);
+        Scene.effectActive = false;
+        Scene.overlayActive = false;
+    }
+
+    /**
+     * Integer order matters: scale * 120 / 1024 truncates first. Scale 1024 gives 120, while any
+     * scale below 9 gives 0. The final << 16 applies to the whole product.
+     */
+    private static int scaleCoord(int coord, int scale, int phase) {
+        int sine = MathUtil.sine((coord >> 16) % 512 * phase / 1024);
+        return scale * 120 / 1024 * sine / 65536 << 16;
+    }
+
+    private static void updateEntity(int slot, int amount, boolean allowSpawn) {
+        // Damage is skipped only for the player record while active with cooldownStart at 10.
+        // Every other case falls through.
+        if(!active || !active || entities[slot] != 1 || cooldownStart != 10) {
+            // An off-screen type 29 in active play takes no damage and triggers no effects.
+            if(active && entities[slot] == 29 && !isOnScreen(entities[slot + 1], entities[slot + 2])) {
+                return;
+            }
+            entities[slot + 12] -= amount;
+        }
+        // Debris for a hit that did not kill. Type 21 shows it only when unlinked.
+        if(active && entities[slot + 12] > 0) {
+            switch(entities[slot]) {
+                case 1: {
+                    Scene.spawnDebris(entities[slot + 1], entities[slot + 2], 18);
+                    break;
+                }
+                case 15:
+                case 16:
+                case 17:
+                case 18:
+                case 19:
+                case 20:
+                case 22:
+                case 24:
+                case 50:
+                case 51: {
+                    Scene.spawnDebris(entities[slot + 1], entities[slot + 2], 3);
+                    break;
+                }
+                case 21: {
+                    if(entities[slot + 13] == 0) {
+                        Scene.spawnDebris(entities[slot + 1], entities[slot + 2], 18);
+                    }
+                    break;
+                }
+                case 29:
+                case 44:
+                case 45:
+                case 46:
+                case 47:
+                case 48:
+                case 49: {
+                    Scene.spawnDebris(entities[slot + 1], entities[slot + 2], 18);
+                    break;
+                }
+                default:
+            }
+        }
+        if(entities[slot + 12] <= 0) {
+            // Each of dx and dy is -1, 0 or +1 times its step. dx steps by 64 units and dy by
+            // 120.5 units (7897088 / 65536).
+            int dx = 4194304 * (MathUtil.random(3) - 1);
+            int dy = 7897088 * (MathUtil.random(3) - 1);
+            switch(entities[slot]) {
+                case 2: {
+                    unlinkSlot(slot);
+                    Scene.spawnEffect(34, entities[slot + 1], entities[slot + 2], dx, dy, 16, true, 0);
+                    addScore(150);
+                    Sound.play(11);
+                    break;
+                }
+                case 3: {
+                    Scene.spawnEffect(0, entities[slot + 1], entities[slot + 2], dx, dy, 16, true, 0);
+                    addScore(150);
+                    break;
+                }
+                case 4: {
+                    Scene.spawnEffect(38, entities[slot + 1], entities[slot + 2], dx, dy, 16, true, 0);
+                    addScore(200);
+                    Sound.play(3);
+                    break;
+                }
+                case 5: {
+                    Scene.spawnEffect(28, entities[slot + 1], entities[slot + 2], dx, dy, 16, true, 0);
+                    addScore(250);
+                    Sound.play(4);
+                    break;
+                }
+                case 6: {
+                    addScore(1000);
+                    int ox = entities[slot + 1];
+                    int oy = entities[slot + 2];
+                    boolean allow = allowSpawn;
+                    int cy = oy;
+                    int cx = ox;
+                    int spawnCount = 4 + MathUtil.random(3);
+                    int liveCount = 0;
+                    for(int s = 1; s < 160; s++) {
+                        if(entities[s * 26] == 7) {
+                            liveCount++;
+                        }
+                    }
+                    int k = 0;
+                    // Spawns 4..6 emitters but stops once 20 type-7 records exist. A negative
+                    // result from initEmitter is skipped.
+                    for(; k < spawnCount && liveCount < 20; liveCount++, k++) {
+                        int newSlot;
+                        if((newSlot = initEmitter(findFreeSlot(true), cx, cy)) >= 0 && allow) {
+                            // The recursive call passes allowSpawn false, and a type-7 death
+                            // spawns nothing, so the chain ends here.
+                            updateEntity(newSlot, 999, false);
+                        }
+                    }
+                    Sound.play(19);
+                    Scene.spawnEffect(53, entities[slot + 1], entities[slot + 2], dx, dy, 16, true, 0);
+                    Sound.play(14);
+                    break;
+                }
+                // The player record is never freed here; it returns before the clear at the end.
+                case 1: {
+                    addScore(25);
+                    Sound.play(15);
+                    Sound.stopMusic();
+                    if(active) {
+                        Scene.flash(1);
+                        Scene.spawnDebris(entities[slot + 1], entities[slot + 2], 144);
+                        spawnMarker(entities[slot + 1], entities[slot + 2]);
+                        setMode(4);
+                    }
+                    return;
+                }
+                case 29: {
+                    Sound.play(4);
+                    Scene.flash(1);
+                    Scene.spawnDebris(entities[slot + 1], entities[slot + 2], 36);
+                    spawnMarker(entities[slot + 1], entities[slot + 2]);
+                    // Each pass zeroes one type-28 record, so the loop ends.
+                    while(findSlotOf(28) != -1) {
+                        int next = findSlotOf(28);
+                        Scene.spawnDebris(entities[next + 1], entities[next + 2], 36);
+                        spawnMarker(entities[next + 1], entities[next + 2]);
+                        entities[next] = 0;
+                    }
+                    break;
+                }
+                case 44:
+                case 45:
+                case 46:
+                case 47:
+                case 48:
+                case 49: {
+                    Sound.play(4);
+                    Scene.flash(1);
+                    Scene.spawnDebris(entities[slot + 1], entities[slot + 2], 72);
+                    spawnMarker(entities[slot + 1], entities[slot + 2]);
+                    break;
+                }
+                case 15: {
+                    Sound.play(11);
+                    Scene.flash(0);
+                    Scene.spawnDebris(entities[slot + 1], entities[slot + 2], 36);
+                    spawnMarker(entities[slot + 1], entities[slot + 2]);
+                    break;
+                }
+                case 16: {
+                    Sound.play(11);
+                    Scene.flash(0);
+                    Scene.spawnDebris(entities[slot + 1], entities[slot + 2], 36);
+                    spawnMarker(entities[slot + 1], entities[slot + 2]);
+                    break;
+                }
+                case 17: {
+                    Sound.play(11);
+                    Scene.flash(0);
+                    Scene.spawnDebris(entities[slot + 1], entities[slot + 2], 36);
+                    spawnMarker(entities[slot + 1], entities[slot + 2]);
+                    break;
+                }
+                case 18: {
+                    unlinkSlot(slot);
+                    Sound.play(11);
+                    Scene.flash(0);
+                    Scene.spawnDebris(entities[slot + 1], entities[slot + 2], 36);
+                    spawnMarker(entities[slot + 1], entities[slot + 2]);
+                    break;
+                }
+                case 19: {
+                    Sound.play(11);
+                    Scene.flash(0);
+                    Scene.spawnDebris(entities[slot + 1], entities[slot + 2], 36);
+                    spawnMarker(entities[slot + 1], entities[slot + 2]);
+                    break;
+                }
+                case 20: {
+                    Sound.play(11);
+                    Scene.flash(0);
+                    Scene.spawnDebris(entities[slot + 1], entities[slot + 2], 36);
+                    spawnMarker(entities[slot + 1], entities[slot + 2]);
+                    break;
+                }
+                case 22: {
+                    Sound.play(11);
+                    Scene.flash(0);
+                    Scene.spawnDebris(entities[slot + 1], entities[slot + 2], 36);
+                    spawnMarker(entities[slot + 1], entities[slot + 2]);
+                    break;
+                }
+                case 24: {
+                    Sound.play(11);
+                    Scene.flash(0);
+                    Scene.spawnDebris(entities[slot + 1], entities[slot + 2], 36);
+                    spawnMarker(entities[slot + 1], entities[slot + 2]);
+                    break;
+                }
+                case 50: {
+                    Sound.play(11);
+                    Scene.flash(0);
+                    Scene.spawnDebris(entities[slot + 1], entities[slot + 2], 36);
+                    spawnMarker(entities[slot + 1], entities[slot + 2]);
+                    break;
+                }
+                case 51: {
+                    // Frees the partner's field 14 and relinks the partner to another free type-51
+                    // record, or leaves it unlinked.
+                    int linked = entities[slot + 13];
+                    entities[linked + 14] = 0;
+                    attachSlot(linked, 51);
+                    Sound.play(8);
+                    Scene.flash(0);
+                    Scene.spawnDebris(entities[slot + 1], entities[slot + 2], 36);
+                    spawnMarker(entities[slot + 1], entities[slot + 2]);
+                    break;
+                }
+                case 7: {
+                    Scene.spawnEffect(71, entities[slot + 1], entities[slot + 2], 0, 0, 32, true, 0);
+                    Scene.spawnEffect(71, entities[slot + 1], entities[slot + 2], 0, 0, 32, true, 0);
+                    addScore(150);
+                    Sound.play(17);
+                    break;
+                }
+                case 8: {
+                    int linked = entities[slot + 13];
+                    entities[linked + 14] = 0;
+                    attachSlot(linked, 8);
+                    // Only the shell that brings enemyCount to 0 or below triggers the scatter and
+                    // burst.
+                    if(--enemyCount <= 0) {
+                        energy2 = 1800;
+                        flashDuration = 30;
+                        // Opaque black in ARGB.
+                        bgColor = -16777216;
+                        scatterEntities();
+                        int burst = MathUtil.random(3) + 1;
+                        for(int b = 0; b < burst; b++) {
+                            // One to three particles with x 0..127 and y 184..258 units.
+                            Scene.spawnEffect(89, MathUtil.random(128) << 16, MathUtil.random(75) + 155 + 29 << 16, 0, 0, 16, true, 3);
+                        }
+                        Sound.play(5);
+                    }
+                    break;
+                }
+                case 25:
+                case 26: {
+                    // Types 25 and 26 survive at 1 health unless autoPlay is set.
+                    if(!autoPlay) {
+                        entities[slot + 12] = 1;
+                        return;
+                    }
+                    Scene.flash(0);
+                    Scene.spawnDebris(entities[slot + 1], entities[slot + 2], 72);
+                    spawnMarker(entities[slot + 1], entities[slot + 2]);
+                    break;
+                }
+                case 27: {
+                    Sound.play(17);
+                    Scene.flash(0);
+                    Scene.spawnDebris(entities[slot + 1], entities[slot + 2], 72);
+                    spawnMarker(entities[slot + 1], entities[slot + 2]);
+                    break;
+                }
+                case 28: {
+                    // Type 28 never dies this way; its health is pinned at 1.
+                    entities[slot + 12] = 1;
+                    return;
+                }
+                case 21: {
+                    // Dies only once unlinked, and then also clears every record whose link points
+                    // at it.
+                    if(entities[slot + 13] == 0) {
+                        spawnMarker(entities[slot + 1], entities[slot + 2]);
+                        Scene.spawnDebris(entities[slot + 1], entities[slot + 2], 18);
+                        for(int k = 0; k < 160; k++) {
+                            int base = k * 26;
+                            if(entities[base + 13] == slot) {
+                                spawnMarker(entities[base + 1], entities[base + 2]);
+                                Scene.spawnDebris(entities[slot + 1], entities[slot + 2], 18);
+                                entities[base] = 0;
+                            }
+                        }
+                        Sound.play(4);
+                        Scene.flash(0);
+                        break;
+                    } else {
+                        entities[slot + 12] = 1;
+                        return;
+                    }
+                }
+                default:
+            }
+            // Reached by every death case that did not return early, freeing the record.
+            entities[slot] = 0;
+        }
+    }
+
+    // Distance on a wrapping axis of length 134217728
+    private static int clampedDistance(int a, int b) {
+        // On a ring of 134217728 (2048 << 16) the shorter way round is returned. For a = 0 and b =
+        // 134000000, the result is 217728.
+        int dist = b - a;
+        if (dist < 0) {
+            dist = -dist;
+        }
+        int capped = 134217728 - dist;
+        return dist <= capped ? dist : capped;
+    }
+
+    // Advances every cheat code sequence; a completed sequence triggers its effect
+    public static void onKeyPressed(int key) {
+        for (int slot = 0; slot < 25; ++slot) {
+            // A wrong key resets progress to 0. That key is not tested again as the first key of
+            // the sequence.
+            if (codes[slot][codeProgress[slot]] == key) {
+                ++codeProgress[slot];
+                if (codeProgress[slot] == codes[slot].length) {
+                    codeProgress[slot] = 0;
+                    switch (slot) {
+                        case 0: {
+                            paused ^= true;
+                            break;
+                        }
+                        case 1: {
+                            if (active) Menu.nextLevel();
+                            else setMode(1);
+                            break;
+                        }
+                        case 2: {
+                            setMode(2);
+                            break;
+                        }
+                        case 3: {
+                            spawnFlyer();
+                            break;
+                        }
+                        case 4: {
+                            spawnBomb(findFreeSlot(true), 67108864, 1);
+                            break;
+                        }
+                        case 5: {
+                            spawnSpark(findFreeSlot(true), 67108864);
+                            break;
+                        }
+                        case 6: {
+                            initEmitter(findFreeSlot(true), entities[1] + 4194304, entities[2]);
+                            break;
+                        }
+                        case 7: {
+                            // Starting at 1 leaves slot 0 untouched.
+                            for (int k = 1; k < 160; ++k) {
+                                int off = k * 26;
+                                if (entities[off] == 8) {
+                                    updateEntity(off, 999, false);
+                                }
+                            }
+                            break;
+                        }
+                        case 8: {
+                            Scene.spawnEffect(89, MathUtil.random(128) << 16, 155 + MathUtil.random(75) << 16, 0, 0, 16, true, 3);
+                            break;
+                        }
+                        case 9: {
+                            Menu.showText(186, 0);
+                            break;
+                        }
+                        case 10: {
+                            if (autoPlay) {
+                                if (findSlotOf(29) != -1) {
+                                    entities[findSlotOf(29)] = 0;
+                                }
+                                break;
+                            }
+                            setMode(5);
+                            break;
+                        }
+                        case 11: {
+                            setMode(4);
+                            break;
+                        }
+                        case 12: {
+                            spawnWave2();
+                            break;
+                        }
+                        case 13: {
+                            setMessage(0);
+                            break;
+                        }
+                        case 14: {
+                            setMessage(1);
+                            break;
+                        }
+                        case 16: {
+                            setMessage(3);
+                            break;
+                        }
+                        case 17: {
+                            setMessage(4);
+                            break;
+                        }
+                        case 18: {
+                            setMessage(5);
+                            break;
+                        }
+                        case 19: {
+                            setMessage(6);
+                            break;
+                        }
+                        case 20: {
+                            setMessage(7);
+                            break;
+                        }
+                        case 21: {
+                            setMessage(8);
+                            break;
+                        }
+                        case 22: {
+                            addScore(5000);
+                            break;
+                        }
+                        case 23: {
+                            if (active) {
+                                spawnTrail(entities[1] + 4194304, entities[2] + 2621440, true);
+                                break;
+                            }
+                            spawnCreep(findFreeSlot(true), entities[1] + 4194304, entities[2]);
+                            break;
+                        }
+                        case 24: {
+                            // The last case, so there is no fall-through.
+                            Sound.muted ^= true;
+                        }
+                    }
+                }
+                continue;
+            }
+            codeProgress[slot] = 0;
+        }
+    }
+
+    private static void setMessage(int id) {
+        cooldownStart = id;
+        cooldown = 20000;
+    }
+
+    // Swept box test: steps both entities along their last movement and handles the first overlap
+    private static void checkCollisions() {
+        for (int slotA = 0; slotA < 160; ++slotA) {
+            int offA = slotA * 26;
+            int typeA = entities[offA];
+            if (typeA != 1 && typeA != 10 && typeA != 32 && typeA != 33 && typeA != 35 && typeA != 36
+                    && typeA != 37 && typeA != 38 && typeA != 39 && typeA != 40 && typeA != 63 
+                    && typeA != 41 && typeA != 42 
+                    && typeA != 47 && typeA != 48 && typeA != 49 
+                    && typeA != 19 && typeA != 20) continue;
+            // A negative field 16 keeps an entity from acting. Creeps and flyers start at -800.
+            if (entities[offA + 16] >= 0) {
+                int kindA = entities[offA];
+                for (int slotB = 1; slotB < 160; ++slotB) {
+                    int offB = slotB * 26;
+                    int typeB;
+                    // Skipped pairs are: an empty slot, same-type pairs (except types 19 and 20),
+                    // self, the player against its own projectile types while active, and anything
+                    // 128 or more pixels away horizontally. slotB starts at 1, so slot 0 is never
+                    // a target.
+                    if ((typeB = entities[offB]) == 0 || kindA == typeB && kindA != 19 && kindA != 20 || offA == offB || active && offA == 0 && (typeB == 10 || typeB == 32 || typeB == 33 || typeB == 35 || typeB == 37 || typeB == 38 || typeB == 39 || typeB == 40 || typeB == 42 || typeB == 63) || Math.abs(angleDiff(entities[offA + 1] >> 16, entities[offB + 1] >> 16)) >= 128) continue;
+                    int relX;
+                    // Positions are 16.16 fixed point. Half the sprite size in whole pixels is
+                    // shifted up by 16, so each box starts at the centre minus half its size. A
+                    // 20-pixel sprite gives an offset of 10 << 16.
+                    if ((relX = (entities[offA + 3] - (Scene.spriteWidth(kindA) >> 1 << 16)) % 134217728) > 134217728) {
+                        relX %= 134217728;
+                    }
+                    int relY = entities[offA + 4] - (Scene.spriteHeight(kindA) >> 1 << 16);
+                    int wA = Scene.spriteWidth(kindA) << 16;
+                    int hA = Scene.spriteHeight(kindA) << 16;
+                    // While active, the player uses Renderer.playerSize instead of its sprite box
+                    // when tested against pickup types 54 to 62.
+                    if (active && offA == 0 && (typeB == 55 || typeB == 60 || typeB == 56 || typeB == 58 || typeB == 54 || typeB == 57 || typeB == 61 || typeB == 62 || typeB == 59)) {
+                        if ((relX = (entities[offA + 3] - (Scene.playerSize[0] >> 1 << 16)) % 134217728) > 134217728) {
+                            relX %= 134217728;
+                        }
+                        relY = entities[offA + 4] - (Scene.playerSize[1] >> 1 << 16);
+                        wA = Scene.playerSize[0] << 16;
+                        hA = Scene.playerSize[1] << 16;
+                    }
+                    int bx;
+                    if ((bx = (entities[offB + 3] - (Scene.spriteWidth(typeB) >> 1 << 16)) % 134217728) > 134217728) {
+                        bx %= 134217728;
+                    }
+                    int by = entities[offB + 4] - (Scene.spriteHeight(typeB) >> 1 << 16);
+                    int wB = Scene.spriteWidth(typeB) << 16;
+                    int hB = Scene.spriteHeight(typeB) << 16;
+                    // Movement is the difference between fields 3/4 and fields 1/2. Integer
+                    // division by 3 drops any remainder below three units.
+                    int vxA = (entities[offA + 3] - entities[offA + 1]) / 3;
+                    int vyA = (entities[offA + 4] - entities[offA + 2]) / 3;
+                    int vxB = (entities[offB + 3] - entities[offB + 1]) / 3;
+                    int vyB = (entities[offB + 4] - entities[offB + 2]) / 3;
+                    // Four samples are taken (step 0, 15, 30, 45), and each moves both boxes by a
+                    // third of their last movement. The boxes are therefore tested at 1/3, 2/3,
+                    // 3/3 and 4/3 of that movement. The loop breaks at the first overlap, so a
+                    // pair interacts at most once per call in this order. The reversed pair is
+                    // still visited when B's type is also in the actor list.
+                    for (int step = 0; step < 50L; step += 15) {
+                        relX += vxA;
+                        relY += vyA;
+                        bx += vxB;
+                        by += vyB;
+                        if (relX + wA < bx || relX > bx + wB || relY > by + hB || relY + hA < by) continue;
+                        applyInteraction(offA, offB);
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    private static void applyInteraction(int actor, int target) {
+        if (!active) {
+            int kindA = entities[actor];
+            int kindB = entities[target];
+            switch (kindA) {
+                case 1: {
+                    if (kindB == 43) {
+                        if (entities[target + 13] != 0) break;
+                        entities[target + 13] = 1;
+                        break;
+                    }
+                    if (isSpawnType(kindB) || kindB == 9 || kindB == 11 || kindB == 1) {
+                        // Type 8 is handled here only if isSpawnType includes it. Field 14 moves
+                        // from 2 or 5 to 3, so the bonus is paid once per state.
+                        if (kindB == 8) {
+                            if (entities[target + 14] != 2 && entities[target + 14] != 5) break;
+                            addScore(500);
+                            spawnChild(target, 500);
+                            entities[target + 14] = 3;
+                            Sound.play(9);
+                            break;
+                        }
+                        // While paused is set, contact neither calls updateEntity nor setMode(3).
+                        if (!paused) {
+                            if (Campaign.config[5] != 3) {
+                                updateEntity(target, 1, false);
+                                addPopulation(-1);
+                            }
+                            Sound.playJingle();
+                            setMode(3);
+                        }
+                    }
+                    // A type 9 target reaches this point after the block above, so it can trigger
+                    // both that outcome and the burst.
+                    if (kindB != 9) break;
+                    Scene.showBurst(entities[target + 1] + (Scene.burstWidth >> 1), entities[target + 2] + (Scene.burstHeight >> 1));
+                    Sound.play(10);
+                    break;
+                }
+                case 10: {
+                    if (!isSpawnType(kindB) || entities[target + 16] < 0) break;
+                    updateEntity(target, 1, false);
+                }
+            }
+            return;
+        }
+        int kindA = entities[actor];
+        int kindB = entities[target];
+        switch (kindA) {
+            case 1: {
+                if (kindB == 41 && entities[target + 13] == 0) {
+                    entities[target] = 0;
+                }
+                if (kindB == 51) {
+                    // Collecting needs bonusRequired or target state 2 or 5, and stops once bonus2
+                    // reaches maxTurns.
+                    if ((bonusRequired || entities[target + 14] == 2 || entities[target + 14] == 5) && bonus2 < maxTurns) {
+                        ++bonus2;
+                        spawnFlash(entities[target + 1], entities[target + 2]);
+                        entities[target] = 0;
+                        Sound.play(9);
+                        break;
+                    }
+                    break;
+                }
+                if (bonusRequired && kindB == 52) {
+                    // All collected items are banked into comboCount at once.
+                    comboCount += bonus2;
+                    bonus2 = 0;
+                    break;
+                }
+                if (kindB == 17) {
+                    // Contact with type 17 hits only one time in five, and never while paused.
+                    if (paused || MathUtil.random(5) != 0) break;
+                    updateEntity(actor, 1, false);
+                    Scene.dirty = true;
+                    break;
+                }
+                if (isSpawnType(kindB)) {
+                    if (paused) break;
+                    int dirA = entities[actor + 12];
+                    int dirB = entities[target + 12];
+                    // The two entities swap direction values (field 12). A type 29 target keeps
+                    // its own.
+                    if (kindB != 29) {
+                        updateEntity(target, dirA, false);
+                    }
+                    updateEntity(actor, dirB, false);
+                    Scene.dirty = true;
+                    break;
+                }
+                if (kindB == 30) {
+                    if (paused) break;
+                    updateEntity(actor, 1, false);
+                    updateEntity(target, 255, false);
+                    Scene.dirty = true;
+                    break;
+                }
+                if (kindB == 31) {
+                    if (paused) break;
+                    updateEntity(actor, 5, false);
+                    updateEntity(target, 255, false);
+                    Scene.dirty = true;
+                    break;
+                }
+                // Only pickup types 54 to 62 get past this check. Each is cleared after its
+                // effect.
+                if (kindB < 54 || kindB > 62) break;
+                switch (kindB) {
+                    case 54: {
+                        setMessage(1);
+                        break;
+                    }
+                    case 55: {
+                        kills += 10;
+                        break;
+                    }
+                    case 56: {
+                        setMessage(3);
+                        break;
+                    }
+                    case 57: {
+                        setMessage(4);
+                        break;
+                    }
+                    case 58: {
+                        setMessage(5);
+                        break;
+                    }
+                    case 59: {
+                        setMessage(6);
+                        break;
+                    }
+                    case 60: {
+                        setMessage(7);
+                        break;
+                    }
+                    case 61: {
+                        setMessage(8);
+                        break;
+                    }
+                    case 62: {
+                        setMessage(10);
+                        spawnPickup();
+                    }
+                }
+                entities[target] = 0;
+                break;
+            }
+            case 19: 
+            case 20: {
+                if (kindA != kindB) break;
+                // A same-type touch pushes the actor 512 pixels (33554432 = 512 << 16) along x.
+                entities[actor + 1] = entities[actor + 1] + 33554432;
+                break;
+            }
+            case 32: 
+            case 33: 
+            case 35: 
+            case 36: 
+            case 37: 
+            case 38: 
+            case 39: 
+            case 40: 
+            case 41: {
+                if (kindB == 51) {
+                    updateEntity(actor, 255, false);
+                    updateEntity(target, 1, false);
+                    break;
+                }
+                if (!isSpawnType(kindB) || kindB == 27) break;
+                int dirA = entities[actor + 12];
+                int dirB = entities[target + 12];
+                updateEntity(target, dirA, false);
+                updateEntity(actor, dirB, false);
+                if (kindA == 40) {
+                    int freeSlot;
+                    if ((freeSlot = findFreeSlot(false)) != -1) {
+                        for (int k = 0; k < 26; ++k) {
+                            entities[freeSlot + k] = entities[actor + k];
+                        }
+                        // The copy keeps every field of the actor but becomes type 63 with zero
+                        // velocity, direction 5 and field 13 = 2. Type 63 with field 13 = 2 never
+                        // passes its direction on.
+                        entities[freeSlot] = 63;
+                        entities[freeSlot + 5] = 0;
+                        entities[freeSlot + 6] = 0;
+                        entities[freeSlot + 12] = 5;
+                        entities[freeSlot + 13] = 2;
+                    }
+                    updateEntity(actor, 255, false);
+                }
+                break;
+            }
+            case 42: {
+                if (!isSpawnType(kindB)) break;
+                updateEntity(target, entities[actor + 12], false);
+                updateEntity(actor, 255, false);
+                break;
+            }
+            case 47: 
+            case 48: 
+            case 49: {
+                if (kindB != 30) break;
+                updateEntity(actor, 1, false);
+                updateEntity(target, 255, false);
+                if (entities[actor + 12] <= 0) break;
+                spawnMarker(entities[actor + 1], entities[actor + 2]);
+                break;
+            }
+            case 63: {
+                if (!isSpawnType(kindB) || kindB == 27) break;
+                int dirA = entities[actor + 12];
+                // Copies made from type 40 carry field 13 = 2 and stop here.
+                if (entities[actor + 13] == 2) break;
+                updateEntity(target, dirA, false);
+                break;
+            }
+        }
+    }
+
+    private static boolean isCastable(int type) {
+        switch (type) {
+            case 15: 
+            case 16: 
+            case 17: 
+            case 18: 
+            case 19: 
+            case 20: 
+            case 21: 
+            case 22: 
+            case 24: 
+            case 25: 
+            case 26: 
+            case 27: 
+            case 50: {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void addPopulation(int delta) {
+        // When Menu.options[5] is 1, gains are ignored but losses still apply.
+        if (!(Campaign.config[5] != 1 || delta <= 0)) return;
+        fireRate += delta;
+        // Values above 255 wrap to 0. Negative values are not clamped here, unlike addFood.
+        if (fireRate > 255) {
+            fireRate = 0;
+        }
+        Scene.dirty = true;
+    }
+
+    // Every 10000 points grants one extra of each counter
+    private static void addScore(int delta) {
+        int oldScore = ammo;
+        ammo += delta;
+        // Scores above 999999 wrap to 0.
+        if (ammo > 999999) {
+            ammo = 0;
+        }
+        Scene.dirty = true;
+        // The next multiple of 10000 above the old score. Going from 9800 to 14800 crosses 10000
+        // and grants once. A jump over several multiples still grants only once. A wrap to 0
+        // grants nothing.
+        int milestone = oldScore - oldScore % 10000 + 10000;
+        if (ammo >= milestone && oldScore < milestone) {
+            addFood(1);
+            addPopulation(1);
+        }
+    }
+
+    private static void addFood(int delta) {
+        if (active) return;
+        // Same rule as addPopulation. Food also never changes while active.
+        if (!(Campaign.config[5] != 1 || delta <= 0)) return;
+        energy += delta;
+        if (energy > 255) {
+            energy = 0;
+        }
+        if (energy < 0) {
+            energy = 0;
+        }
+        Scene.dirty = true;
+    }
+
+    // Fires a projectile at the player, or when homing at the nearest tracked target
+    private static void spawnUnitAt(int x, int y, int spread, int speed, boolean homing, boolean alt) {
+        int jitterX = 0;
+        int jitterY = 0;
+        // Non-homing shots are fired only from on-screen positions.
+        if (!isOnScreen(x, y) && !homing) return;
+        int slot;
+        if ((slot = findFreeSlot(true)) == -1) return;
+        clearRecord(slot);
+        int targetX;
+        int targetY;
+        if (active) {
+            if (alt) {
+                entities[slot] = 31;
+                entities[slot + 18] = 27;
+            } else {
+                entities[slot] = 30;
+                entities[slot + 18] = 2;
+            }
+            entities[slot + 25] = 2;
+            entities[slot + 19] = 1;
+            if (homing) {
+                int bestIndex = 0;
+                int bestDist = 134217728;
+                // Entries of bitBuffer are groups of four: index 1 holds an x and index 3 holds an
+                // entity offset. Any ring distance is at most half of 134217728, so some entry is
+                // always chosen.
+                for (int k = 0; k < 8; ++k) {
+                    int d1 = clampedDistance(x, bitBuffer[(k << 2) + 1]);
+                    if (d1 < bestDist) {
+                        bestDist = d1;
+                        bestIndex = k;
+                    }
+                }
+                int slotBase = bitBuffer[(bestIndex << 2) + 3];
+                targetX = entities[slotBase + 1];
+                targetY = entities[slotBase + 2];
+                entities[slot + 13] = 1;
+                entities[slot + 9] = 1600;
+            } else {
+                targetX = entities[1];
+                targetY = entities[2];
+            }
+        } else {
+            entities[slot] = 9;
+            targetX = entities[1];
+            targetY = entities[2];
+        }
+        entities[slot + 1] = x;
+        entities[slot + 2] = y;
+        // The subtraction binds before >> 16, so dx and dy are whole pixels.
+        int dx = targetX - x >> 16;
+        int dy = targetY - y >> 16;
+        if (spread != 0) {
+            jitterX = spread - MathUtil.random(spread << 1);
+            jitterY = spread - MathUtil.random(spread << 1);
+        }
+        // jitterX and jitterY act as a percentage change of each axis.
+        int vx = dx + dx * jitterX / 100;
+        int vy = dy + dy * jitterY / 100;
+        // speed * 641985 overflows int above a speed of 3345.
+        int speedScaled = speed * 641985 / 100;
+        int absX = vx >= 0 ? vx : -vx;
+        int absY = vy >= 0 ? vy : -vy;
+        // Speed is split between the axes by |vx| / (|vx| + |vy|) in 1/256 steps. For vx = 30 and
+        // vy = 10, ratio = 7680 / 40 = 192, giving x 3/4 and y 1/4 of the speed. The two
+        // components always add up to speedScaled. When vy is 0 the whole speed goes to x.
+        int ratio = vy == 0 ? 256 : (absX << 8) / (absY + absX);
+        entities[slot + 5] = speedScaled * ratio >> 8;
+        entities[slot + 6] = speedScaled * (256 - ratio) >> 8;
+        if (vx < 0) {
+            entities[slot + 5] = -entities[slot + 5];
+        }
+        if (vy < 0) {
+            entities[slot + 6] = -entities[slot + 6];
+        }
+    }
+
+    private static void spawnTrap(int x, int y, int vx, int vy) {
+        int slot;
+        if ((slot = findFreeSlot(true)) == -1) return;
+        clearRecord(slot);
+        entities[slot + 1] = x;
+        entities[slot + 2] = y;
+        entities[slot] = 30;
+        entities[slot + 18] = 2;
+        entities[slot + 25] = 2;
+        entities[slot + 19] = 1;
+        entities[slot + 5] = vx;
+        entities[slot + 6] = vy;
+    }
+
+    private static void spawnCreep(int slot, int x, int y) {
+        // Slot values are offsets into entities, not indices. Callers can pass findFreeSlot(...)
+        // directly, because -1 is checked here.
+        if (slot == -1) return;
+        clearRecord(slot);
+        entities[slot] = 2;
+        entities[slot + 1] = x;
+        entities[slot + 2] = y;
+        entities[slot + 11] = randomSign();
+        entities[slot + 5] = 93087 * entities[slot + 11];
+        entities[slot + 12] = 1;
+        entities[slot + 16] = -800;
+        attachSlot(slot, 8);
+        Scene.spawnEffect(34, x, y, 4194304 * (MathUtil.random(3) - 1), 0, 16, false, 0);
+    }
+
+    public static void spawnWave() {
+        int laneY = 2162688;
+        int spacing = 22369621;
+        // spacing is about a sixth of the 134217728 ring. The five x values start at 11184810 and
+        // step by spacing, each plus Rng.nextInt(spacing / 2).
+        int x = 22369621 >> 1;
+        for (int n = 0; n < 5; ++n) {
+            spawnCreep(findFreeSlot(true), x + MathUtil.random(spacing >> 1), laneY);
+            x += spacing;
+        }
+    }
+
+    private static void spawnFlyer() {
+        int slot = findFreeSlot(true);
+        int offset = 8388608;
+        byte bobbing = Scene.imageSizes[77];
+        if (slot == -1) return;
+        clearRecord(slot);
+        // The flyer appears ahead of the player: 64 pixels (8388608 >> 1) minus Rng.nextInt(32 <<
+        // 16).
+        int x = entities[1] + (offset >> 1) - MathUtil.random(offset >> 2);
+        int y = entities[2] - (MathUtil.random(30) << 16) + (bobbing << 1);
+        entities[slot] = 4;
+        entities[slot + 1] = x;
+        entities[slot + 2] = y;
+        entities[slot + 11] = randomSign();
+        entities[slot + 5] = 481488 * entities[slot + 11];
+        entities[slot + 12] = 1;
+        entities[slot + 16] = -800;
+        Scene.spawnEffect(38, x, y, 4194304 * (MathUtil.random(3) - 1), 0, 16, false, 0);
+        Sound.playJingle();
+    }
+
+    private static void spawnBomb(int slot, int x, int power) {
+        int baseTarget = Scene.imageSizes[45] << 16;
+        if (slot == -1) return;
+        clearRecord(slot);
+        int life = MathUtil.random(512) + 256;
+        entities[slot] = 5;
+        entities[slot + 1] = x;
+        entities[slot + 2] = wrapX(scaleCoord(x, life, 1024), baseTarget);
+        entities[slot + 11] = power;
+        entities[slot + 5] = 186175 * entities[slot + 11];
+        // The vertical speed is 96297 minus a random part of up to twice that, centred on zero.
+        entities[slot + 6] = 96297 - MathUtil.random(192594);
+        entities[slot + 12] = 1;
+        entities[slot + 22] = life;
+        entities[slot + 21] = MathUtil.random(241) << 16;
+        int speedVar = 4194304 * (MathUtil.random(3) - 1);
+        Scene.spawnEffect(22, entities[slot + 1], entities[slot + 2], speedVar, 0, 16, false, 0);
+    }
+
+    private static void spawnSpark(int slot, int x) {
+        byte heightOffset;
+
+        heightOffset = Scene.imageSizes[107];
+        int slotIndex;
+        if ((slotIndex = slot) == -1) {
+            return;
+        }
+
+        clearRecord(slotIndex);
+        entities[slotIndex] = 6;
+        entities[slotIndex + 1] = x;
+        // Scene.metrics[107] narrows the random range. The whole-unit result is then shifted to
+        // 16.16.
+        entities[slotIndex + 2] = MathUtil.random(241 - heightOffset) << 16;
+        entities[slotIndex + 5] = 40_124 + MathUtil.random(160_496);
+        entities[slotIndex + 6] = 40_124;
+        entities[slotIndex + 16] = -800;
+        int scaleX;
+        // Each axis flips sign on its own with even odds, so the magnitudes stay the same while
+        // the direction varies.
+        if (MathUtil.random(2) == 0) {
+            scaleX = -entities[slotIndex + 5];
+            entities[slotIndex + 5] = scaleX;
+        }
+
+        int scaleY;
+        if (MathUtil.random(2) == 0) {
+            scaleY = -entities[slotIndex + 6];
+            entities[slotIndex + 6] = scaleY;
+        }
+
+        int spread;
+        // random(3) - 1 gives -1, 0 or 1, so spread is -64, 0 or +64 units (0x400000 is 64 << 16).
+        // spawnDebris and spawnTrail use the same rule.
+        spread = 0x400000 * (MathUtil.random(3) - 1);
+
+        Scene.spawnEffect(0x35, entities[slotIndex + 1], entities[slotIndex + 2], spread, 0, 16, false, 0);
+    }
+
+    /**
+     * Returns the slot so the caller can keep working on the record, or -1 when none was given.
+     */
+    private static int initEmitter(int slot, int x, int y) {
+        int slotIndex;
+        if ((slotIndex = slot) == -1) {
+            return -1;
+        }
+        clearRecord(slotIndex);
+        entities[slotIndex] = 7;
+        entities[slotIndex + 1] = x;
+        entities[slotIndex + 2] = y;
+        entities[slotIndex + 14] = 6;
+        entities[slotIndex + 9] = 300;
+        int angle = MathUtil.random(0x200);
+        int dirX = MathUtil.cosine(angle);
+        int dirY = MathUtil.sine(angle);
+        // Shifting the direction down by 8 before multiplying keeps the product inside int. For a
+        // direction of 65536, 401240 * 65536 would overflow, while (401240 * 256) >> 8 gives
+        // 401240 safely.
+        entities[slotIndex + 5] = (401240 * (dirX >> 8)) >> 8;
+        entities[slotIndex + 6] = (401240 * (dirY >> 8)) >> 8;
+
+        // The start point is pushed two x-steps along the new speed, so the record begins ahead of
+        // x.
+        entities[slotIndex + 1] += entities[slotIndex + 5] << 1;
+        return slotIndex;
+    }
+
+    /**
+     * spawnShell writes type 8, so the recount after the loop includes the new records. During the
+     * loop enemyCount still holds the earlier count.
+     */
+    public static void spawnParticles(int numParticles) {
+
+        enemyCount = countSlotsOfType(8);
+        int posX = MathUtil.random(2048) << 16;
+
+        for (int i = 0; i < numParticles; i++) {
+            int slot = findFreeSlot(true);
+            // Addition binds tighter than <<, so this is (height + 155) << 16. posX >> 16 indexes
+            // groundHeights, so wrapPosition must keep posX inside that array's range.
+            int val = Scene.groundHeight[posX >> 16] + 155 << 16;
+
+            spawnShell(slot, posX, val);
+            // Each step advances 64 units (4194304 is 64 << 16) plus a random part below 256 <<
+            // 16, then wraps.
+            posX = wrapPosition(posX + MathUtil.random(16777216) + 4194304);
+        }
+
+        enemyCount = countSlotsOfType(8);
+    }
+
+    /**
+     * +11 gets a random sign that also sets the x direction. The y speed is -11234, 0 or 11234.
+     */
+    private static void spawnShell(int slot, int p2, int p3) {
+        int slotIndex;
+
+        if ((slotIndex = slot) == -1) {
+            return;
+        }
+
+        clearRecord(slotIndex);
+        entities[slotIndex] = 8;
+        entities[slotIndex + 1] = p2;
+        entities[slotIndex + 2] = p3;
+        entities[slotIndex + 11] = randomSign();
+        entities[slotIndex + 9] = -800;
+        entities[slotIndex + 5] = 11234 * entities[slotIndex + 11];
+        entities[slotIndex + 6] = 11234 * (MathUtil.random(3) - 1);
+        entities[slotIndex + 12] = 10;
+    }
+
+    /**
+     * Spawns from the record at slot 0, reading its position (+1, +2), x speed (+5) and facing
+     * (+11). With active false a type-10 record is always attempted. Otherwise cooldownStart picks
+     * the pattern, and -1 or any unlisted value spawns nothing.
+     */
+    private static void updateStage() {
+        if (!active) {
+            int slot = findFreeSlot(false);
+
+            if (slot == -1) {
+                return;
+            }
+
+            clearRecord(slot);
+            entities[slot] = 0xA;
+            entities[slot + 1] = entities[1];
+            entities[slot + 2] = entities[2] + 65536;
+            entities[slot + 1] = entities[1] - 720896;
+            // A shot adds the spawner's x speed only when the spawner already moves the way it
+            // faces. Otherwise the shot starts at the fixed speed; every case below repeats this
+            // rule. In this branch a facing other than 1 or -1 leaves +5 as p_clear_record left
+            // it. The cases below treat anything but 1 as -1.
+            if (entities[11] == 1) {
+                if (entities[5] > 0) {
+                    entities[slot + 5] = entities[5] + 1283970;
+                } else {
+                    entities[slot + 5] = 1283970;
+                }
+            }
+            if (entities[11] == -1) {
+                if (entities[5] > 0) {
+                    entities[slot + 5] = -1283970;
+                } else {
+                    entities[slot + 5] = entities[5] - 1283970;
+                }
+            }
+            entities[slot + 9] = 600;
+            entities[slot + 11] = entities[11];
+
+            Sound.play(2);
+            return;
+        }
+
+        switch (cooldownStart) {
+            case -1:
+                return;
+            case 0: {
+                int slot;
+
+                if ((slot = findFreeSlot(false)) != -1) {
+                    clearRecord(slot);
+                    entities[slot] = 0x20;
+                    entities[slot + 2] = entities[2];
+                    entities[slot + 1] = entities[1];
+                    if (entities[11] == 1) {
+                        if (entities[5] > 0) {
+                            entities[slot + 5] = entities[5] + 1283970;
+                        } else {
+                            entities[slot + 5] = 1283970;
+                        }
+                    } else {
+                        if (entities[5] > 0) {
+                            entities[slot + 5] = -1283970;
+                        } else {
+                            entities[slot + 5] = entities[5] - 1283970;
+                        }
+                    }
+                    entities[slot + 12] = 1;
+                    entities[slot + 9] = 600;
+                    entities[slot + 11] = entities[11];
+                    entities[slot + 19] = 1;
+                    entities[slot + 18] = 3;
+                    entities[slot + 25] = 0;
+                    Sound.play(2);
+                }
+            }
+            break;
+            case 1: {
+                int slot;
+
+                if ((slot = findFreeSlot(false)) != -1) {
+                    clearRecord(slot);
+                    entities[slot] = 33;
+                    entities[slot + 2] = entities[2];
+                    entities[slot + 1] = entities[1];
+                    if (entities[11] == 1) {
+                        if (entities[5] > 0) {
+                            entities[slot + 5] = entities[5] + 802481;
+                        } else {
+                            entities[slot + 5] = 802481;
+                        }
+                    } else {
+                        if (entities[5] > 0) {
+                            entities[slot + 5] = -802481;
+                        } else {
+                            entities[slot + 5] = entities[5] - 802481;
+                        }
+                    }
+                    entities[slot + 12] = 3;
+                    entities[slot + 11] = entities[11];
+                    entities[slot + 18] = 4;
+                    entities[slot + 25] = 0;
+                    Sound.play(2);
+                }
+            }
+            break;
+            case 3: {
+                int[] arr = new int[]{1027176, 1155573, 1283970, 1155573, 1027176};
+                int slot;
+                byte shotIndex = 0;
+                int speedIndex = 0;
+
+                // If no slot is free partway through, the shots already made stay and no sound
+                // plays. The sound follows only a complete spread of five. The middle shot is
+                // fastest and has no y speed.
+                while (true) {
+                    if (shotIndex >= 5) {
+                        Sound.play(2);
+                        return;
+                    }
+
+                    if ((slot = findFreeSlot(false)) == -1) {
+                        return;
+                    }
+
+                    clearRecord(slot);
+                    entities[slot] = 0x23;
+                    entities[slot + 2] = entities[2];
+                    entities[slot + 1] = entities[1];
+                    if (entities[11] == 1) {
+                        if (entities[5] > 0) {
+                            entities[slot + 5] = entities[5] + arr[speedIndex];
+                        } else {
+                            entities[slot + 5] = arr[speedIndex];
+                        }
+                    } else if (entities[5] > 0) {
+                        entities[slot + 5] = -arr[speedIndex];
+                    } else {
+                        entities[slot + 5] = entities[5] - arr[speedIndex];
+                    }
+
+                    entities[slot + 6] = new int[]{-205435, -102717, 0, 102717, 205435}[shotIndex];
+                    entities[slot + 12] = 1;
+                    entities[slot + 11] = entities[11];
+                    entities[slot + 18] = 5;
+                    entities[slot + 25] = 0;
+                    shotIndex++;
+                    speedIndex++;
+                }
+            }
+
+            // This case fires three shots, with the same partial-spread rule as case 3. The middle
+            // one has about twice the x speed of the outer two (1604963 against 802481).
+            case 4: {
+                int[] arr = new int[]{802481, 1604963, 802481
+                };
+                int slot;
+                byte shotIndex = 0;
+                int speedIndex = 0;
+
+                while (true) {
+                    if (shotIndex >= 3) {
+                        Sound.play(2);
+                        return;
+                    }
+
+                    if ((slot = findFreeSlot(false)) == -1) {
+                        return;
+                    }
+
+                    clearRecord(slot);
+                    entities[slot] = 37;
+                    entities[slot + 2] = entities[2];
+                    entities[slot + 1] = entities[1];
+                    if (entities[11] == 1) {
+                        if (entities[5] > 0) {
+                            entities[slot + 5] = entities[5] + arr[speedIndex];
+                        } else {
+                            entities[slot + 5] = arr[speedIndex];
+                        }
+                    } else {
+                        if (entities[5] > 0) {
+                            entities[slot + 5] = -arr[speedIndex];
+                        } else {
+                            entities[slot + 5] = entities[5] - arr[speedIndex];
+                        }
+                    }
+
+                    int[] arrY = new int[]{-417290, 0, 417290
+                    };
+                    int ofsY = arrY[shotIndex];
+                    entities[slot + 6] = ofsY;
+                    entities[slot + 12] = 1;
+                    entities[slot + 11] = entities[11];
+                    entities[slot + 18] = 6;
+                    entities[slot + 25] = 0;
+                    entities[slot + 10] = shotIndex;
+
+                    // Facing -1 moves each shot's +10 on by half the animation's frame count. With
+                    // 8 frames, shot 1 gets 1 + 4 = 5.
+                    if (entities[11] == -1) {
+                        entities[slot + 10] += Scene.animations[entities[slot + 18]].frameCount() >> 1;
+                    }
+
+                    shotIndex++;
+                    speedIndex++;
+                }
+            }
+            case 5: {
+                int slot;
+
+                if ((slot = findFreeSlot(false)) != -1) {
+                    clearRecord(slot);
+                    entities[slot] = 0x26;
+                    entities[slot + 2] = entities[2];
+                    entities[slot + 1] = entities[1];
+                    if (entities[11] == 1) {
+                        if (entities[5] > 0) {
+                            entities[slot + 5] = entities[5] + 802481;
+                        } else {
+                            entities[slot + 5] = 802481;
+                        }
+                    } else {
+                        if (entities[5] > 0) {
+                            entities[slot + 5] = -802481;
+                        } else {
+                            entities[slot + 5] = entities[5] - 802481;
+                        }
+                    }
+
+                    entities[slot + 6] = 0;
+                    entities[slot + 12] = 3;
+                    entities[slot + 11] = entities[11];
+                    entities[slot + 18] = 7;
+                    entities[slot + 25] = 0;
+                    entities[slot + 10] = 0;
+                    if (entities[11] == -1) {
+                        entities[slot + 10] += Scene.animations[entities[slot + 18]].frameCount() >> 1;
+                        entities[slot + 23] = 384;
+                    } else {
+                        entities[slot + 23] = 128;
+                    }
+                    entities[slot + 13] = -1;
+                }
+            }
+            break;
+            case 6: {
+                int slot;
+
+                if ((slot = findFreeSlot(false)) != -1) {
+                    clearRecord(slot);
+                    entities[slot] = 39;
+                    entities[slot + 2] = entities[2];
+                    entities[slot + 1] = entities[1];
+                    if (entities[11] == 1) {
+                        if (entities[5] > 0) {
+                            entities[slot + 5] = entities[5] + 641985;
+                        } else {
+                            entities[slot + 5] = 641985;
+                        }
+                    } else {
+                        if (entities[5] > 0) {
+                            entities[slot + 5] = -641985;
+                        } else {
+                            entities[slot + 5] = entities[5] - 641985;
+                        }
+                    }
+
+                    entities[slot + 6] = 0;
+                    entities[slot + 12] = 8;
+                    entities[slot + 18] = 8;
+                    entities[slot + 25] = 0;
+                }
+                break;
+            }
+            case 7: {
+                int slot;
+
+                if ((slot = findFreeSlot(false)) != -1) {
+                    clearRecord(slot);
+                    entities[slot] = 40;
+                    entities[slot + 2] = entities[2];
+                    entities[slot + 1] = entities[1];
+                    if (entities[11] == 1) {
+                        if (entities[5] > 0) {
+                            entities[slot + 5] = entities[5] + 481488;
+                        } else {
+                            entities[slot + 5] = 481488;
+                        }
+                    } else {
+                        if (entities[5] > 0) {
+                            entities[slot + 5] = -481488;
+                        } else {
+                            entities[slot + 5] = entities[5] - 481488;
+                        }
+                    }
+
+                    entities[slot + 6] = 0;
+                    entities[slot + 11] = entities[11];
+                    entities[slot + 19] = 1;
+                    entities[slot + 12] = 5;
+                    entities[slot + 18] = 9;
+                    entities[slot + 25] = 0;
+                    if (entities[11] == -1) {
+                        entities[slot + 10] = 1;
+                    }
+                }
+            }
+            break;
+            case 8: {
+                int slot;
+
+                if ((slot = findFreeSlot(false)) != -1) {
+                    clearRecord(slot);
+                    entities[slot] = 0x29;
+                    entities[slot + 2] = entities[2];
+                    entities[slot + 1] = entities[1];
+                    if (entities[11] == 1) {
+                        if (entities[5] > 0) {
+                            entities[slot + 5] = entities[5] + 641985;
+                        } else {
+                            entities[slot + 5] = 641985;
+                        }
+                    } else {
+                        if (entities[5] > 0) {
+                            entities[slot + 5] = -641985;
+                        } else {
+                            entities[slot + 5] = entities[5] - 641985;
+                        }
+                    }
+
+                    entities[slot + 12] = 100;
+                    entities[slot + 11] = entities[11];
+                    entities[slot + 18] = 10;
+                    entities[slot + 25] = 0;
+                    entities[slot + 15] = 850;
+                    entities[slot + 13] = 1;
+                    Sound.play(2);
+                }
+            }
+            break;
+            // Case 10 hands off entirely to fireSpecialWeapon.
+            case 10: {
+                spawnPickup();
+                return;
+            }
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Places up to ten type-43 records. Field 1 gets a stepped value starting at 12201611, plus a
+     * random extra under half a step, so each record has its own band. startY advances even when
+     * no slot is free, so later records keep their bands. Field 2 is random, bounded by 15794176
+     * (241 << 16) minus three times sprite 43's height.
+     */
+    public static void initBarrier() {
+        int startX;
+        int startY;
+        int i = 0;
+        int spacing = 12201611;
+        int margin = Scene.spriteHeight(43) << 16;
+        int endX = 12201611;
+        int endY = 15794176;
+
+        startX = margin;
+        startY = endX;
+
+        while (true) {
+            if (i >= 10) {
+                return;
+            }
+
+            int x = MathUtil.random(endY - startX * 3);
+            int y = startY + MathUtil.random(spacing >> 1);
+            int px = x;
+            int py = y;
+            int slot;
+
+            if ((slot = findFreeSlot(false)) != -1) {
+                clearRecord(slot);
+                entities[slot] = 0x2B;
+                entities[slot + 1] = py;
+                entities[slot + 2] = px;
+                entities[slot + 12] = 1;
+            }
+
+            startY += spacing;
+            i++;
+        }
+    }
+
+    private static void spawnChild(int parent, int hp) {
+        int slot;
+
+        if ((slot = findFreeSlot(true)) == -1) {
+            return;
+        }
+        clearRecord(slot);
+        byte offsetStart = Scene.imageSizes[36];
+        byte offsetEnd = Scene.imageSizes[150];
+
+        entities[slot] = 0xC;
+        entities[slot + 13] = hp;
+        // Subtraction binds tighter than >>, so this adds (start - end) >> 1. The shift rounds
+        // toward negative infinity.
+        entities[slot + 1] = entities[parent + 1] + (offsetStart - offsetEnd >> 1);
+        // tileSize << 1 << 16 is two tiles in 16.16.
+        entities[slot + 2] = entities[parent + 2] - (Scene.tileSize << 1 << 16);
+        entities[slot + 9] = 1000;
+    }
+
+    private static void spawnMarker(int x, int y) {
+        int slot;
+
+        if ((slot = findFreeSlot(false)) == -1) {
+            return;
+        }
+        clearRecord(slot);
+        entities[slot] = 13;
+        entities[slot + 1] = x;
+        entities[slot + 2] = y;
+        entities[slot + 18] = 1;
+        entities[slot + 25] = 0;
+    }
+
+    private static void spawnFlash(int x, int y) {
+        int slot;
+
+        slot = findFreeSlot(false);
+        if (slot == -1) {
+            return;
+        }
+        clearRecord(slot);
+        entities[slot] = 0x35;
+        entities[slot + 1] = x;
+        entities[slot + 2] = y;
+        entities[slot + 18] = 0x25;
+        entities[slot + 25] = 1;
+    }
+
+    private static void spawnDebris(int x, int y, int direction) {
+        int slot;
+        int spread;
+
+        if ((slot = findFreeSlot(true)) == -1) {
+            return;
+        }
+        clearRecord(slot);
+        entities[slot] = 0xF;
+        entities[slot + 1] = x;
+        entities[slot + 2] = y;
+        setDirection(slot, direction);
+        entities[slot + 5] = direction * 320992;
+        entities[slot + 12] = 1;
+        entities[slot + 10] = 0;
+        entities[slot + 18] = 13;
+        entities[slot + 25] = 1;
+        entities[slot + 16] = -800;
+        spread = 0x400000 * (MathUtil.random(3) - 1);
+        Scene.spawnEffect(13, entities[slot + 1], entities[slot + 2], spread, 0, 16, false, 0);
+    }
+
+    /**
+     * findFreeSlot and the random scale run before the -1 check, so the random draw happens even
+     * when nothing spawns. Moving the check would change the random sequence.
+     */
+    private static void spawnTrail(int x, int y, boolean withEffect) {
+        int waveScale;
+        int slot = findFreeSlot(true);
+        int spriteHeight = Scene.spriteHeight(18) << 0x10;
+        waveScale = MathUtil.random(128) + 128;
+
+        if (slot == -1) {
+            return;
+        }
+        clearRecord(slot);
+
+        entities[slot] = 18;
+        entities[slot + 1] = x;
+        entities[slot + 22] = waveScale;
+        // +21 keeps the clamped base and +22 the scale. +2 is that base plus scaleCoord(x, scale,
+        // 1024), wrapped against the sprite height.
+        entities[slot + 21] = clampX(y, spriteHeight);
+        entities[slot + 2] = wrapX(entities[slot + 21] + scaleCoord(x, waveScale, 1024), spriteHeight);
+        entities[slot + 11] = randomSign();
+
+        entities[slot + 5] = 93087 * entities[slot + 11];
+        entities[slot + 12] = 1;
+        entities[slot + 10] = 0;
+        entities[slot + 18] = 16;
+        entities[slot + 25] = 1;
+        attachSlot(slot, 51);
+        if (withEffect) {
+            int spread;
+            (entities[slot + 16]) = -800;
+            spread = 0x400000 * (MathUtil.random(3) - 1);
+            Scene.spawnEffect(16, x, y, spread, 0, 16, false, 0);
+        }
+    }
+
+    /**
+     * The caller supplies the slot; -1 is ignored.
+     */
+    private static void spawnDust(int slot, int x, int y) {
+        if (slot == -1) {
+            return;
+        }
+        clearRecord(slot);
+        entities[slot] = 51;
+        entities[slot + 1] = x;
+        entities[slot + 2] = y;
+        entities[slot + 11] = randomSign();
+        entities[slot + 9] = -800;
+        entities[slot + 5] = 32099 * entities[slot + 11];
+
+        entities[slot + 6] = 0;
+        entities[slot + 12] = 10;
+        entities[slot + 18] = 36;
+        entities[slot + 25] = 1;
+    }
+
+    private static void spawnGlow(int x, int y, int direction) {
+        int slot;
+
+        if ((slot = findFreeSlot(true)) == -1) {
+            return;
+        }
+        clearRecord(slot);
+        entities[slot] = 0x14;
+        entities[slot + 1] = x;
+        entities[slot + 2] = y;
+        // The raw y is replaced by its value clamped against sprite 20's height in 16.16.
+        entities[slot + 2] = clampX(entities[slot + 2], Scene.spriteHeight(20) << 16);
+        entities[slot + 13] = 1;
+        entities[slot + 11] = direction;
+        entities[slot + 15] = 4000;
+        entities[slot + 12] = 3;
+        entities[slot + 18] = 18;
+        entities[slot + 25] = 1;
+    }
+
+    /**
+     * An item_count of zero divides by zero and throws. The span 134217728 (2048 << 16) is cut
+     * into equal steps, and each item lands at a random point past the start of its own step. With
+     * 4 items the step is 512 << 16, so item 2 starts from 1024 units.
+     */
+    private static void spawnRow(int item_count, int type) {
+        int step = 134217728 / item_count;
+        for (int i = 0; i < item_count; i++) {
+            int posX = step * i + MathUtil.random(step);
+            // Subtraction binds before <<, giving (-26 - random(39)) << 16. That is always at
+            // least 26 units below zero.
+            int posY = -26 - MathUtil.random(39) << 16;
+            // The x speed is never positive.
+            int velocityX = -MathUtil.random(80248);
+            int velocityY = MathUtil.randomRange(129988, 519955);
+
+            int slot;
+            if ((slot = findFreeSlot(true)) != -1) {
+                clearRecord(slot);
+                entities[slot] = type;
+                entities[slot + 1] = posX;
+                entities[slot + 2] = posY;
+                entities[slot + 5] = velocityX;
+                entities[slot + 6] = velocityY;
+                if (MathUtil.random(2) == 0) {
+                    entities[slot + 11] = -1;
+                } else {
+                    entities[slot + 11] = 1;
+                }
+
+                if (type == 25) {
+                    entities[slot + 18] = 0x17;
+                } else {
+                    entities[slot + 18] = 0x18;
+                }
+
+                entities[slot + 25] = 1;
+            }
+        }
+    }
+
+    private static void spawnWave2() {
+        // The formation appears 512 units (33554432 = 512 << 16) ahead of record 0 along x, at y
+        // 33 units.
+        int spawnX = entities[1] + 33554432;
+        int spawnY = 2162688;
+
+        // Part 0 is the head of the formation, parts 1..7 follow it
+        for (int part = 0; part < 8; ++part) {
+            int slot;
+            // A part with no free slot is skipped and the rest still spawn, so a formation can be
+            // incomplete.
+            if ((slot = findFreeSlot(false)) != -1) {
+                clearRecord(slot);
+                if (part == 0) {
+                    entities[slot] = 29;
+                    short sprite = baseSprites[Campaign.config[6]];
+                    entities[slot + 20] = sprite;
+                    entities[slot + 12] = sprite;
+                    entities[slot + 5] = 186175;
+                    entities[slot + 22] = 256;
+                    entities[slot + 21] = 5242880;
+                } else {
+                    entities[slot] = 28;
+                    // Only the gun part gets a fire timer. Stage 3 also arms the part two places
+                    // behind it.
+                    if (part == gunComponent[Campaign.config[6]] || Campaign.config[6] == 3 && part == gunComponent[Campaign.config[6]] + 2) {
+                        entities[slot + 15] = fireTimers[Campaign.config[6]];
+                    }
+                }
+
+                entities[slot + 1] = spawnX;
+                entities[slot + 2] = spawnY;
+                entities[slot + 18] = 26;
+                entities[slot + 25] = 2;
+                entities[slot + 10] = part;
+            }
+        }
+    }
+
+    private static void spawnPickup() {
+        // At most one pickup (type 36) exists at a time. A new one appears at record 0's position.
+        if (findSlotOf(36) != -1) {
+            return;
+        } else {
+            int slot;
+            if ((slot = findFreeSlot(false)) == -1) {
+                return;
+            } else {
+                clearRecord(slot);
+                entities[slot] = 36;
+                entities[slot + 2] = entities[2];
+                entities[slot + 1] = entities[1];
+                entities[slot + 12] = 255;
+                entities[slot + 18] = 12;
+                entities[slot + 25] = 2;
+            }
+        }
+    }
+
+    private static void updateProjectile(int index) {
+        int heightLimit = Scene.spriteHeight(7) << 16;
+        int distanceX = angleDiff(entities[index + 1] >> 16, entities[1] >> 16) << 16;
+
+        int field;
+        if (entities[index + 14] == 6) {
+            entities[index + 1] += entities[index + 5];
+            entities[index + 1] = wrapPosition(entities[index + 1]);
+            entities[index + 2] += entities[index + 6];
+            entities[index + 2] = wrapX(entities[index + 2], heightLimit);
+            field = index + 9;
+            // Timers in this class count down by 50 per update and expire at 0 or below.
+            entities[field] = (int)((long)entities[field] - 50L);
+            if (entities[index + 9] <= 0) {
+                entities[index + 9] = 0;
+                entities[index + 14] = 0;
+                entities[index + 22] = 128;
+                entities[index + 21] = entities[index + 2];
+                entities[index + 7] = 1024;
+                // On leaving state 6, distanceX >= 0 takes the negative speed, so a zero distance
+                // counts with the positives.
+                if (distanceX >= 0) {
+                    entities[index + 5] = -401240;
+                }
+
+                if (distanceX < 0) {
+                    entities[index + 5] = 401240;
+                }
+            }
+        } else {
+            // Past 128 units (8388608 = 128 << 16) either side, the projectile reverses. In
+            // between, it keeps its heading.
+            if (distanceX > 8388608) {
+                entities[index + 5] = -401240;
+            }
+
+            if (distanceX < -8388608) {
+                entities[index + 5] = 401240;
+            }
+
+            int oldOffset = scaleCoord(entities[index + 1], entities[index + 22], entities[index + 7]);
+            entities[index + 1] += entities[index + 5];
+            entities[index + 1] = wrapPosition(entities[index + 1]);
+            int newOffset = scaleCoord(entities[index + 1], entities[index + 22], entities[index + 7]);
+            entities[index + 2] = entities[index + 21] + newOffset;
+            entities[index + 21] += entities[index + 6];
+            entities[index + 2] = wrapX(entities[index + 2], heightLimit);
+            entities[index + 21] = wrapX(entities[index + 21], heightLimit);
+            int distanceY;
+            // The vertical gap is taken the short way round. Beyond 120.5 units (7897088 >> 16)
+            // its sign is flipped, so the projectile steers through the wrap instead of across the
+            // whole field.
+            if (((distanceY = entities[2] - entities[index + 21]) >= 0 ? distanceY : -distanceY) > 7897088) {
+                distanceY = -distanceY;
+            }
+
+            // A dead zone of 15 units (983040 = 15 << 16) keeps the base line still when it is
+            // already level with record 0.
+            if (distanceY < -983040) {
+                entities[index + 6] = -160496;
+            } else if (distanceY > 983040) {
+                entities[index + 6] = 160496;
+            } else {
+                entities[index + 6] = 0;
+            }
+
+            // The amplitude is recalculated each time the offset crosses zero
+            if (oldOffset < 0 && newOffset >= 0 || oldOffset > 0 && newOffset <= 0) {
+                int absDistanceY = distanceY >= 0 ? distanceY : -distanceY;
+                // Amplitude grows with the gap at 1024 per 75 units (4915200 = 75 << 16). A
+                // 20-unit gap gives (1310720 << 10) / 4915200 = 273, which is inside the 128..512
+                // clamp.
+                entities[index + 22] = (absDistanceY << 10) / 4915200;
+                if (entities[index + 22] < 128) {
+                    entities[index + 22] = 128;
+                }
+
+                if (entities[index + 22] > 512) {
+                    entities[index + 22] = 512;
+                }
+            }
+        }
+
+        if (isOnScreen(entities[index + 1], entities[index + 2])) {
+            field = index + 15;
+            entities[field] = (int)((long)entities[field] - 50L);
+            if (entities[index + 15] <= 0) {
+                initTypeTimer(index);
+                int dx;
+                // dx is not wrapped like distanceX. The 128-unit range and the heading test apply
+                // to raw positions, and a shot fires only while moving toward record 0.
+                if (((dx = entities[index + 1] - entities[1] >> 16) >= 0 ? dx : -dx) < 128 && (dx < 0 && entities[index + 5] > 0 || dx > 0 && entities[index + 5] < 0)) {
+                    spawnUnitAt(entities[index + 1], entities[index + 2], 50, 200, false, false);
+                    Sound.play(18);
+                }
+            }
+        }
+    }
+
+    private static void updateDrift(int index) {
+        // Drifters move and draw only while on screen.
+        if (isOnScreen(entities[index + 1], entities[index + 2])) {
+            if (entities[index + 1] + (Scene.spriteWidth(17) << 16) < entities[1]) {
+                entities[index + 5] = 128397;
+            } else if (entities[index + 1] - (Scene.spriteWidth(17) << 16) > entities[1]) {
+                entities[index + 5] = -128397;
+            } else {
+                // Inside the margin, speed decays by 8% per update. Dividing first truncates, so
+                // 128397 becomes 1283 * 92 = 118036, and any speed below 100 drops straight to 0.
+                entities[index + 5] = entities[index + 5] / 100 * 92;
+            }
+
+            if (entities[index + 2] + (Scene.spriteHeight(17) << 16) < entities[2]) {
+                entities[index + 6] = 207982;
+            } else if (entities[index + 2] - (Scene.spriteHeight(17) << 16) > entities[2]) {
+                entities[index + 6] = -207982;
+            } else {
+                entities[index + 6] = entities[index + 6] / 100 * 92;
+            }
+
+            entities[index + 1] += entities[index + 5];
+            entities[index + 2] += entities[index + 6];
+            entities[index + 1] = wrapPosition(entities[index + 1]);
+            entities[index + 2] = clampX(entities[index + 2], Scene.spriteHeight(17) << 16);
+            Scene.animate(index, 0, false);
+        }
+    }
+
+    private static void updateChaser(int index) {
+        int field;
+        if (isOnScreen(entities[index + 1], entities[index + 2])) {
+            field = index + 15;
+            entities[field] = (int)((long)entities[field] - 50L);
+            if (entities[index + 15] <= 0) {
+                initTypeTimer(index);
+                spawnUnitAt(entities[index + 1], entities[index + 2], 0, 100, false, false);
+            }
+        }
+
+        int width = Scene.spriteWidth(18) << 16;
+        int height = Scene.spriteHeight(18) << 16;
+        int targetWidth = Scene.spriteWidth(51) << 16;
+        int target = entities[index + 13];
+        int targetX = entities[target + 1];
+        int targetY = entities[target + 2];
+        // A target of 0 means none, so a pickup never starts without one.
+        if (target != 0 && entities[index + 14] == 0 && entities[index + 1] + width >= targetX && entities[index + 1] < targetX + targetWidth) {
+            entities[index + 14] = 4;
+        }
+
+        if (target != 0 && entities[index + 14] == 1) {
+            field = index + 2;
+            entities[field] -= 97491;
+            // y at or below 0 means the carried pair has reached the top edge.
+            if (entities[index + 2] <= 0) {
+                int x = entities[index + 1];
+                int amplitude = entities[index + 22];
+                int direction = entities[index + 11];
+                int slot;
+                if ((slot = findFreeSlot(true)) != -1) {
+                    clearRecord(slot);
+                    entities[slot] = 50;
+                    entities[slot + 1] = x;
+                    entities[slot + 22] = amplitude;
+                    entities[slot + 2] = 0;
+                    entities[slot + 21] = 0 - amplitude;
+                    entities[slot + 11] = direction;
+                    entities[slot + 5] = 481488 * entities[slot + 11];
+                    entities[slot + 12] = 1;
+                    entities[slot + 10] = 0;
+                    entities[slot + 9] = 100;
+                    entities[slot + 18] = 35;
+                    entities[slot + 25] = 1;
+                    steerEntity(slot);
+                }
+
+                // The chaser and its target are both freed once the carry reaches the top, even
+                // when no slot was found for the type-50 entity.
+                entities[index] = 0;
+                entities[target] = 0;
+            }
+        } else if (entities[index + 14] == 4) {
+            // While descending, the chaser stays centred over the target. At contact, both switch
+            // to state 1 together.
+            entities[index + 1] = targetX + (targetWidth >> 1) - (width >> 1);
+            if (entities[index + 2] + height >= targetY) {
+                entities[target + 14] = 1;
+                entities[index + 14] = 1;
+                Sound.play(7);
+            }
+
+            entities[index + 6] = 97491;
+            field = index + 2;
+            entities[field] += entities[index + 6];
+        } else {
+            int distanceY;
+            if ((distanceY = entities[2] - entities[index + 21]) < -983040) {
+                entities[index + 6] = -48746;
+            } else if (distanceY > 983040) {
+                entities[index + 6] = 48745;
+            } else {
+                entities[index + 6] = 0;
+            }
+
+            int speedY = entities[index + 6];
+            int offset = scaleCoord(entities[index + 1], entities[index + 22], 1024);
+            entities[index + 21] += speedY;
+            entities[index + 21] = clampX(entities[index + 21], height);
+            entities[index + 2] = entities[index + 21] + offset;
+            field = index + 1;
+            if (entities[index + 14] != 1) {
+                entities[field] += entities[index + 5];
+            }
+        }
+
+        entities[index + 1] = wrapPosition(entities[index + 1]);
+        Scene.animate(index, 0, false);
+    }
+
+    private static void updateWanderer(int index) {
+        int heightLimit = Scene.spriteHeight(50) << 16;
+        if (isOnScreen(entities[index + 1], entities[index + 2])) {
+            int field = index + 15;
+            entities[field] = (int)((long)entities[field] - 50L);
+            if (entities[index + 15] <= 0) {
+                initTypeTimer(index);
+                spawnUnitAt(entities[index + 1], entities[index + 2], 0, 100, false, false);
+                Sound.play(13);
+            }
+        }
+
+        // The re-steer timer runs only while positive, so a wanderer whose field 9 is 0 never
+        // re-steers.
+        if (entities[index + 9] > 0) {
+            int field = index + 9;
+            entities[field] = (int)((long)entities[field] - 50L);
+            if (entities[index + 9] <= 0) {
+                entities[index + 9] = 100 + MathUtil.random(100);
+                steerEntity(index);
+            }
+        }
+
+        int field = index + 1;
+        entities[field] += entities[index + 5];
+        entities[index + 2] += entities[index + 6];
+        // Jitter across the direction of travel
+        if (entities[index + 5] != 0) {
+            entities[index + 2] += 129988 * randomSign();
+        } else {
+            entities[index + 1] += 120372 * randomSign();
+        }
+
+        entities[index + 1] = wrapPosition(entities[index + 1]);
+        entities[index + 2] = clampX(entities[index + 2], heightLimit);
+        Scene.animate(index, 0, false);
+    }
+
+    private static void updateEnemy(int index) {
+        int width = Scene.spriteWidth(51);
+        int height = Scene.spriteHeight(51);
+        int carrierHeight = Scene.spriteHeight(50) << 16;
+        if (entities[index + 14] == 1) {
+            entities[index + 5] = 0;
+            entities[index + 6] = 0;
+        } else if (entities[index + 14] == 3) {
+            entities[index + 5] = 0;
+            entities[index + 6] = 0;
+            // State 3 places the enemy centred on screen horizontally and one screen height below
+            // record 0. The check below then settles it at minY.
+            entities[index + 1] = entities[1] + (Scene.heroPixelWidth - width >> 1 << 16);
+            entities[index + 2] = entities[2] + (Scene.heroPixelHeight << 16);
+        } else if (entities[index + 9] > 0 && entities[index + 14] == 0) {
+            int field = index + 9;
+            entities[field] = (int)((long)entities[field] - 50L);
+            if (entities[index + 9] <= 0) {
+                entities[index + 9] = 3000 + MathUtil.random(15000);
+                entities[index + 11] = randomSign();
+                entities[index + 5] = 11234 * entities[index + 11];
+                entities[index + 6] = 11234 * (MathUtil.random(3) - 1);
+            }
+        }
+
+        // The ground height is sampled one sprite width ahead in the travel direction, wrapped, so
+        // the enemy meets a rise before overlapping it.
+        int column = wrapPosition(entities[index + 1] + entities[index + 11] * (width << 16)) >> 16;
+        int minY = Scene.groundHeight[column] + 159 - height;
+        entities[index + 2] += entities[index + 6];
+        if (entities[index + 14] == 1) {
+            int carrier = entities[index + 13];
+            // A carried enemy hangs half the carrier's height below the carrier's y.
+            entities[index + 2] = entities[carrier + 2] + (carrierHeight >> 1);
+        } else {
+            int y = entities[index + 2] >> 16;
+            // minY is clamped first and maxY second, so if the skyline pushes minY past maxY, the
+            // maxY clamp wins.
+            int maxY = 234 - height;
+            if (entities[index + 14] == 2) {
+                if (y >= minY) {
+                    entities[index + 2] = minY << 16;
+                    entities[index + 14] = 0;
+                }
+            } else if (entities[index + 14] == 5) {
+                if (y >= minY) {
+                    // A state-5 enemy that reaches the ground is handed to updateEntity with 999
+                    // and returns before it is drawn.
+                    updateEntity(index, 999, false);
+                    return;
+                }
+            } else if (entities[index + 14] == 3) {
+                if (y >= minY) {
+                    entities[index + 2] = minY << 16;
+                    entities[index + 14] = 0;
+                }
+            } else {
+                // With bonusRequired set, an enemy whose next x would fall inside the zone turns
+                // back before moving.
+                if (bonusRequired && isNearTarget(index, true)) {
+                    entities[index + 5] = -entities[index + 5];
+                    entities[index + 11] = -entities[index + 11];
+                }
+
+                int field = index + 1;
+                entities[field] += entities[index + 5];
+                entities[index + 1] = wrapPosition(entities[index + 1]);
+                if (y < minY) {
+                    entities[index + 2] = minY << 16;
+                }
+
+                if (y > maxY) {
+                    entities[index + 2] = maxY << 16;
+                }
+            }
+        }
+
+        // Only state 0 is drawn. Every other state clears field 10.
+        if (entities[index + 14] == 0) {
+            Scene.animate(index, 0, true);
+        } else {
+            entities[index + 10] = 0;
+        }
+    }
+
+    private static boolean isNearTarget(int index, boolean includeSpeed) {
+        int x = entities[index + 1];
+        if (includeSpeed) {
+            x += entities[index + 5];
+        }
+
+        // Both bounds are exclusive, and x is compared without wrapping.
+        if (x > Scene.trackedX - Scene.trackedHalfWidth && x < Scene.trackedX + Scene.trackedHalfWidth) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    private static void updateScripted(int index) {
+        int field = index + 9;
+        entities[field] = (int)((long)entities[field] - 50L);
+        if (entities[index + 9] <= 0) {
+            int stateField;
+            // States 1..8 fire one trap each in a circle, state 9 relocates the entity
+            switch (entities[index + 14]) {
+                case 0:
+                    stateField = index + 14;
+                    ++entities[stateField];
+                    break;
+                case 1:
+                    spawnTrap(entities[index + 1], entities[index + 2], 0, -649943);
+                    stateField = index + 14;
+                    ++entities[stateField];
+                    entities[index + 9] = 200;
+                    break;
+                case 2:
+                    spawnTrap(entities[index + 1], entities[index + 2], 200620, -324972);
+                    stateField = index + 14;
+                    ++entities[stateField];
+                    entities[index + 9] = 200;
+                    break;
+                case 3:
+                    spawnTrap(entities[index + 1], entities[index + 2], 401240, 0);
+                    stateField = index + 14;
+                    ++entities[stateField];
+                    entities[index + 9] = 200;
+                    break;
+                case 4:
+                    spawnTrap(entities[index + 1], entities[index + 2], 200620, 324971);
+                    stateField = index + 14;
+                    ++entities[stateField];
+                    entities[index + 9] = 200;
+                    break;
+                case 5:
+                    spawnTrap(entities[index + 1], entities[index + 2], 0, 649943);
+                    stateField = index + 14;
+                    ++entities[stateField];
+                    entities[index + 9] = 200;
+                    break;
+                case 6:
+                    spawnTrap(entities[index + 1], entities[index + 2], -200620, 324971);
+                    stateField = index + 14;
+                    ++entities[stateField];
+                    entities[index + 9] = 200;
+                    break;
+                case 7:
+                    spawnTrap(entities[index + 1], entities[index + 2], -401240, 0);
+                    stateField = index + 14;
+                    ++entities[stateField];
+                    entities[index + 9] = 200;
+                    break;
+                case 8:
+                    spawnTrap(entities[index + 1], entities[index + 2], -200620, -324972);
+                    stateField = index + 14;
+                    ++entities[stateField];
+                    // The last shot is followed by a 2400 pause instead of 200 before relocation.
+                    entities[index + 9] = 2400;
+                    break;
+                case 9:
+                    entities[index + 14] = 0;
+                    entities[index + 9] = 1200;
+                    entities[index + 1] = MathUtil.random(134217728);
+                    // The + binds before <<, so y is (6 + nextInt(165)) << 16 in whole units. x
+                    // lies below 134217728 (2048 << 16).
+                    entities[index + 2] = 6 + MathUtil.random(165) << 16;
+                    entities[index + 16] = -800;
+                    int speedX = 4194304 * (MathUtil.random(3) - 1);
+                    Scene.spawnEffect(17, entities[index + 1], entities[index + 2], speedX, 0, 16, false, 0);
+                    break;
+                // Any other state does nothing, and the timer keeps decreasing.
+                default:
+                    break;
+            }
+        }
+
+        Scene.animate(index, 0, false);
+    }
+
+    private static void updateShooter(int index) {
+        int field = index + 15;
+        entities[field] = (int)((long)entities[field] - 50L);
+        if (entities[index + 15] <= 0) {
+            initTypeTimer(index);
+            // Field 13 is a single-use charge spent on a glow 52 units ahead (3407872 = 52 << 16).
+            // That branch does not need the shooter on screen.
+            if (entities[index + 13] == 1 && MathUtil.random(4) == 0) {
+                entities[index + 13] = 0;
+                spawnGlow(entities[index + 1] + entities[index + 11] * 3407872, entities[index + 2] + (MathUtil.random(3) - 1) * 1703936, entities[index + 11]);
+            } else if (isOnScreen(entities[index + 1], entities[index + 2])) {
+                spawnUnitAt(entities[index + 1], entities[index + 2], 0, 100, false, false);
+                Sound.play(18);
+            }
+        }
+
+        Scene.animate(index, 0, false);
+    }
+
+    private static void updateBouncer(int index) {
+        int field;
+        // Firing stops for good once field 13 is non-zero, but movement continues.
+        if (entities[index + 13] == 0 && isOnScreen(entities[index + 1], entities[index + 2])) {
+            field = index + 15;
+            entities[field] = (int)((long)entities[field] - 50L);
+            if (entities[index + 15] <= 0) {
+                initTypeTimer(index);
+                spawnUnitAt(entities[index + 1], entities[index + 2], 0, 100, false, false);
+                Sound.play(18);
+            }
+        }
+
+        field = index + 1;
+        entities[field] += entities[index + 5];
+        entities[index + 1] = wrapPosition(entities[index + 1]);
+        // x is doubled before scaling, so the wave runs as if the bouncer had moved twice as far.
+        int offset = scaleCoord(entities[index + 1] << 1, entities[index + 22], 1024);
+        entities[index + 2] = entities[index + 21] + offset;
+        Scene.animate(index, 0, false);
+    }
+
+    private static void updateHunter(int t) {
+        int si = t;
+        // State -1 coasts with decaying vertical speed until timer 15 runs out. It then re-arms
+        // the timer and takes a new state from randomInt(2).
+        if (entities[t + 13] == -1) {
+            entities[t + 15] = (int) (entities[t + 15] - 50L);
+            if (entities[si + 15] <= 0) {
+                initTypeTimer(si);
+                entities[t + 13] = MathUtil.random(2);
+            }
+            // Dividing before multiplying keeps 97% of the speed per update but truncates to a
+            // multiple of 97, so any magnitude below 100 becomes 0.
+            entities[t + 6] = entities[t + 6] / 100 * 97;
+        } else {
+            // The target is slot 0's x plus 163 pixels (10682368 = 163 << 16) times slot 0's field
+            // 11, wrapped.
+            int targetX = wrapPosition(entities[1] + 10682368 * entities[11]);
+            // Inside a dead zone of jitterX(22) pixels on either side of the target, horizontal
+            // speed decays by 8% instead of being set.
+            if (entities[t + 1] + (Scene.spriteWidth(22) << 16) < targetX) {
+                entities[t + 5] = 481488;
+            } else if (entities[t + 1] - (Scene.spriteWidth(22) << 16) > targetX) {
+                entities[t + 5] = -481488;
+            } else {
+                entities[t + 5] = entities[t + 5] / 100 * 92;
+            }
+            int targetY;
+            // State 0 holds at y = 52 px; any other state holds at 145 px.
+            if (entities[t + 13] == 0) {
+                targetY = 52 << 16;
+            } else {
+                targetY = 145 << 16;
+            }
+            if (entities[t + 2] + (Scene.spriteHeight(22) << 16) < targetY) {
+                entities[t + 6] = 311973;
+            } else if (entities[t + 2] - (Scene.spriteHeight(22) << 16) > targetY) {
+                entities[t + 6] = -311973;
+            } else {
+                entities[t + 6] = entities[t + 6] / 100 * 92;
+            }
+            if (isOnScreen(entities[t + 1], entities[t + 2])) {
+                entities[t + 15] = (int) (entities[t + 15] - 50L);
+                if (entities[t + 15] <= 0) {
+                    // One time in seven the unit breaks off instead of firing. It heads toward
+                    // slot 0 horizontally and toward y = 120.5 px (7897088) vertically. It then
+                    // stays in state -1 for 2000, i.e. 40 updates at 50 each.
+                    if (MathUtil.random(7) == 0) {
+                        if (entities[1] < entities[t + 1]) {
+                            entities[t + 5] = -353091;
+                        } else {
+                            entities[t + 5] = 353091;
+                        }
+                        if (entities[t + 2] < 7897088) {
+                            entities[t + 6] = 467959;
+                        } else {
+                            entities[t + 6] = -467959;
+                        }
+                        entities[t + 15] = 2000;
+                        entities[t + 13] = -1;
+                    } else {
+                        initTypeTimer(si);
+                        spawnUnitAt(entities[t + 1], entities[t + 2] + (Scene.spriteHeight(16) << 16 >> 1), 0, 100, false, false);
+                        Sound.play(18);
+                    }
+                }
+            }
+        }
+        entities[t + 1] += entities[t + 5];
+        entities[t + 2] += entities[t + 6];
+
+        // x wraps around the world, while y is only bounded.
+        entities[t + 1] = wrapPosition(entities[t + 1]);
+        entities[t + 2] = clampX(entities[t + 2], (Scene.spriteHeight(22) << 16));
+
+        Scene.animate(t, 0, true);
+    }
+
+    private static void moveAndCull(int t) {
+        // The test uses the position from before this update's move, so the entity is freed one
+        // update after it passes y = 320 px.
+        if (entities[t + 2] >> 16 >= 320) {
+            entities[t] = 0;
+            return;
+        }
+        entities[t + 1] += entities[t + 5];
+        entities[t + 2] += entities[t + 6];
+        Scene.animate(t, 0, true);
+    }
+
+    private static void updateTrackBound(int t) {
+        int dir;
+        // dir is assigned in the leftmost operand, so it is set on every call before any
+        // short-circuit. The trail test and the dir == 0 branch below both read it.
+        if (((dir = entities[t + 10]) == gunComponent[Campaign.config[6]] || Campaign.config[6] == 3 && dir == gunComponent[Campaign.config[6]] + 2) && isOnScreen(entities[t + 1], entities[t + 2])) {
+            entities[t + 15] = (int) (entities[t + 15] - 50L);
+            if (entities[t + 15] <= 0) {
+                initTypeTimer(t);
+                spawnUnitAt(entities[t + 1], entities[t + 2], 0, 100, false, true);
+            }
+        }
+
+        // Fire and trail share timer 15, so a frame matching both tests drains it twice per
+        // update.
+        if ((dir == imageData[Campaign.config[6]] || Campaign.config[6] == 3 && dir == imageData[Campaign.config[6]] - 4) && isOnScreen(entities[t + 1], entities[t + 2])) {
+            entities[t + 15] = (int) (entities[t + 15] - 50L);
+            if (entities[t + 15] <= 0) {
+                entities[t + 15] = resetTimers[Campaign.config[6]];
+                spawnTrail(entities[t + 1], entities[t + 2], false);
+            }
+        }
+
+        // With dir 0, x advances and wraps, and y is rebuilt from field 21 plus a curve of x, so
+        // field 6 has no effect.
+        if (dir == 0) {
+            entities[t + 1] += entities[t + 5];
+            entities[t + 1] = wrapPosition(entities[t + 1]);
+            int curve = scaleCoord(entities[t + 1], entities[t + 22], 1024);
+
+            entities[t + 2] = entities[t + 21] + curve;
+            return;
+        } else {
+            // attach to the entity found by findSlotOf(29) using the per-level offset table
+            byte offsetByteX = Scene.attachOffsets[(Campaign.config[6] << 3 << 1) + (dir << 1)];
+            byte offsetByteY = Scene.attachOffsets[(Campaign.config[6] << 3 << 1) + (dir << 1) + 1];
+            // Offsets are signed byte pairs, 8 directions per settings[6] value, doubled into
+            // pixels. For example, settings[6] = 2 and dir = 3 read indices 38 and 39.
+            int offsetX = offsetByteX << 1;
+            int offsetY = offsetByteY << 1;
+            // While dir is nonzero the slot's own velocity is ignored and its position is rebuilt
+            // from the located slot each update.
+            entities[t + 1] = entities[findSlotOf(29) + 1] + (offsetX << 16);
+            entities[t + 2] = entities[findSlotOf(29) + 2] + (offsetY << 16);
+        }
+    }
+
+    private static void updateTimedEntity(int t) {
+        int si = t;
+        entities[t + 1] += entities[t + 5];
+        entities[t + 2] += entities[t + 6];
+
+        if (entities[t + 13] == 1) {
+            entities[t + 9] = (int) (entities[t + 9] - 50L);
+            // State 1 lives by timer 9 and returns before animating; other states are freed once
+            // off screen.
+            if (entities[t + 9] <= 0) {
+                entities[si] = 0;
+                return;
+            }
+        } else {
+            if (!isOnScreen(entities[t + 1], entities[t + 2])) {
+                entities[si] = 0;
+            }
+        }
+
+        Scene.animate(t, 4, false);
+    }
+
+    private static void updateSwitchState(int t) {
+        entities[t + 1] += entities[t + 5];
+        entities[t + 2] += entities[t + 6];
+
+        // Type 32 is exempt from the off-screen cull and lives only by timer 9.
+        if (entities[t] != 32 && isOnScreen(entities[t + 1], entities[t + 2]) != true) {
+            entities[t] = 0;
+            return;
+        }
+        switch (entities[t]) {
+            case 41: {
+                entities[t + 2] = entities[2];
+
+                entities[t + 15] = (int) (entities[t + 15] - 50L);
+                if (entities[t + 15] <= 0) {
+                    // Only state 1 flips the horizontal velocity, and it then drops to state 0, so
+                    // the flip happens once.
+                    if (entities[t + 13] == 1) {
+                        initTypeTimer(t);
+                        entities[t + 13] = 0;
+                        entities[t + 5] *= -1;
+                    }
+                }
+                break;
+            }
+            case 36: {
+                entities[t + 2] = entities[2];
+                entities[t + 1] = entities[1];
+                entities[t + 12] = 255;
+
+                // Type 36 exists only while phase is 10. Meanwhile it stays pinned to slot 0 with
+                // field 12 at 255.
+                if (cooldownStart == 10) {
+                } else {
+                    entities[t] = 0;
+                }
+                break;
+            }
+            case 32: {
+                entities[t + 9] = (int) (entities[t + 9] - 50L);
+                // This timer frees on < 0 rather than <= 0, so a value reaching exactly 0 survives
+                // one more update.
+                if (entities[t + 9] < 0) {
+
+                    entities[t] = 0;
+                }
+                break;
+            }
+        }
+
+        // The type is read again, so slots freed by the switch above are not animated.
+        switch (entities[t]) {
+            case 41:
+            case 36:
+            case 33:
+            case 35: {
+                Scene.animate(t, 0, false);
+                break;
+            }
+
+            case 39: {
+                Scene.animate(t, 3, false);
+                break;
+            }
+
+            case 32: {
+                Scene.animate(t, 4, true);
+                break;
+            }
+        }
+    }
+
+    private static void updateSteering(int t) {
+
+        // Each update vx keeps 95% and vy grows by 20%; for example, vy 100000 becomes 120000,
+        // then 144000.
+        entities[t + 5] = (1000 - 50) * entities[t + 5] / 1000;
+        entities[t + 6] = (1000 + 200) * entities[t + 6] / 1000;
+
+        entities[t + 1] += entities[t + 5];
+        entities[t + 2] += entities[t + 6];
+        if (isOnScreen(entities[t + 1], entities[t + 2]) != true) {
+            entities[t] = 0;
+            return;
+        }
+
+        // pick one of four frames from the flight angle, mirrored when moving left
+        int frame = 3 - ((MathUtil.angle(entities[t + 5] >= 0 ? entities[t + 5] : -entities[t + 5], entities[t + 6]) + 16) & 511) / 32;
+        // The angle runs on a 512-unit circle. Adding 16 rounds to a 32-unit step, and 3 minus the
+        // step is clamped to 0..3. For example, angle 40 gives 56 / 32 = 1, so frame 2. Leftward
+        // motion then adds 4, giving frames 4..7.
+        int clampedLow;
+        if (frame <= 0) {
+            clampedLow = 0;
+        } else {
+            clampedLow = frame;
+        }
+        int clamped;
+        if (3 <= clampedLow) {
+            clamped = 3;
+        } else {
+            clamped = clampedLow;
+        }
+        entities[t + 10] = clamped;
+        if (entities[t + 5] < 0) {
+            entities[t + 10] += 4;
+        }
+
+    }
+
+    private static void updateMoveAndCheck(int t) {
+        int slot = t;
+
+        entities[t + 1] += entities[t + 5];
+        entities[t + 2] += entities[t + 6];
+        if (isOnScreen(entities[t + 1], entities[t + 2]) != true) {
+            entities[slot] = 0;
+            return;
+        }
+        Scene.animate(t, 4, true);
+    }
+
+    private static void updateCountdown(int t) {
+        // This timer counts down by 1 per update, not 50 like the others, and frees the slot at 0.
+        entities[t + 13] = (int) (entities[t + 13] - 1L);
+        if (entities[t + 13] <= 0) {
+            entities[t] = 0;
+        }
+    }
+
+    private static void updateTargetSeek(int t) {
+        int base = t;
+        if (entities[base + 13] == -1) {
+            // pick the nearest target that no other seeker (type 38) is locked onto
+            entities[base + 13] = -1;
+            int bestDistance = 999999999;
+            // The scan starts at 1, so slot 0 is never chosen. If no candidate qualifies, field 13
+            // stays -1 and the scan repeats on the next update.
+            for (int i = 1; i < 160; i++) {
+                int iBase = i * 26;
+                if (!isCastable(entities[iBase])) continue;
+
+                int target = i;
+                boolean locked = false;
+                for (int ii = 1; ii < 160; ++ii) {
+                    if (entities[ii * 26] == 38 && entities[ii * 26 + 13] == target) {
+                        locked = true;
+                        break;
+                    }
+                }
+
+                if (locked) continue;
+
+                int dx = entities[base + 1] - entities[iBase + 1];
+                int dy = entities[base + 2] - entities[iBase + 2];
+                if (dx < 0) dx = -dx;
+                if (dy < 0) dy = -dy;
+                // horizontal distance wraps around the world
+                if (dx > 67108864) dx = 134217728 - dx;
+                int distance;
+                // Because the test is <=, the higher slot wins on equal distance. The stored value
+                // is the slot index, not its base offset.
+                if ((distance = dx + dy) <= bestDistance) {
+                    bestDistance = distance;
+                    entities[base + 13] = i * 26 / 26;
+                }
+            }
+
+        } else {
+            // A lost target only clears the lock. Velocity is left unchanged, so the seeker keeps
+            // drifting this update.
+            if (!isCastable(entities[entities[base + 13] * 26])) {
+                entities[base + 13] = -1;
+            } else {
+                int targetBase = entities[base + 13] * 26;
+                int selfX = entities[base + 1] >> 16;
+                int selfY = entities[base + 2] >> 16;
+                int targetX = entities[targetBase + 1] >> 16;
+                int targetY = entities[targetBase + 2] >> 16;
+                // y is passed as selfY - targetY, so the angle counts y upward.
+                int heading = MathUtil.angle(targetX - selfX, selfY - targetY);
+                int turn;
+                // The difference is brought into -256..256 on the 512-unit circle so the turn goes
+                // the short way. For example, heading 500 against a current 10 gives 490, then
+                // -22.
+                if ((turn = (heading & 511) - (entities[base + 23] & 511)) >= 0) {
+                    if (turn > 256) turn -= 512;
+                } else if (turn < -256) turn += 512;
+
+                // turn by at most 20 units per update
+                if (!(turn < 0 && -turn <= 20 || turn >= 0 && turn <= 20)) {
+                    if (turn < 0) {
+                        entities[base + 23] -= 20;
+                        if (entities[base + 23] < 0) entities[base + 23] += 512;
+                    } else {
+                        entities[base + 23] += 20;
+                        if (entities[base + 23] >= 512) entities[base + 23] -= 512;
+                    }
+                } else entities[base + 23] = heading;
+
+                int cos = MathUtil.cosine(entities[base + 23] + 384 & 511);
+                int sin = MathUtil.sine(entities[base + 23] + 384 & 511);
+
+                entities[base + 5] = 802481 * (cos >> 8) >> 8;
+                entities[base + 6] = 802481 * (sin >> 8) >> 8;
+            }
+        }
+
+        entities[base + 1] += entities[base + 5];
+        entities[base + 2] += entities[base + 6];
+
+        if (isOnScreen(entities[base + 1], entities[base + 2]) != true) {
+            entities[base] = 0;
+            return;
+        }
+
+        // This rounds the heading to the nearest of 16 frames, each 32 units wide.
+        entities[base + 10] = (entities[base + 23] + 16 & 511) / 32;
+    }
+
+    public static void staticClinitSuperClone() {
+        MultiME.classLoaded("z");
+        activeCount = 0;
+        // Each slot's field 0 is its type, and type 0 marks the slot free.
+        entities = new int[4160];
+
+        paused = false;
+        codes = new int[][]{{262144, 65536, 65536, 256}, {262144, 65536, 65536, 512}, {262144, 65536, 65536, 1024},
+                {262144, 65536, 65536, 2048}, {262144, 65536, 65536, 4096}, {262144, 65536, 65536, 8192},
+                {262144, 65536, 65536, 16384}, {262144, 65536, 65536, 32768}, {262144, 65536, 65536, 65536},
+                {262144, 65536, 32768, 256}, {262144, 65536, 32768, 512}, {262144, 65536, 32768, 1024},
+                {262144, 65536, 32768, 2048}, {262144, 65536, 16384, 128}, {262144, 65536, 16384, 256},
+                {262144, 65536, 16384, 512}, {262144, 65536, 16384, 1024}, {262144, 65536, 16384, 2048},
+                {262144, 65536, 16384, 4096}, {262144, 65536, 16384, 8192}, {262144, 65536, 16384, 16384},
+                {262144, 65536, 16384, 32768}, {262144, 65536, 16384, 65536}, {262144, 65536, 512, 512},
+                {262144, 65536, 256, 256}};
+        // There is one counter for each of the 25 spawnParams rows.
+        codeProgress = new int[25];
+        levelValues = new int[6];
+        eventDelays = new int[6];
+        slotKinds = new int[8];
+        slotDelays = new int[8];
+        repeats = new int[8];
+        counts = new int[8];
+        periods = new int[8];
+        countdowns = new int[8];
+        headerData = new byte[177];
+        paletteIndex = new int[8];
+        bitBuffer = new int[32];
+    }
+
+    /**
+     * Every array is dropped here, so no update may run until staticClinitSuperClone allocates
+     * them again.
+     */
+    public static void staticSuperCleaningRoutine() {
+        activeCount = 0;
+        entities = null;
+        paused = false;
+        codeProgress = null;
+        heightMap = null;
+        baseOffset = 0;
+        cursor = 0;
+        combo = 0;
+        active2 = false;
+        delay = 0;
+        autoFireDelays = null;
+        dead = 0;
+        delay2 = 0;
+        energy = 0;
+        bonus = 0;
+        animFrame = 0;
+        ammo = 0;
+        stateFlags = 0;
+        colorPhase = 0;
+        bombs = 0;
+        delayB = 0;
+        fireRate = 0;
+        enemyCount = 0;
+        ammo2 = 0;
+        chanceRoll = 0;
+        bonusChance = 0;
+        energy2 = 0;
+        bgColor = 0;
+        flashDuration = 0;
+        difficulty = 0;
+        maxTurns = 0;
+        count = 0;
+        cooldownStart = 0;
+        cooldown = 0;
+        kills = 0;
+        bonus2 = 0;
+        comboCount = 0;
+        soundOn = false;
+        bonus3 = 0;
+        dirty2 = false;
+        flagC = false;
+        goalA = 0;
+        available = 0;
+        goalB = 0;
+        cameraZoom = 0;
+        bonusRequired = false;
+        currentRecord = 0;
+        levelValues = null;
+        eventDelays = null;
+        slotKinds = null;
+        slotDelays = null;
+        repeats = null;
+        counts = null;
+        periods = null;
+        countdowns = null;
+        lastTime = 0L;
+        frameDelta = 0L;
+        totalTime = 0L;
+        headerData = null;
+        resumeGame = false;
+        active = false;
+        difficulty2 = 0;
+        recordOffset = 0;
+        autoRun = false;
+        flagF = false;
+        dirty = false;
+        paletteIndex = null;
+        bossHealth = 0;
+        fullscreen = false;
+        baseSprites = null;
+        gunComponent = null;
+        fireTimers = null;
+        imageData = null;
+        resetTimers = null;
+        autoPlay = false;
+        bossDefeated = false;
+        bitBuffer = null;
+    }
+
+    public static void resetCounters() {
+        combo = 0;
+        lastTime = 0L;
+    }
+
+    public static void loadPhase(int phase) {
+        boolean loadFailed = false;
+        try {
+            switch (phase) {
+                case 0:
+                    active = Campaign.config[5] == 2;
+                    // Phase 0 must run before the others. resetBattle reads autoFireDelays[0].
+                    autoFireDelays = Resources.loadShorts("/autofiredelay.i16", false);
+                    if (active) {
+                        baseSprites = Resources.loadShorts("/mbhitpoints.i16", false);
+                        gunComponent = Resources.loadBytes("/mbguncomponent.i08");
+                        fireTimers = Resources.loadShorts("/mbfiretimer.i16", false);
+                        imageData = Resources.loadBytes("/mbspawncomponent.i08");
+                        resetTimers = Resources.loadShorts("/mbspawntimer.i16", false);
+                    }
+                    return;
+                case 1:
+                    {
+                        colorPhase = 0;
+                        activeCount = 1;
+                        bossHealth = Campaign.hitpointsFor(Campaign.config[6], Campaign.config[7]);
+                        fullscreen = Campaign.flagFor(Campaign.config[6], Campaign.config[7]);
+                        if (!active) {
+                            setupBattle();
+                        }
+                        if (resumeGame) {
+                            clearEntities();
+                            try {
+                                headerData = null;
+                                int record;
+                                if ((record = Campaign.recordFor(Campaign.config[5])) != -1) {
+                                    headerData = Storage.read(record);
+                                }
+                                boolean loaded;
+                                if (headerData == null) {
+                                    loaded = false;
+                                } else if (headerData[0] != 0) {
+                                    loaded = false;
+                                } else {
+                                    Scene.beginUpdate();
+                                    delay2 = 0;
+                                    active2 = Campaign.config[23] == 1;
+                                    delay = autoFireDelays[0];
+                                    delayB = 30000;
+                                    bonus = 0;
+                                    colorPhase = MathUtil.unsigned(headerData[1]);
+                                    dead = MathUtil.unsigned(headerData[2]);
+                                    bombs = MathUtil.unsigned(headerData[3]);
+                                    fireRate = MathUtil.unsigned(headerData[4]);
+                                    energy = MathUtil.unsigned(headerData[5]);
+                                    bonusChance = MathUtil.unsigned(headerData[9]);
+                                    chanceRoll = getSpawnDelay();
+                                    enemyCount = countSlotsOfType(8);
+                                    // position is restored before World.restore runs.
+                                    baseOffset = cursor;
+                                    Scene.restore();
+                                    // Reads 3 bytes starting at offset 6.
+                                    ammo = Campaign.readNumber(headerData, 6, 3);
+                                    Campaign.config[6] = MathUtil.unsigned(headerData[10]);
+                                    Campaign.config[7] = MathUtil.unsigned(headerData[11]);
+                                    difficulty2 = MathUtil.unsigned(headerData[12]);
+                                    bossHealth = MathUtil.unsigned(headerData[13]);
+                                    fullscreen = MathUtil.unsigned(headerData[14]) != 0;
+                                    activeCount = MathUtil.unsigned(headerData[15]);
+                                    bossDefeated = MathUtil.unsigned(headerData[16]) != 0;
+                                    // one saved type byte per slot follows the header
+                                    for (int i = 0; i < 160; i++) {
+                                        int slot;
+                                        clearRecord(slot = i * 26);
+                                        entities[slot] = headerData[i + 17];
+                                    }
+                                    layoutLevel();
+                                    if ((enemyCount = countSlotsOfType(8)) == 0) {
+                                        energy2 = -1;
+                                    }
+                                    setMode(dead);
+                                    Scene.endUpdate();
+                                    loaded = true;
+                                }
+                                // A missing or rejected record, or any exception during loading,
+                                // counts as a failed resume.
+                                loadFailed = !loaded;
+                            } catch (Exception exception) {
+                                loadFailed = true;
+                            }
+                        }
+                        if (resumeGame && !loadFailed) {
+                            break;
+                        }
+                        // Reached when starting fresh or when the resume failed. Either way the
+                        // stored record is erased and objective restarts at 0.
+                        int record;
+                        if ((record = Campaign.recordFor(Campaign.config[5])) != -1) {
+                            Storage.erase(record);
+                        }
+                        difficulty2 = 0;
+                        return;
+                    }
+                case 3:
+                    Scene.redraw = true;
+                    if (active) {
+                        setupBattle();
+                    }
+                    Game.showScreen(6);
+                    // State 6 is set first and then state 1, in this order.
+                    Game.showScreen(1);
+                    break;
+                default:
+                    break;
+            }
+            return;
+        } catch (Exception exception) {
+            Game.errorState = 1;
+            return;
+        } catch (OutOfMemoryError error) {
+            Game.errorState = 1;
+            return;
+        } catch (Error error) {
+            Game.errorState = 1;
+            return;
+        }
+    }
+
+    private static void clearEntities() {
+        for (int i = 0; i < 4160; i++) {
+            entities[i] = 0;
+        }
+    }
+
+    private static void clearRecord(int slot) {
+        for (int i = 0; i < 26; i++) {
+            entities[slot + i] = 0;
+        }
+    }
+
+    /**
+     * Starts at slot 1, so slot 0 is never cleared by type.
+     */
+    private static void removeType(int type) {
+        for (int i = 1; i < 160; i++) {
+            int slot = i * 26;
+            if (entities[slot] == type) {
+                entities[slot] = 0;
+            }
+        }
+    }
+
+    private static void setupBattle() {
+        Scene.clear();
+        if (!active) {
+            resetBattle();
+            ammo = 0;
+            fireRate = 2;
+            // Outside active mode, ammo2 is 3 unless data1[5] is 3. Mode 1 overrides both values
+            // with 5.
+            if (Campaign.config[5] != 3) {
+                energy = 3;
+            } else {
+                energy = 0;
+            }
+            if (Campaign.config[5] == 1) {
+                fireRate = 5;
+                energy = 5;
+            }
+            return;
+        }
+        // A defeated boss always sends play to objective 2 and its final stage.
+        if (bossDefeated) {
+            difficulty2 = 2;
+            loadObjective(2);
+            resetState();
+            return;
+        }
+        loadObjective(difficulty2);
+    }
+
+    public static void resetBattle() {
+        dead = 0;
+        delay2 = 0;
+        totalTime = 0L;
+        active2 = Campaign.config[23] == 1;
+        delay = autoFireDelays[0];
+        clearEntities();
+        layoutLevel();
+        Scene.clear();
+        if (!active) {
+            if (Campaign.config[5] != 3) {
+                Scene.beginUpdate();
+                Scene.endUpdate();
+                bombs = 3;
+                delayB = 30000;
+                bonusChance = 0;
+                chanceRoll = getSpawnDelay();
+                // Wave 0 and every fifth wave spawn 10. Other waves reuse enemyCount.
+                if (colorPhase % 5 == 0) {
+                    spawnParticles(10);
+                } else {
+                    spawnParticles(enemyCount);
+                }
+                if (enemyCount == 0) {
+                    energy2 = -1;
+                    scatterEntities();
+                } else {
+                    energy2 = 0;
+                }
+                spawnWave();
+                if (colorPhase != 0) {
+                    int extraCount;
+                    // Wave 1 gets no extra structures, wave 2 one, and later waves two.
+                    if (colorPhase == 1) {
+                        extraCount = 0;
+                    } else if (colorPhase == 2) {
+                        extraCount = 1;
+                    } else {
+                        extraCount = 2;
+                    }
+                    // 134217728 is 2048 << 16. Structures sit three widths of type 5 apart, with
+                    // each x wrapped.
+                    int structureX = 134217728;
+                    int spacing = Scene.spriteWidth(5) << 16;
+                    int type = randomSign();
+                    for (int i = 0; i < 3; i++) {
+                        spawnBomb(findFreeSlot(true), structureX, type);
+                        structureX = wrapPosition(structureX + spacing * 3);
+                    }
+                    // The extras start 1024 << 16 past the last structure.
+                    int extraX = wrapPosition(structureX + 67108864);
+                    int extraType = randomSign();
+                    for (int i = 0; i < extraCount; i++) {
+                        spawnBomb(findFreeSlot(true), extraX, extraType);
+                        extraX = wrapPosition(extraX + spacing * 3);
+                    }
+                }
+                int decorationCount;
+                if (colorPhase == 0) {
+                    decorationCount = 0;
+                } else if (colorPhase == 1) {
+                    decorationCount = 1;
+                } else {
+                    decorationCount = 4;
+                }
+                // Decorations start at a random x below 2048 << 16. Each next one is 32 << 16 plus
+                // MathUtil.random(32 << 16) further on.
+                int decorationX = MathUtil.random(134217728);
+                for (int i = 0; i < decorationCount; i++) {
+                    spawnSpark(findFreeSlot(true), decorationX);
+                    decorationX += 2097152 + MathUtil.random(2097152);
+                }
+                Scene.beginUpdate();
+                Scene.endUpdate();
+                return;
+            }
+        } else {
+            // Difficulties 0 and 1 give 3 lives and difficulty 2 gives 4. Any other value leaves
+            // startLives unchanged.
+            switch (difficulty) {
+                case 0:
+                    maxTurns = 3;
+                    break;
+                case 1:
+                    maxTurns = 3;
+                    break;
+                case 2:
+                    maxTurns = 4;
+                    break;
+                default:
+                    break;
+            }
+            bonus2 = 0;
+            comboCount = 0;
+            autoPlay = false;
+            setMode(0);
+        }
+    }
+
+    public static void loadObjective(int objectiveIndex) {
+        dirty = false;
+        // resetBattle clears every slot, so every spawn below starts from an empty table. It also
+        // restarts stage 0 before objective is set.
+        resetBattle();
+        difficulty2 = objectiveIndex;
+        short[] objectives = Resources.loadShorts("/objectives.i16", false);
+
+        // each objective record holds 102 values
+        recordOffset = difficulty2 + 3 * Campaign.config[7] + 15 * Campaign.config[6];
+        // Example: objective 1, data1[7] 2 and data1[6] 1 give (1 + 6 + 15) * 102 = 2244.
+        // Combinations map to distinct records only while objective stays below 3 and data1[7]
+        // below 5.
+        recordOffset *= 102;
+
+        // Field 12 of slot 0 keeps the unscaled value. Only currentRecord gets the difficulty
+        // factor below.
+        currentRecord = entities[12] = objectives[recordOffset];
+
+        switch (difficulty) {
+            case 1:
+                // Multiplying before dividing keeps precision, and the result truncates. Example:
+                // 250 becomes 225 here and 275 at difficulty 2.
+                currentRecord = currentRecord * 900 / 1000;
+                break;
+            case 2:
+                currentRecord = currentRecord * 1100 / 1000;
+                break;
+            default:
+                break;
+        }
+
+        kills = objectives[recordOffset + 1];
+        if (objectives[recordOffset + 2] == 1) {
+            autoRun = true;
+        } else {
+            autoRun = false;
+        }
+
+        if (objectives[recordOffset + 3] == 1) {
+            flagF = true;
+        } else {
+            flagF = false;
+        }
+
+        // Scales the record value by 1342177 into 16.16. Example: 10 gives 13421770, a little
+        // under 205 << 16.
+        entities[1] = 1342177 * objectives[recordOffset + 4];
+        count = cooldownStart = objectives[recordOffset + 5];
+
+        for (int i = 0; i < 6; i++) {
+            levelValues[i] = objectives[recordOffset + ((i << 1) + 6)];
+            eventDelays[i] = objectives[recordOffset + ((i << 1) + 7)] * 1000;
+        }
+
+        // Record fields 18 to 49 hold eight 4-value entries: row, column, energy and x. A row of 0
+        // marks an empty entry.
+        for (int i = 0; i < 8; i++) {
+            int entry = recordOffset + ((i << 2) + 18);
+            if (objectives[entry] != 0) {
+                short row = objectives[entry];
+                short column = objectives[entry + 1];
+                short energy = objectives[entry + 2];
+                short targetX = objectives[entry + 3];
+                int slot;
+                int spawned;
+                if ((slot = findFreeSlot(false)) == -1) {
+                    spawned = -1;
+                } else {
+                    clearRecord(slot);
+                    // With row 1 and columns 0 to 2, kind is 0 to 2, so types 44 to 46 are the
+                    // ones counted into available below.
+                    int kind = (row - 1) * 3 + column;
+                    entities[slot] = kind + 44;
+                    entities[slot + 18] = kind + 28;
+                    entities[slot + 25] = 1;
+                    entities[slot + 20] = energy;
+                    entities[slot + 12] = energy;
+                    entities[slot + 1] = targetX * 1342177;
+                    // 13828096 is 211 << 16, so every spawned entry starts at the same y.
+                    entities[slot + 2] = 13828096;
+                    spawned = slot;
+                }
+                // bitBuffer keeps four ints per entry: row, 16.16 x, 16.16 y and the slot used, or
+                // -1 when no slot was free.
+                bitBuffer[(i << 2) + 3] = spawned;
+                bitBuffer[i << 2] = objectives[entry];
+                bitBuffer[(i << 2) + 1] = 1342177 * objectives[entry + 3];
+                bitBuffer[(i << 2) + 2] = 13828096;
+                // Uses row * 3 + column, which equals kind + 3.
+                paletteIndex[i] = objectives[entry] * 3 + objectives[entry + 1];
+            } else {
+                bitBuffer[i << 2] = 0;
+                paletteIndex[i] = 0;
+            }
+        }
+
+        goalA = objectives[recordOffset + 50];
+        available = countSlotsOfType(44) + countSlotsOfType(45) + countSlotsOfType(46);
+        goalB = objectives[recordOffset + 51];
+        cameraZoom = 0;
+        bonusRequired = false;
+
+        // Record fields 52 to 58 describe the dust group. Field 56 equal to 1 also places a
+        // type-52 object at field 58's x.
+        if (objectives[recordOffset + 52] > 0) {
+            if (objectives[recordOffset + 56] == 1) {
+                short bonusX = objectives[recordOffset + 58];
+                int slot;
+                if ((slot = findFreeSlot(false)) != -1) {
+                    clearRecord(slot);
+                    entities[slot] = 52;
+                    entities[slot + 18] = 34;
+                    entities[slot + 25] = 1;
+                    entities[slot + 1] = bonusX * 1342177;
+                    entities[slot + 2] = 12451840;
+                    Scene.trackedSlot = slot;
+                    Scene.trackedX = entities[slot + 1];
+                    // Shifts right first and then into 16.16. Example: a width of 40 gives 20 <<
+                    // 16 = 1310720.
+                    Scene.trackedHalfWidth = Scene.spriteWidth(52) >> 1 << 16;
+                }
+                bonusRequired = true;
+            }
+
+            dirty = true;
+            short dustCount = objectives[recordOffset + 52];
+            short center = objectives[recordOffset + 54];
+            short spread = objectives[recordOffset + 55];
+
+            if (dustCount > 0) {
+                // Dust is spread evenly over the span centred on center, and each piece is
+                // jittered by up to half a step. Example: spread 10 and 5 pieces give a step of
+                // 2684354.
+                int width = spread * 1342177;
+                int dx = width / dustCount;
+                int dustX = center * 1342177 - (width >> 1);
+
+                for (int i = 0; i < dustCount; i++) {
+                    int slot = findFreeSlot(false);
+                    int x = wrapPosition(dustX + MathUtil.random(dx >> 1));
+                    int column = x >> 16;
+                    // The column index is the integer part of the wrapped 16.16 x.
+                    spawnDust(slot, x, (Scene.groundHeight[column] + 155) << 16);
+
+                    if (isNearTarget(slot, false)) {
+                        // Pieces landing near the target are moved right by twice the type-52
+                        // width plus jitter.
+                        entities[slot + 1] += (Scene.spriteWidth(52) << 16 << 1) + MathUtil.random(dx >> 1);
+                    }
+
+                    dustX = wrapPosition(dustX + dx);
+                }
+
+                enemyCount = countSlotsOfType(8);
+            }
+            cameraZoom = objectives[recordOffset + 53];
+        }
+
+        // A negative record value turns sound off. Otherwise the value is scaled by 1000.
+        if ((bonus3 = objectives[recordOffset + 59] * 1000) < 0) {
+            soundOn = false;
+        } else {
+            soundOn = true;
+        }
+
+        if (objectives[recordOffset + 60] == 1) {
+            dirty2 = true;
+        } else {
+            dirty2 = false;
+        }
+
+        if (objectives[recordOffset + 61] == 1) {
+            flagC = true;
+        } else {
+            flagC = false;
+        }
+
+        // Record fields 62 to 101 hold eight 5-value entries: kind, delay, count, start flag and
+        // period. This fills the 102-value record.
+        for (int i = 0; i < 8; i++) {
+            slotKinds[i] = objectives[recordOffset + (i * 5 + 62)];
+            slotDelays[i] = objectives[recordOffset + (i * 5 + 63)];
+            repeats[i] = slotDelays[i];
+            counts[i] = objectives[recordOffset + (i * 5 + 64)];
+            periods[i] = objectives[recordOffset + (i * 5 + 66)] * 1000;
+            if (objectives[recordOffset + (i * 5 + 65)] == 1) {
+                // A start flag of 1 begins the countdown at 0. Any other value begins it at the
+                // full period.
+                countdowns[i] = 0;
+            } else {
+                countdowns[i] = periods[i];
+            }
+        }
+
+        Campaign.refresh();
+        // The strike is recorded only while the boss is still undefeated.
+        if (!bossDefeated) {
+            Campaign.record(difficulty2, 1);
+        }
+    }
 }

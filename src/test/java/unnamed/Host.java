@@ -1,0 +1,50 @@
+package unnamed;
+
+import java.io.InputStream;
+
+import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
+import org.microemu.MicroEmulator;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.launcher.Launcher;
+import org.microemu.util.MemoryRecordStoreManager;
+
+/**
+ * Test helper: MicroEmulator's bridge with an in-memory RMS, and a game started the way Menu
+ * starts one.
+ */
+final class Host implements MicroEmulator {
+	private final RecordStoreManager rms = new MemoryRecordStoreManager();
+
+	// A fresh RMS for each test.
+	static void install() {
+		MIDletBridge.setMicroEmulator(new Host());
+		Sound.muted = true;
+		Game.screen = 0;
+	}
+
+	static void startGame(int mode) {
+		Menu.start(mode, false);
+	}
+
+	// Clears every record but the player and the humanoids.
+	static void clearEnemies() {
+		for (int i = 1; i < 160; i++) {
+			int type = Battle.entities[i * 26];
+			if (type != 8) Battle.entities[i * 26] = 0;
+		}
+	}
+
+	static int count(int type) {
+		return Battle.countSlotsOfType(type);
+	}
+
+	public RecordStoreManager getRecordStoreManager() { return rms; }
+	public Launcher getLauncher() { return null; }
+	public String getAppProperty(String key) { return null; }
+	public InputStream getResourceAsStream(String name) { return Host.class.getResourceAsStream(name); }
+	public void notifyDestroyed(MIDletContext context) { }
+	public void destroyMIDletContext(MIDletContext context) { }
+	public int checkPermission(String permission) { return 1; }
+	public boolean platformRequest(String url) { return false; }
+}
