@@ -181,7 +181,7 @@ final class Battle {
         		}
         		if (delay2 <= 0) {
         			delay2 = 0;
-        			// A negative fireRate ends the stage through finishLevel(2); otherwise
+        			// A negative fireRate ends the stage through setMode(2); otherwise
         			// campaign mode 3 fails and every other mode lays out the level again.
         			if (fireRate >= 0) {
         				if (Campaign.config[5] == 3) {
@@ -519,7 +519,7 @@ final class Battle {
 	    	stateFlags |= 2;
 	    }
 	    // While the wait is pending the player neither moves nor reads direction input; on
-	    // reaching 0 there is a one-in-four roll for spawnSupport.
+	    // reaching 0 there is a one-in-four roll for applyInteraction(0, 0).
 	    if (entities[16] < 0) {
 	    	entities[16] += (int)frameDelta;
 	    	if (entities[16] >= 0) {
@@ -663,7 +663,7 @@ final class Battle {
 	        entities[2] += entities[6];
 	        entities[1] = wrapPosition(entities[1]);
 	        if (!active) {
-	        	// The y bound is Scene.heroHeight while not active and Scene.limits[1] in 16.16
+	        	// The y bound is Scene.heroHeight while not active and Scene.playerSize[1] in 16.16
 	        	// while active.
 	        	entities[2] = clampX(entities[2], Scene.heroHeight);
 	        } else {
@@ -758,7 +758,7 @@ final class Battle {
 	    }
 	    Scene.updateView();
 	    if (active) {
-	    	// Controls bit 128 while active launches a type 42 from the player's position; bonus3
+	    	// Controls bit 128 while active launches a type 42 from the player's position; kills
 	    	// is spent whether or not a free slot was found.
 	    	if ((controls & 128) != 0) {
 		    	if (kills > 0) {
@@ -1333,8 +1333,8 @@ final class Battle {
 	            }
 	    	}
 	    }
-        // tickQueuedEvents runs on every tick that gets this far; the slot, win-state and cooldown
-        // ticks run only while active.
+        // checkCollisions runs on every tick that gets this far; the slot, win-state, cooldown and
+        // queued-event ticks run only while active.
         checkCollisions();
         if (!Campaign.suspended) {
         	Campaign.refresh();
@@ -1831,7 +1831,7 @@ final class Battle {
             if (entities[linked + 14] == 1) {
                 entities[linked + 14] = 2;
                 entities[linked + 6] = 160496;
-                if ((entities[linked + 2] << 16) < 120) {
+                if ((entities[linked + 2] >> 16) < 120) {
                     entities[linked + 14] = 5;
                 }
                 Sound.play(8);
@@ -2026,7 +2026,7 @@ final class Battle {
             headerData[i + 17] = (byte) (entities[i * 26]);
         }
         int saveSlot;
-        // Nothing is written when no save slot matches progress[5].
+        // Nothing is written when no save slot matches config[5].
         if ((saveSlot = Campaign.recordFor(Campaign.config[5])) != -1) {
             Storage.write(saveSlot, headerData);
         }
@@ -2034,7 +2034,7 @@ final class Battle {
     }
 
     /**
-     * Returns 0 when there is no record id for settings[5], when the record can't be read, or when
+     * Returns 0 when there is no record id for config[5], when the record can't be read, or when
      * its first byte is nonzero. Otherwise it returns byte 15 as 0..255.
      */
     public static int readHeaderValue() {
@@ -2106,7 +2106,7 @@ final class Battle {
             if(entities[base] != 8) {
                 continue;
             }
-            // Addition binds tighter than the shift, so the y is (terrain + 155) << 16.
+            // Addition binds tighter than the shift, so the y is (groundHeight + 155) << 16.
             spawnShell(base, shellX, Scene.groundHeight[(shellX >> 16)] + 155 << 16);
             // Consecutive shells sit 64..319 units apart, wrapped.
             shellX = wrapPosition(shellX + MathUtil.random(16777216) + 4194304);
@@ -2296,7 +2296,7 @@ final class Battle {
                 return;
             }
             case 28: {
-                // settings[6] must be a valid index into fireTimers.
+                // config[6] must be a valid index into fireTimers.
                 entities[slot + 15] = fireTimers[Campaign.config[6]];
                 return;
             }
@@ -2408,7 +2408,7 @@ final class Battle {
                 return;
             }
             case 2: {
-                // Discards the stored record for settings[5] before leaving.
+                // Discards the stored record for config[5] before leaving.
                 Storage.erase(Campaign.recordFor(Campaign.config[5]));
                 Game.setScreen(5, 6);
                 return;
@@ -2956,7 +2956,7 @@ final class Battle {
                     int relY = entities[offA + 4] - (Scene.spriteHeight(kindA) >> 1 << 16);
                     int wA = Scene.spriteWidth(kindA) << 16;
                     int hA = Scene.spriteHeight(kindA) << 16;
-                    // While active, the player uses Renderer.playerSize instead of its sprite box
+                    // While active, the player uses Scene.playerSize instead of its sprite box
                     // when tested against pickup types 54 to 62.
                     if (active && offA == 0 && (typeB == 55 || typeB == 60 || typeB == 56 || typeB == 58 || typeB == 54 || typeB == 57 || typeB == 61 || typeB == 62 || typeB == 59)) {
                         if ((relX = (entities[offA + 3] - (Scene.playerSize[0] >> 1 << 16)) % 134217728) > 134217728) {
@@ -3241,7 +3241,7 @@ final class Battle {
     }
 
     private static void addPopulation(int delta) {
-        // When Menu.options[5] is 1, gains are ignored but losses still apply.
+        // When Campaign.config[5] is 1, gains are ignored but losses still apply.
         if (!(Campaign.config[5] != 1 || delta <= 0)) return;
         fireRate += delta;
         // Values above 255 wrap to 0. Negative values are not clamped here, unlike addFood.
@@ -3396,7 +3396,7 @@ final class Battle {
         int laneY = 2162688;
         int spacing = 22369621;
         // spacing is about a sixth of the 134217728 ring. The five x values start at 11184810 and
-        // step by spacing, each plus Rng.nextInt(spacing / 2).
+        // step by spacing, each plus MathUtil.random(spacing / 2).
         int x = 22369621 >> 1;
         for (int n = 0; n < 5; ++n) {
             spawnCreep(findFreeSlot(true), x + MathUtil.random(spacing >> 1), laneY);
@@ -3410,7 +3410,7 @@ final class Battle {
         byte bobbing = Scene.imageSizes[77];
         if (slot == -1) return;
         clearRecord(slot);
-        // The flyer appears ahead of the player: 64 pixels (8388608 >> 1) minus Rng.nextInt(32 <<
+        // The flyer appears ahead of the player: 64 pixels (8388608 >> 1) minus MathUtil.random(32 <<
         // 16).
         int x = entities[1] + (offset >> 1) - MathUtil.random(offset >> 2);
         int y = entities[2] - (MathUtil.random(30) << 16) + (bobbing << 1);
@@ -3456,7 +3456,7 @@ final class Battle {
         clearRecord(slotIndex);
         entities[slotIndex] = 6;
         entities[slotIndex + 1] = x;
-        // Scene.metrics[107] narrows the random range. The whole-unit result is then shifted to
+        // Scene.imageSizes[107] narrows the random range. The whole-unit result is then shifted to
         // 16.16.
         entities[slotIndex + 2] = MathUtil.random(241 - heightOffset) << 16;
         entities[slotIndex + 5] = 40_124 + MathUtil.random(160_496);
@@ -3525,7 +3525,7 @@ final class Battle {
         for (int i = 0; i < numParticles; i++) {
             int slot = findFreeSlot(true);
             // Addition binds tighter than <<, so this is (height + 155) << 16. posX >> 16 indexes
-            // groundHeights, so wrapPosition must keep posX inside that array's range.
+            // groundHeight, so wrapPosition must keep posX inside that array's range.
             int val = Scene.groundHeight[posX >> 16] + 155 << 16;
 
             spawnShell(slot, posX, val);
@@ -3578,7 +3578,7 @@ final class Battle {
             entities[slot + 1] = entities[1] - 720896;
             // A shot adds the spawner's x speed only when the spawner already moves the way it
             // faces. Otherwise the shot starts at the fixed speed; every case below repeats this
-            // rule. In this branch a facing other than 1 or -1 leaves +5 as p_clear_record left
+            // rule. In this branch a facing other than 1 or -1 leaves +5 as clearRecord left
             // it. The cases below treat anything but 1 as -1.
             if (entities[11] == 1) {
                 if (entities[5] > 0) {
@@ -3899,7 +3899,7 @@ final class Battle {
                 }
             }
             break;
-            // Case 10 hands off entirely to fireSpecialWeapon.
+            // Case 10 hands off entirely to spawnPickup.
             case 10: {
                 spawnPickup();
                 return;
@@ -4621,7 +4621,7 @@ final class Battle {
                     entities[index + 14] = 0;
                     entities[index + 9] = 1200;
                     entities[index + 1] = MathUtil.random(134217728);
-                    // The + binds before <<, so y is (6 + nextInt(165)) << 16 in whole units. x
+                    // The + binds before <<, so y is (6 + random(165)) << 16 in whole units. x
                     // lies below 134217728 (2048 << 16).
                     entities[index + 2] = 6 + MathUtil.random(165) << 16;
                     entities[index + 16] = -800;
@@ -4681,7 +4681,7 @@ final class Battle {
     private static void updateHunter(int t) {
         int si = t;
         // State -1 coasts with decaying vertical speed until timer 15 runs out. It then re-arms
-        // the timer and takes a new state from randomInt(2).
+        // the timer and takes a new state from random(2).
         if (entities[t + 13] == -1) {
             entities[t + 15] = (int) (entities[t + 15] - 50L);
             if (entities[si + 15] <= 0) {
@@ -4695,7 +4695,7 @@ final class Battle {
             // The target is slot 0's x plus 163 pixels (10682368 = 163 << 16) times slot 0's field
             // 11, wrapped.
             int targetX = wrapPosition(entities[1] + 10682368 * entities[11]);
-            // Inside a dead zone of jitterX(22) pixels on either side of the target, horizontal
+            // Inside a dead zone of spriteWidth(22) pixels on either side of the target, horizontal
             // speed decays by 8% instead of being set.
             if (entities[t + 1] + (Scene.spriteWidth(22) << 16) < targetX) {
                 entities[t + 5] = 481488;
@@ -4802,8 +4802,8 @@ final class Battle {
             // attach to the entity found by findSlotOf(29) using the per-level offset table
             byte offsetByteX = Scene.attachOffsets[(Campaign.config[6] << 3 << 1) + (dir << 1)];
             byte offsetByteY = Scene.attachOffsets[(Campaign.config[6] << 3 << 1) + (dir << 1) + 1];
-            // Offsets are signed byte pairs, 8 directions per settings[6] value, doubled into
-            // pixels. For example, settings[6] = 2 and dir = 3 read indices 38 and 39.
+            // Offsets are signed byte pairs, 8 directions per config[6] value, doubled into
+            // pixels. For example, config[6] = 2 and dir = 3 read indices 38 and 39.
             int offsetX = offsetByteX << 1;
             int offsetY = offsetByteY << 1;
             // While dir is nonzero the slot's own velocity is ignored and its position is rebuilt
@@ -4865,7 +4865,7 @@ final class Battle {
                 entities[t + 1] = entities[1];
                 entities[t + 12] = 255;
 
-                // Type 36 exists only while phase is 10. Meanwhile it stays pinned to slot 0 with
+                // Type 36 exists only while cooldownStart is 10. Meanwhile it stays pinned to slot 0 with
                 // field 12 at 255.
                 if (cooldownStart == 10) {
                 } else {
@@ -5071,7 +5071,7 @@ final class Battle {
                 {262144, 65536, 16384, 4096}, {262144, 65536, 16384, 8192}, {262144, 65536, 16384, 16384},
                 {262144, 65536, 16384, 32768}, {262144, 65536, 16384, 65536}, {262144, 65536, 512, 512},
                 {262144, 65536, 256, 256}};
-        // There is one counter for each of the 25 spawnParams rows.
+        // There is one counter for each of the 25 codes rows.
         codeProgress = new int[25];
         levelValues = new int[6];
         eventDelays = new int[6];
@@ -5228,7 +5228,7 @@ final class Battle {
                                     bonusChance = MathUtil.unsigned(headerData[9]);
                                     chanceRoll = getSpawnDelay();
                                     enemyCount = countSlotsOfType(8);
-                                    // position is restored before World.restore runs.
+                                    // baseOffset is restored before Scene.restore runs.
                                     baseOffset = cursor;
                                     Scene.restore();
                                     // Reads 3 bytes starting at offset 6.
@@ -5328,7 +5328,7 @@ final class Battle {
             resetBattle();
             ammo = 0;
             fireRate = 2;
-            // Outside active mode, ammo2 is 3 unless data1[5] is 3. Mode 1 overrides both values
+            // Outside active mode, energy is 3 unless config[5] is 3. Mode 1 overrides both values
             // with 5.
             if (Campaign.config[5] != 3) {
                 energy = 3;
@@ -5429,7 +5429,7 @@ final class Battle {
             }
         } else {
             // Difficulties 0 and 1 give 3 lives and difficulty 2 gives 4. Any other value leaves
-            // startLives unchanged.
+            // maxTurns unchanged.
             switch (difficulty) {
                 case 0:
                     maxTurns = 3;
@@ -5460,8 +5460,8 @@ final class Battle {
 
         // each objective record holds 102 values
         recordOffset = difficulty2 + 3 * Campaign.config[7] + 15 * Campaign.config[6];
-        // Example: objective 1, data1[7] 2 and data1[6] 1 give (1 + 6 + 15) * 102 = 2244.
-        // Combinations map to distinct records only while objective stays below 3 and data1[7]
+        // Example: objective 1, config[7] 2 and config[6] 1 give (1 + 6 + 15) * 102 = 2244.
+        // Combinations map to distinct records only while objective stays below 3 and config[7]
         // below 5.
         recordOffset *= 102;
 

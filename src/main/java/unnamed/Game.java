@@ -107,10 +107,10 @@ public final class Game extends MIDlet implements Runnable, CommandListener {
 	synchronized void press(int bit) {
 		if (bit == 0) return;
 		if (isPlaying() || screen == 5) {
+			Menu.closeText();
 			held |= bit;
 			pressed |= bit;
 			Battle.onKeyPressed(bit);
-			Menu.closeText();
 		} else {
 			Menu.key(bit);
 		}

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * an item, fire or the right soft key takes it.
  */
 final class Menu {
-	private static String[] items = new String[0];
+	static String[] items = new String[0];
 	private static int[] actions = new int[0];
 	private static int selected;
 	// The open message box: its text id and argument, -1 when none.
