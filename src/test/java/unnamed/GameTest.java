@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.app.Headless;
 
 /** Game started by MicroEmulator's Headless, its loop stopped so that each frame is a step. */
 public class GameTest {
@@ -16,11 +15,7 @@ public class GameTest {
 
 	@BeforeClass
 	public static void startHost() throws Exception {
-		Headless.main(new String[] {"--usesystemclassloader", "unnamed.Game"});
-		for (int i = 0; i < 100 && Game.instance == null; i++) Thread.sleep(100);
-		game = Game.instance;
-		game.destroyApp(true);
-		Thread.sleep(200);
+		game = Host.startHeadless();
 	}
 
 	@Before

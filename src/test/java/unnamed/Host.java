@@ -6,6 +6,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.MIDletContext;
 import org.microemu.MicroEmulator;
 import org.microemu.RecordStoreManager;
+import org.microemu.app.Headless;
 import org.microemu.app.launcher.Launcher;
 import org.microemu.util.MemoryRecordStoreManager;
 
@@ -21,6 +22,17 @@ final class Host implements MicroEmulator {
 		MIDletBridge.setMicroEmulator(new Host());
 		Sound.muted = true;
 		Game.screen = 0;
+	}
+
+	// Game started by MicroEmulator's Headless on the test's class loader, once; its loop stopped.
+	static Game startHeadless() throws InterruptedException {
+		if (Game.instance == null) {
+			Headless.main(new String[] {"--usesystemclassloader", "unnamed.Game"});
+			for (int i = 0; i < 100 && Game.instance == null; i++) Thread.sleep(100);
+			Game.instance.destroyApp(true);
+			Thread.sleep(200);
+		}
+		return Game.instance;
 	}
 
 	static void startGame(int mode) {
