@@ -24,7 +24,7 @@ final class Campaign {
 	// The states of the current level's objectives: 1 started, 0 failed, 2 won, 3 mothership reached.
 	private static final int[] states = new int[3];
 	// A level each: objectives won (0..3, 4 with the mothership), then a 3-byte best score.
-	private static byte[] progress;
+	static byte[] progress;
 
 	public static int recordFor(int mode) {
 		return mode >= 0 && mode < SAVE_RECORDS.length ? SAVE_RECORDS[mode] : -1;

@@ -148,13 +148,15 @@ final class Menu {
 	}
 
 	/**
-	 * Campaign, after objective 2: a won objective offers the mothership stage, a won mothership
-	 * goes back to the levels, a failure is tried again.
+	 * Campaign, after objective 2: a won objective offers the mothership stage, a failure is tried
+	 * again. A won mothership stage is saved with the boss defeated (save byte 16), and the levels
+	 * follow.
 	 */
 	public static void open() {
 		if (Battle.dead == 4) {
 			show(9, new String[] {"Retry", "Levels"}, new int[] {RETRY, LEVELS});
 		} else if (Battle.autoPlay) {
+			Battle.saveState();
 			levels();
 		} else {
 			show(9, new String[] {"Mothership", "Levels"}, new int[] {MOTHERSHIP, LEVELS});

@@ -28,9 +28,7 @@ public class GameTest {
 	}
 
 	private void choose(String label) {
-		for (int i = 0; i < Menu.items.length; i++) game.press(4);
-		for (int i = 0; !Menu.items[i].startsWith(label); i++) game.press(8);
-		game.press(16);
+		Host.choose(label);
 	}
 
 	private void step() {

@@ -17,9 +17,10 @@ import org.microemu.util.MemoryRecordStoreManager;
 final class Host implements MicroEmulator {
 	private final RecordStoreManager rms = new MemoryRecordStoreManager();
 
-	// A fresh RMS for each test.
+	// A fresh RMS, and a program that has read nothing from it yet, for each test.
 	static void install() {
 		MIDletBridge.setMicroEmulator(new Host());
+		Campaign.progress = null;
 		Sound.muted = true;
 		Game.screen = 0;
 	}
@@ -33,6 +34,13 @@ final class Host implements MicroEmulator {
 			Thread.sleep(200);
 		}
 		return Game.instance;
+	}
+
+	// Picks the menu item that starts with label, with the keys a user presses.
+	static void choose(String label) {
+		for (int i = 0; i < Menu.items.length; i++) Game.instance.press(4);
+		for (int i = 0; !Menu.items[i].startsWith(label); i++) Game.instance.press(8);
+		Game.instance.press(16);
 	}
 
 	static void startGame(int mode) {
