@@ -205,7 +205,9 @@ final class Scene {
 		if (flashTicks > 0) flashTicks--;
 		if (fadeTicks > 0) fadeTicks--;
 		transitioning = fadeTicks > 0;
-		if (updating || Battle.entities == null) return;
+		// The game thread may start a new game meanwhile: paint from one table.
+		int[] e = Battle.entities;
+		if (updating || e == null) return;
 		g.setColor(0x806040);
 		for (int x = 0; x < w; x += 2) {
 			int column = (viewX + x * viewWidth / w) & 2047;
@@ -213,10 +215,10 @@ final class Scene {
 		}
 		for (int i = 0; i < 160; i++) {
 			int slot = i * 26;
-			int type = Battle.entities[slot];
+			int type = e[slot];
 			if (type == 0) continue;
 			g.setColor(palette[type % 12] & 0xffffff);
-			g.drawRect(px(Battle.entities[slot + 1], w), top + (Battle.entities[slot + 2] >> 16) * fieldH / viewHeight,
+			g.drawRect(px(e[slot + 1], w), top + (e[slot + 2] >> 16) * fieldH / viewHeight,
 					Math.max(1, spriteWidth(type) * w / viewWidth), Math.max(1, spriteHeight(type) * fieldH / viewHeight));
 		}
 		g.setColor(0xffffff);
@@ -233,7 +235,7 @@ final class Scene {
 		g.setColor(0xffffff);
 		String hud = Battle.ammo + "  " + Battle.fireRate + "  " + Battle.energy + "  " + Battle.colorPhase;
 		if (Battle.active) {
-			hud = Battle.ammo + "  " + Battle.entities[12] + "  " + Battle.kills + "  " + Battle.bonus2 + "/" + Battle.comboCount;
+			hud = Battle.ammo + "  " + e[12] + "  " + Battle.kills + "  " + Battle.bonus2 + "/" + Battle.comboCount;
 			if (Battle.soundOn) hud += "  " + Math.max(0, (Battle.bonus3 - Battle.totalTime) / 1000);
 		}
 		g.drawString(hud, 2, 0, Graphics.TOP | Graphics.LEFT);
