@@ -68,13 +68,10 @@ final class Menu {
 	 * resuming. A failed load is shown on the main menu.
 	 */
 	static void start(int mode, boolean resume) {
-		int autofire = Campaign.config[23];
 		Battle.staticSuperCleaningRoutine();
 		Battle.staticClinitSuperClone();
 		Campaign.config[5] = mode;
-		Campaign.config[23] = autofire;
 		Campaign.missionType = 0;
-		Battle.setMuted(autofire == 1);
 		Battle.resumeGame = resume;
 		Game.errorState = 0;
 		for (int phase = 0; phase < 4 && Game.errorState == 0; phase++) {
@@ -131,15 +128,8 @@ final class Menu {
 			default:
 				Campaign.config[6] = (action - LEVEL) / Campaign.LEVELS;
 				Campaign.config[7] = (action - LEVEL) % Campaign.LEVELS;
-				startLevel();
+				start(2, false);
 		}
-	}
-
-	private static void startLevel() {
-		int chapter = Campaign.config[6], level = Campaign.config[7];
-		start(2, false);
-		Campaign.config[6] = chapter;
-		Campaign.config[7] = level;
 	}
 
 	// Pause: back to the game, or to the main menu.
