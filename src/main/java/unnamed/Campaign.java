@@ -92,6 +92,7 @@ final class Campaign {
 	}
 
 	public static void update() {
+		// index reads the progress from RMS when nothing has read it yet
 		index(0, 0);
 		Storage.write(PROGRESS_RECORD, progress);
 	}
