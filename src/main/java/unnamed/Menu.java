@@ -14,9 +14,11 @@ final class Menu {
 	// The open message box: its text id and argument, -1 when none.
 	private static int text = -1;
 	private static int textArg;
+	// The difficulty chosen on the main menu, 0..2; Battle.difficulty at each start.
+	static int difficulty;
 
 	private static final int NORMAL = 0, EASY = 1, CONTINUE = 2, CAMPAIGN = 3, TRAINING = 4, AUTOFIRE = 5,
-			SOUND = 6, EXIT = 7, RESUME = 8, LEAVE = 9, MOTHERSHIP = 10, RETRY = 11, LEVELS = 12, LEVEL = 100;
+			SOUND = 6, EXIT = 7, RESUME = 8, LEAVE = 9, MOTHERSHIP = 10, RETRY = 11, LEVELS = 12, DIFFICULTY = 13, LEVEL = 100;
 
 	private static void show(int screen, String[] labels, int[] acts) {
 		items = labels;
@@ -36,12 +38,13 @@ final class Menu {
 		if (!saved) Campaign.config[5] = played;
 		String autofire = "Autofire " + (Campaign.config[23] == 1 ? "on" : "off");
 		String sound = "Sound " + (Sound.muted ? "off" : "on");
+		String level = "Difficulty " + (difficulty + 1);
 		if (saved) {
-			show(3, new String[] {"Continue", "Normal", "Easy", "Campaign", "Training", autofire, sound, "Exit"},
-					new int[] {CONTINUE, NORMAL, EASY, CAMPAIGN, TRAINING, AUTOFIRE, SOUND, EXIT});
+			show(3, new String[] {"Continue", "Normal", "Easy", "Campaign", "Training", level, autofire, sound, "Exit"},
+					new int[] {CONTINUE, NORMAL, EASY, CAMPAIGN, TRAINING, DIFFICULTY, AUTOFIRE, SOUND, EXIT});
 		} else {
-			show(3, new String[] {"Normal", "Easy", "Campaign", "Training", autofire, sound, "Exit"},
-					new int[] {NORMAL, EASY, CAMPAIGN, TRAINING, AUTOFIRE, SOUND, EXIT});
+			show(3, new String[] {"Normal", "Easy", "Campaign", "Training", level, autofire, sound, "Exit"},
+					new int[] {NORMAL, EASY, CAMPAIGN, TRAINING, DIFFICULTY, AUTOFIRE, SOUND, EXIT});
 		}
 	}
 
@@ -70,6 +73,7 @@ final class Menu {
 	static void start(int mode, boolean resume) {
 		Battle.staticSuperCleaningRoutine();
 		Battle.staticClinitSuperClone();
+		Battle.difficulty = difficulty;
 		Campaign.config[5] = mode;
 		Campaign.missionType = 0;
 		Battle.resumeGame = resume;
@@ -102,6 +106,10 @@ final class Menu {
 				Battle.setMuted(Campaign.config[23] == 1);
 				main();
 				break;
+			case DIFFICULTY:
+				difficulty = (difficulty + 1) % 3;
+				main();
+				break;
 			case SOUND:
 				Sound.muted ^= true;
 				main();
@@ -119,8 +127,9 @@ final class Menu {
 				Battle.resetState();
 				break;
 			case RETRY:
+				boolean fight = Battle.autoPlay;
 				Battle.loadPhase(3);
-				if (Battle.autoPlay) Battle.resetState();
+				if (fight) Battle.resetState();
 				break;
 			case LEVELS:
 				levels();

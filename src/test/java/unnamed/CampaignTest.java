@@ -134,6 +134,21 @@ public class CampaignTest {
 	}
 
 	@Test
+	public void retryAfterLostFightFightsAgain() {
+		startObjective(2);
+		Battle.setMode(5);
+		step();
+		step();
+		Host.choose("Mothership");
+		Battle.setMode(4);
+		step();
+		step();
+		Host.choose("Retry");
+		assertTrue(Battle.autoPlay);
+		assertEquals(1, Host.count(29));
+	}
+
+	@Test
 	public void missileFallsAndFlies() {
 		startObjective(0);
 		int missiles = Battle.kills;

@@ -84,6 +84,15 @@ public class GameTest {
 	}
 
 	@Test
+	public void chosenDifficultyIsPlayed() {
+		choose("Difficulty");
+		choose("Difficulty");
+		choose("Campaign");
+		choose("1-1");
+		assertEquals(4, Battle.maxTurns);
+	}
+
+	@Test
 	public void keysFlyFireBombAndJump() {
 		choose("Normal");
 		int x = Battle.entities[1];

@@ -23,6 +23,7 @@ final class Host implements MicroEmulator {
 		Campaign.progress = null;
 		Sound.muted = true;
 		Game.screen = 0;
+		Menu.difficulty = 0;
 	}
 
 	// Game started by MicroEmulator's Headless on the test's class loader, once; its loop stopped.
