@@ -915,7 +915,7 @@ final class Battle {
         		    	}
                     }
         		    entities[slot + 1] += entities[slot + 5];
-                	entities[slot + 1] += entities[slot + 6];
+                	entities[slot + 2] += entities[slot + 6];
                 	entities[slot + 1] = wrapPosition(entities[slot + 1]);
                 	Scene.animate(slot, 0, true);
         			break;
@@ -1969,7 +1969,7 @@ final class Battle {
         int diff;
         // A full turn is 2048 steps. For example, 1900 − 100 = 1800 folds to −248.
         if ((diff = from - to) < -1024) {
-            diff = -(diff + 2048);
+            diff += 2048;
         } else if (diff > 1024) {
             diff = -(2048 - diff);
         }
@@ -2093,7 +2093,7 @@ final class Battle {
         setShield(1);
         baseOffset = cursor;
         entities[0] = 1;
-        entities[2] = 0;
+        entities[1] = 0;
         entities[2] = 7864320;
         if(active) {
             entities[18] = 0;
@@ -2161,6 +2161,7 @@ final class Battle {
             bombX = wrapPosition(bombX + bombStep * 3);
         }
         int sevenLeft = countSlotsOfType(7);
+        int sevenSlot = 1;
         while(sevenLeft > 0) {
             int batch;
             // Each batch is 4..6, capped at the remaining count. Every pass removes at least one,
@@ -2171,12 +2172,14 @@ final class Battle {
             sevenLeft -= batch;
             int emitX = wrapPosition(MathUtil.random(134217728));
             int emitY = MathUtil.random(15794176);
-            for(int slot = 1; slot < 160; slot++) {
-                int base = slot * 26;
+            // The batch takes the next type-7 records after the previous batch's.
+            for(int placed = 0; placed < batch && sevenSlot < 160; sevenSlot++) {
+                int base = sevenSlot * 26;
                 if(entities[base] != 7) {
                     continue;
                 }
                 initEmitter(base, emitX, emitY);
+                placed++;
             }
         }
         for(int slot = 1; slot < 160; slot++) {
@@ -2758,7 +2761,7 @@ final class Battle {
                             int base = k * 26;
                             if(entities[base + 13] == slot) {
                                 spawnMarker(entities[base + 1], entities[base + 2]);
-                                Scene.spawnDebris(entities[slot + 1], entities[slot + 2], 18);
+                                Scene.spawnDebris(entities[base + 1], entities[base + 2], 18);
                                 entities[base] = 0;
                             }
                         }
@@ -2870,6 +2873,10 @@ final class Battle {
                         }
                         case 14: {
                             setMessage(1);
+                            break;
+                        }
+                        case 15: {
+                            setMessage(2);
                             break;
                         }
                         case 16: {
@@ -4273,7 +4280,7 @@ final class Battle {
                 // Amplitude grows with the gap at 1024 per 75 units (4915200 = 75 << 16). A
                 // 20-unit gap gives (1310720 << 10) / 4915200 = 273, which is inside the 128..512
                 // clamp.
-                entities[index + 22] = (absDistanceY << 10) / 4915200;
+                entities[index + 22] = (int)(((long)absDistanceY << 10) / 4915200);
                 if (entities[index + 22] < 128) {
                     entities[index + 22] = 128;
                 }
@@ -5265,7 +5272,14 @@ final class Battle {
                             break;
                         }
                         // Reached when starting fresh or when the resume failed. Either way the
-                        // stored record is erased and objective restarts at 0.
+                        // stored record is erased and objective restarts at 0; a failed resume
+                        // builds a new battle and save buffer in place of the cleared ones.
+                        if (resumeGame) {
+                            headerData = new byte[177];
+                            if (!active) {
+                                setupBattle();
+                            }
+                        }
                         int record;
                         if ((record = Campaign.recordFor(Campaign.config[5])) != -1) {
                             Storage.erase(record);

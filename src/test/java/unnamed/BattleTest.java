@@ -121,4 +121,64 @@ public class BattleTest {
 		tick(0, 0);
 		assertEquals(0, Battle.dead);
 	}
+
+	// A save that can't be loaded starts a new game, which saves again after its first wave.
+	@Test
+	public void brokenSaveStartsNewGame() {
+		byte[] record = new byte[20];
+		record[15] = 1;
+		Storage.write(Campaign.recordFor(0), record);
+		Menu.start(0, true);
+		assertEquals(0, Game.errorState);
+		assertEquals(1, Battle.entities[0]);
+		assertEquals(5, Host.count(2));
+		clearWaves();
+		tick(0, 64);
+		assertEquals(0, Game.errorState);
+		assertTrue(Battle.readHeaderValue() != 0);
+	}
+
+	// The emitters of a resumed save are laid out in batches of 4..6, each batch at its own place.
+	@Test
+	public void resumedEmittersSpreadInBatches() {
+		byte[] record = new byte[177];
+		record[15] = 1;
+		record[17] = 1;
+		for (int i = 1; i <= 12; i++) record[17 + i] = 7;
+		Storage.write(Campaign.recordFor(0), record);
+		Menu.start(0, true);
+		assertEquals(12, Host.count(7));
+		int sameY = 0;
+		for (int i = 1; i <= 12; i++) if (Battle.entities[i * 26 + 2] == Battle.entities[26 + 2]) sameY++;
+		assertTrue(sameY >= 4 && sameY <= 6);
+	}
+
+	private static int projectile(int x, int baseY) {
+		Host.clearEnemies();
+		int slot = Battle.findSlotOf(8);
+		Battle.entities[slot] = 7;
+		Battle.entities[slot + 1] = x;
+		Battle.entities[slot + 2] = Battle.entities[slot + 21] = baseY;
+		Battle.entities[slot + 5] = 401240;
+		Battle.entities[slot + 6] = 0;
+		Battle.entities[slot + 7] = 1024;
+		Battle.entities[slot + 14] = 0;
+		Battle.entities[slot + 22] = 128;
+		return slot;
+	}
+
+	@Test
+	public void projectileFollowsPlayer() {
+		// 248 units ahead of the player the short way round, across the wrap: it turns back
+		int slot = projectile(100 << 16, 50 << 16);
+		Battle.entities[1] = 1900 << 16;
+		tick(0, 0);
+		assertEquals(-401240, Battle.entities[slot + 5]);
+		// its offset crosses zero 100 units below the player: the widest swing
+		slot = projectile(506 << 16, 50 << 16);
+		Battle.entities[1] = 540 << 16;
+		Battle.entities[2] = 150 << 16;
+		tick(0, 0);
+		assertEquals(512, Battle.entities[slot + 22]);
+	}
 }
