@@ -233,10 +233,10 @@ final class Scene {
 		g.setColor(0);
 		g.fillRect(0, 0, w, top);
 		g.setColor(0xffffff);
-		String hud = Battle.ammo + "  " + Battle.fireRate + "  " + Battle.energy + "  " + Battle.colorPhase;
-		if (Battle.active) {
-			hud = Battle.ammo + "  " + e[12] + "  " + Battle.kills + "  " + Battle.bonus2 + "/" + Battle.comboCount;
-			if (Battle.soundOn) hud += "  " + Math.max(0, (Battle.bonus3 - Battle.totalTime) / 1000);
+		String hud = Battle.score + "  " + Battle.lives + "  " + Battle.smartBombs + "  " + Battle.wave;
+		if (Battle.campaign) {
+			hud = Battle.score + "  " + e[12] + "  " + Battle.missiles + "  " + Battle.humanoidsCarried + "/" + Battle.humanoidsDelivered;
+			if (Battle.timeLimited) hud += "  " + Math.max(0, (Battle.timeLimit - Battle.totalTime) / 1000);
 		}
 		g.drawString(hud, 2, 0, Graphics.TOP | Graphics.LEFT);
 		dirty = false;

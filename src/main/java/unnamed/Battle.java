@@ -12,54 +12,54 @@ final class Battle {
 	public static int activeCount;
 	// Records of 26 ints each, record 0 is the player; positions and speeds are 16.16 fixed point.
 	public static int[] entities;
-	private static boolean paused;
-	private static int[][] codes;
-	private static int[] codeProgress;
+	private static boolean invulnerable;
+	private static int[][] cheatCodes;
+	private static int[] cheatProgress;
 	public static short[] heightMap;
 	public static int baseOffset;
-	private static int cursor;
-	public static int combo;
-	private static boolean active2;
-	private static int delay;
+	private static int targetOffset;
+	public static int tickCount;
+	private static boolean autofire;
+	private static int autofireTimer;
 	private static short[] autoFireDelays;
-	public static int dead;
-	public static int delay2;
-	public static int energy;
-	public static int bonus;
-	public static int animFrame;
-	public static int ammo;
-	public static int stateFlags;
-	public static int colorPhase;
-	private static int bombs;
-	private static int delayB;
-	public static int fireRate;
-	private static int enemyCount;
-	public static int ammo2;
-	private static int chanceRoll;
-	private static int bonusChance;
-	public static int energy2;
+	public static int mode;
+	public static int stateTimer;
+	public static int smartBombs;
+	public static int smartBombTimer;
+	public static int smartBombFrame;
+	public static int score;
+	public static int heldKeys;
+	public static int wave;
+	private static int landerWaves;
+	private static int landerWaveTimer;
+	public static int lives;
+	private static int humanoids;
+	public static int bonusHumanoids;
+	private static int flyerTimer;
+	private static int flyersSpawned;
+	public static int flashTime;
 	public static int bgColor;
 	private static int flashDuration;
 	public static int difficulty;
-	public static int maxTurns;
-	public static int count;
-	private static int cooldownStart;
-	private static int cooldown;
-	public static int kills;
-	public static int bonus2;
-	public static int comboCount;
-	public static boolean soundOn;
-	public static int bonus3;
-	private static boolean dirty2;
-	private static boolean flagC;
-	private static int goalA;
-	private static int available;
-	private static int goalB;
-	public static int cameraZoom;
-	public static boolean bonusRequired;
+	public static int carryLimit;
+	public static int weapon;
+	private static int currentWeapon;
+	private static int weaponTimer;
+	public static int missiles;
+	public static int humanoidsCarried;
+	public static int humanoidsDelivered;
+	public static boolean timeLimited;
+	public static int timeLimit;
+	private static boolean fullTimeRequired;
+	private static boolean clearRequired;
+	private static int buildingsToDestroy;
+	private static int buildingCount;
+	private static int buildingsToKeep;
+	public static int humanoidsToKeep;
+	public static boolean hasBase;
 	private static int currentRecord;
-	public static int[] levelValues;
-	private static int[] eventDelays;
+	public static int[] pickupKinds;
+	private static int[] pickupDelays;
 	public static int[] slotKinds;
 	private static int[] slotDelays;
 	private static int[] repeats;
@@ -69,32 +69,32 @@ final class Battle {
 	public static long lastTime;
 	public static long frameDelta;
 	public static long totalTime;
-	private static byte[] headerData;
+	private static byte[] saveData;
 	public static boolean resumeGame;
-	public static boolean active;
-	public static int difficulty2;
+	public static boolean campaign;
+	public static int objective;
 	private static int recordOffset;
 	private static boolean autoRun;
 	private static boolean flagF;
 	public static boolean dirty;
 	public static int[] paletteIndex;
 	public static int bossHealth;
-	public static boolean fullscreen;
-	private static short[] baseSprites;
+	public static boolean levelCompleted;
+	private static short[] bossHitpoints;
 	private static byte[] gunComponent;
 	private static short[] fireTimers;
-	private static byte[] imageData;
-	private static short[] resetTimers;
-	public static boolean autoPlay;
+	private static byte[] spawnComponent;
+	private static short[] spawnTimers;
+	public static boolean mothershipStage;
 	public static boolean bossDefeated;
-	private static int[] bitBuffer;
+	private static int[] buildingEntries;
 
     static {
         MultiME.classLoaded("z");
         activeCount = 0;
         entities = new int[4160];
-        paused = false;
-        codes = new int[][]{{262144, 65536, 65536, 256}, {262144, 65536, 65536, 512}, {262144, 65536, 65536, 1024},
+        invulnerable = false;
+        cheatCodes = new int[][]{{262144, 65536, 65536, 256}, {262144, 65536, 65536, 512}, {262144, 65536, 65536, 1024},
                 {262144, 65536, 65536, 2048}, {262144, 65536, 65536, 4096}, {262144, 65536, 65536, 8192},
                 {262144, 65536, 65536, 16384}, {262144, 65536, 65536, 32768}, {262144, 65536, 65536, 65536},
                 {262144, 65536, 32768, 256}, {262144, 65536, 32768, 512}, {262144, 65536, 32768, 1024},
@@ -103,18 +103,18 @@ final class Battle {
                 {262144, 65536, 16384, 4096}, {262144, 65536, 16384, 8192}, {262144, 65536, 16384, 16384},
                 {262144, 65536, 16384, 32768}, {262144, 65536, 16384, 65536}, {262144, 65536, 512, 512},
                 {262144, 65536, 256, 256}};
-        codeProgress = new int[25];
-        levelValues = new int[6];
-        eventDelays = new int[6];
+        cheatProgress = new int[25];
+        pickupKinds = new int[6];
+        pickupDelays = new int[6];
         slotKinds = new int[8];
         slotDelays = new int[8];
         repeats = new int[8];
         counts = new int[8];
         periods = new int[8];
         countdowns = new int[8];
-        headerData = new byte[177];
+        saveData = new byte[177];
         paletteIndex = new int[8];
-        bitBuffer = new int[32];
+        buildingEntries = new int[32];
     }
 
     /**
@@ -126,42 +126,42 @@ final class Battle {
         lastTime = nowMs;
         if (frameDelta > 1000) frameDelta = 1000;
         if (frameDelta < 0) frameDelta = 0;
-        combo++;
+        tickCount++;
         totalTime += frameDelta;
         // Resets before the counter can reach Integer.MAX_VALUE, so it never goes negative.
-        if (combo > (1<<30)) combo = 0;
-        stateFlags = state;
+        if (tickCount > (1<<30)) tickCount = 0;
+        heldKeys = state;
         boolean doEntities;
-        // Input bits 32 or 512 switch to screen 7, except in dead states 1 and 2, which read their
+        // Input bits 32 or 512 switch to screen 7, except in modes 1 and 2, which read their
         // own controls.
-        if (((input & 32) != 0 || (input & 512) != 0) && dead != 1 && dead != 2) {
+        if (((input & 32) != 0 || (input & 512) != 0) && mode != 1 && mode != 2) {
         	Game.showScreen(7);
         }
-        if (!active) {
-        	// While not active, dead values 1 to 3 are end-of-stage states that freeze the
+        if (!campaign) {
+        	// Outside the campaign, modes 1 to 3 are end-of-stage states that freeze the
         	// entities.
-        	switch(dead) {
+        	switch(mode) {
         	case 1:
-        		delay2 -= frameDelta;
+        		stateTimer -= frameDelta;
         		if ((controls & 80) != 0) {
-        			if (active) {
+        			if (campaign) {
         				Campaign.proceed();
         			} else {
-        				// A control in mask 80 pays out all remaining ammo2 at once and starts the
-        				// next stage; otherwise one unit is paid every 100 ms. Example: ammo2 of 4
+        				// A control in mask 80 pays out all remaining bonusHumanoids at once and starts the
+        				// next stage; otherwise one unit is paid every 100 ms. Example: bonusHumanoids of 4
         				// adds computeBonus() * 4 in one go.
-        				addScore(computeBonus() * ammo2);
-        				colorPhase++;
-        				// Keeps colorPhase within 0..254.
-        				if (colorPhase >= 255) colorPhase = 0;
+        				addScore(computeBonus() * bonusHumanoids);
+        				wave++;
+        				// Keeps wave within 0..254.
+        				if (wave >= 255) wave = 0;
         				resetBattle();
         			}
         			saveState();
         		} else {
-        			if (ammo2 > 0 && delay2 < 0) {
+        			if (bonusHumanoids > 0 && stateTimer < 0) {
         				addScore(computeBonus());
-        				ammo2--;
-        				delay2 = 100;
+        				bonusHumanoids--;
+        				stateTimer = 100;
         			}
         		}
         		doEntities = false;
@@ -174,16 +174,16 @@ final class Battle {
         		doEntities = false;
         		break;
         	case 3:
-        		// Calls startFade only on the tick delay2 crosses from above 2000 ms to 2000 or
+        		// Calls startFade only on the tick stateTimer crosses from above 2000 ms to 2000 or
         		// below.
-        		if (delay2 > 2000 && delay2 - frameDelta <= 2000) {
+        		if (stateTimer > 2000 && stateTimer - frameDelta <= 2000) {
         			Scene.startFade();
         		}
-        		if (delay2 <= 0) {
-        			delay2 = 0;
-        			// A negative fireRate ends the stage through setMode(2); otherwise
+        		if (stateTimer <= 0) {
+        			stateTimer = 0;
+        			// A negative lives ends the stage through setMode(2); otherwise
         			// campaign mode 3 fails and every other mode lays out the level again.
-        			if (fireRate >= 0) {
+        			if (lives >= 0) {
         				if (Campaign.config[5] == 3) {
         					Campaign.fail();
         				} else {
@@ -193,7 +193,7 @@ final class Battle {
         				setMode(2);
         			}
         		} else {
-        			delay2 -= frameDelta;
+        			stateTimer -= frameDelta;
         		}
         		doEntities = false;
         		break;
@@ -203,29 +203,29 @@ final class Battle {
         } else if (Scene.transitioning || Scene.messageShown) {
         	doEntities = false;
         } else {
-        	switch(dead) {
+        	switch(mode) {
         	case 4:
-        		// Runs on every tick that dead stays 4 or 5 while active; difficulty2 below 2
+        		// Runs on every tick that mode stays 4 or 5 in the campaign; objective below 2
         		// saves, higher values open the menu instead.
-        		if (difficulty2 < 2) {
+        		if (objective < 2) {
         			saveState();
         		} else {
         			Menu.open();
         		}
-        		Campaign.record(difficulty2, 0);
+        		Campaign.record(objective, 0);
         		Campaign.refresh();
         		doEntities = false;
         		break;
         	case 5:
         		// State 5 also submits config[6] and config[7] before saving or opening the menu.
-        		Campaign.submit(Campaign.config[6], Campaign.config[7], difficulty2);
-        		if (difficulty2 < 2) {
+        		Campaign.submit(Campaign.config[6], Campaign.config[7], objective);
+        		if (objective < 2) {
         			saveState();
         		} else {
         			Menu.open();
         		}
         		Campaign.update();
-        		Campaign.record(difficulty2, 2);
+        		Campaign.record(objective, 2);
         		Campaign.refresh();
         		doEntities = false;
         		break;
@@ -235,7 +235,7 @@ final class Battle {
         }
         if (!doEntities) return;
         
-        if (!active && !active) {
+        if (!campaign && !campaign) {
         	// Controls bit 256 relocates the player, only when no wait is pending in field 16 and
         	// not in mission type 3 of mode 3. Speed and acceleration are cleared and a -800 ms
         	// wait starts, 16 ticks at 50 ms, before control returns.
@@ -250,7 +250,7 @@ final class Battle {
         				entities[7] = 0;
         				entities[8] = 0;
         				setShield(randomSign());
-					    baseOffset = cursor;
+					    baseOffset = targetOffset;
 					    Scene.updateView();
         				int heroX = entities[1] + (Scene.heroWidth >> 1);
         				int heroY = entities[2] + (Scene.heroHeight >> 1);
@@ -268,12 +268,12 @@ final class Battle {
         			}
     			}
     		}
-        	if (energy2 > 0) {
-        		energy2 -= frameDelta;
-        		if (energy2 <= 0) {
-        			// -1 marks the flash as finished, keeping this block off until energy2 is set
+        	if (flashTime > 0) {
+        		flashTime -= frameDelta;
+        		if (flashTime <= 0) {
+        			// -1 marks the flash as finished, keeping this block off until flashTime is set
         			// positive again.
-        			energy2 = -1;
+        			flashTime = -1;
         		} else {
         			// calc is flashDuration rounded down to a multiple of 25, so the background
         			// toggles when the countdown crosses a 25 ms boundary; with a 50 ms step every
@@ -306,17 +306,17 @@ final class Battle {
         			}
         		}
         	}
-        	// bonus runs as a 200 ms active window, then a -200 ms cooldown counting back up to 0;
+        	// smartBombTimer runs as a 200 ms active window, then a -200 ms cooldown counting back up to 0;
         	// a new trigger on controls bit 128 is accepted only at exactly 0 and costs one
-        	// energy. At 50 ms per tick each phase lasts 4 ticks.
-        	if (bonus > 0) {
-        		bonus -= frameDelta;
-        		animFrame++;
-        		if (animFrame >= 4) {
-        			animFrame = 0;
+        	// smart bomb. At 50 ms per tick each phase lasts 4 ticks.
+        	if (smartBombTimer > 0) {
+        		smartBombTimer -= frameDelta;
+        		smartBombFrame++;
+        		if (smartBombFrame >= 4) {
+        			smartBombFrame = 0;
         		}
-        		if (bonus <= 0) {
-        			bonus = -200;
+        		if (smartBombTimer <= 0) {
+        			smartBombTimer = -200;
         			int count = 0;
 	        		int count2 = 0;
         			// Counts are taken in a separate pass before any entity goes through
@@ -365,47 +365,47 @@ final class Battle {
     					}
     				}
         		}
-        	} else if (bonus < 0) {
-        		bonus += frameDelta;
-        		if (bonus >= 0) {
-        			bonus = 0;
+        	} else if (smartBombTimer < 0) {
+        		smartBombTimer += frameDelta;
+        		if (smartBombTimer >= 0) {
+        			smartBombTimer = 0;
         		}
         	}
-        	if ((controls & 128) != 0 && bonus == 0) {
-        		if (energy > 0) {
-	        		bonus = 200;
-	        		animFrame = 0;
+        	if ((controls & 128) != 0 && smartBombTimer == 0) {
+        		if (smartBombs > 0) {
+	        		smartBombTimer = 200;
+	        		smartBombFrame = 0;
 	        		addFood(-1);
 	        		Sound.play(16);
         		}
         	}
         	// Outside mode 3 a 30000 ms timer, 600 ticks, paces bombers; running out of threats
-        	// also resets it. The level finishes with 1 only when no bombs remain and hasThreat is
+        	// also resets it. The level finishes with 1 only when no lander waves remain and hasThreat is
         	// false.
         	if (Campaign.config[5] != 3) {
-        		if (!active) {
-	        		delayB -= (int)frameDelta;
+        		if (!campaign) {
+	        		landerWaveTimer -= (int)frameDelta;
 	        		boolean gate = hasThreat();
-	        		if (delayB < 0 || !gate) {
-	        			delayB = 30000;
-	        			if (bombs >= 1) {
+	        		if (landerWaveTimer < 0 || !gate) {
+	        			landerWaveTimer = 30000;
+	        			if (landerWaves >= 1) {
 	        				spawnWave();
-	        				bombs--;
+	        				landerWaves--;
 	        			} else if (!gate) {
 	        				setMode(1);
 	        			}
 	        		}
 	        	}
-	        	if (!active) {
-		        	chanceRoll -= frameDelta;
-		        	if (chanceRoll <= 0) {
+	        	if (!campaign) {
+		        	flyerTimer -= frameDelta;
+		        	if (flyerTimer <= 0) {
 		        		// At most six type 4 entities live at once; the next delay is rerolled
 		        		// whether or not one spawned.
 		        		if (countSlotsOfType(4) < 6) {
 		        			spawnFlyer();
-		        			bonusChance++;
+		        			flyersSpawned++;
 		        		}
-		        		chanceRoll = getSpawnDelay();
+		        		flyerTimer = getSpawnDelay();
 		        	}
 	        	}
         	}
@@ -459,7 +459,7 @@ final class Battle {
         int controlD = 0;
         int controlX = 0;
         int controlU = 0;
-        if (active && (!active || flagF)) {
+        if (campaign && (!campaign || flagF)) {
         	switch(difficulty) {
         	case 0:
         		 limitD = 433340;
@@ -514,9 +514,9 @@ final class Battle {
     			 break;
         	}
         }
-	    // autoRun holds the right-direction bit while active.
-	    if (active && autoRun) {
-	    	stateFlags |= 2;
+	    // autoRun holds the right-direction bit in the campaign.
+	    if (campaign && autoRun) {
+	    	heldKeys |= 2;
 	    }
 	    // While the wait is pending the player neither moves nor reads direction input; on
 	    // reaching 0 there is a one-in-four roll for applyInteraction(0, 0).
@@ -534,15 +534,15 @@ final class Battle {
 	        // Direction masks: left is 1|4096|16384, right 2|2048|8192, up 4|4096|2048, down
 	        // 8|16384|8192. 2048, 4096, 8192 and 16384 each set one horizontal and one vertical
 	        // direction. When left and right are both held, right is applied last and wins.
-	        if ((stateFlags & 1) != 0 || (stateFlags & 4096) != 0 || (stateFlags & 16384) != 0) {
+	        if ((heldKeys & 1) != 0 || (heldKeys & 4096) != 0 || (heldKeys & 16384) != 0) {
 	        	setShield(-1);
 	        	entities[7] = -controlX;
 	        }
-	        if ((stateFlags & 2) != 0 || (stateFlags & 2048) != 0 || (stateFlags & 8192) != 0) {
+	        if ((heldKeys & 2) != 0 || (heldKeys & 2048) != 0 || (heldKeys & 8192) != 0) {
 	        	setShield(1);
 	        	entities[7] = controlX;
 	        }
-	        if ((stateFlags & 4) != 0 || (stateFlags & 4096) != 0 || (stateFlags & 2048) != 0) {
+	        if ((heldKeys & 4) != 0 || (heldKeys & 4096) != 0 || (heldKeys & 2048) != 0) {
 	        	// Pushing against the current vertical motion does not brake gradually: speed
 	        	// jumps to half the cap in the new direction. With limitU 233979, -233979 >> 1 is
 	        	// -116990 because the shift rounds toward negative infinity.
@@ -552,15 +552,15 @@ final class Battle {
 	        	}
 	        	entities[8] = -controlD;
 	        }
-	        if ((stateFlags & 8) != 0 || (stateFlags & 16384) != 0 || (stateFlags & 8192) != 0) {
+	        if ((heldKeys & 8) != 0 || (heldKeys & 16384) != 0 || (heldKeys & 8192) != 0) {
 	        	if (entities[6] < 0) {
 	        		entities[6] = limitU;
 	        		entities[6] >>= 1;
 	        	}
 	        	entities[8] = controlD;
 	        }
-	        if ((stateFlags & 1) == 0 && (stateFlags & 4096) == 0 && (stateFlags & 16384) == 0) {
-	        	if ((stateFlags & 2) == 0 && (stateFlags & 2048) == 0 && (stateFlags & 8192) == 0) {
+	        if ((heldKeys & 1) == 0 && (heldKeys & 4096) == 0 && (heldKeys & 16384) == 0) {
+	        	if ((heldKeys & 2) == 0 && (heldKeys & 2048) == 0 && (heldKeys & 8192) == 0) {
 		        	if (entities[5] > 0) {
 		        		entities[7] = -controlY;
 		        	}
@@ -569,8 +569,8 @@ final class Battle {
 		        	}
 	        	}
 	        }
-	        if ((stateFlags & 4) == 0 && (stateFlags & 4096) == 0 && (stateFlags & 2048) == 0) {
-	        	if ((stateFlags & 8) == 0 && (stateFlags & 16384) == 0 && (stateFlags & 8192) == 0) {
+	        if ((heldKeys & 4) == 0 && (heldKeys & 4096) == 0 && (heldKeys & 2048) == 0) {
+	        	if ((heldKeys & 8) == 0 && (heldKeys & 16384) == 0 && (heldKeys & 8192) == 0) {
 		        	if (entities[6] > 0) {
 		        		entities[8] = -controlU;
 		        	}
@@ -585,7 +585,7 @@ final class Battle {
 	        	temp = -temp;
 	        }
 	        // faster acceleration while the current speed is still low
-	        if ((stateFlags & 1) != 0 || (stateFlags & 4096) != 0 || (stateFlags & 16384) != 0 || (stateFlags & 2) != 0 || (stateFlags & 2048) != 0 || (stateFlags & 8192) != 0) {
+	        if ((heldKeys & 1) != 0 || (heldKeys & 4096) != 0 || (heldKeys & 16384) != 0 || (heldKeys & 2) != 0 || (heldKeys & 2048) != 0 || (heldKeys & 8192) != 0) {
 	        	// The boost uses the speed from before this tick's change and applies only while a
 	        	// horizontal direction is held, so braking is never scaled. Example, difficulty 0
 	        	// without flagF: limitD 962978, an eighth is 120372; from rest dv is 18518 * 16 =
@@ -599,10 +599,10 @@ final class Battle {
 	        	}
 	        }
 	        entities[5] += dv;
-	        // While active, the horizontal cap drops to three quarters of limitD, taken as (limitD
+	        // In the campaign, the horizontal cap drops to three quarters of limitD, taken as (limitD
 	        // >> 2) * 3: 962978 gives 722232. The boost thresholds above still use the full value.
 	        int limitXd2 = limitD >> 2;
-	        if (active) {
+	        if (campaign) {
 	        	limitD = limitXd2 * 3;
 	        }
 	        if (entities[5] > limitD) {
@@ -621,8 +621,8 @@ final class Battle {
 	        // With no horizontal input, a brake step that has just carried the speed across zero
 	        // by less than one step zeroes speed and brake, so braking never reverses the
 	        // direction of travel.
-	        if ((stateFlags & 1) == 0 && (stateFlags & 4096) == 0 && (stateFlags & 16384) == 0) {
-	        	if ((stateFlags & 2) == 0 && (stateFlags & 2048) == 0 && (stateFlags & 8192) == 0) {
+	        if ((heldKeys & 1) == 0 && (heldKeys & 4096) == 0 && (heldKeys & 16384) == 0) {
+	        	if ((heldKeys & 2) == 0 && (heldKeys & 2048) == 0 && (heldKeys & 8192) == 0) {
 		        	if (entities[7] > 0) {
 		        		if (entities[5] > 0) {
 		        			if (entities[5] < entities[7]) {
@@ -641,8 +641,8 @@ final class Battle {
 		        	}
 	        	}
 	        }
-	        if ((stateFlags & 4) == 0 && (stateFlags & 4096) == 0 && (stateFlags & 2048) == 0) {
-	        	if ((stateFlags & 8) == 0 && (stateFlags & 16384) == 0 && (stateFlags & 8192) == 0) {
+	        if ((heldKeys & 4) == 0 && (heldKeys & 4096) == 0 && (heldKeys & 2048) == 0) {
+	        	if ((heldKeys & 8) == 0 && (heldKeys & 16384) == 0 && (heldKeys & 8192) == 0) {
 		        	// The vertical check is stricter: any sign change against the brake zeroes
 		        	// speed and brake at once.
 		        	if (entities[8] > 0) {
@@ -662,27 +662,27 @@ final class Battle {
 	        entities[1] += entities[5];
 	        entities[2] += entities[6];
 	        entities[1] = wrapPosition(entities[1]);
-	        if (!active) {
-	        	// The y bound is Scene.heroHeight while not active and Scene.playerSize[1] in 16.16
-	        	// while active.
+	        if (!campaign) {
+	        	// The y bound is Scene.heroHeight outside the campaign and Scene.playerSize[1] in 16.16
+	        	// in the campaign.
 	        	entities[2] = clampX(entities[2], Scene.heroHeight);
 	        } else {
 	        	entities[2] = clampX(entities[2], Scene.playerSize[1] << 16);
 	        }
-	        // baseOffset follows cursor by at most 320992 per tick and never overshoots it.
-	        if (baseOffset > cursor) {
+	        // baseOffset follows targetOffset by at most 320992 per tick and never overshoots it.
+	        if (baseOffset > targetOffset) {
 	        	baseOffset -= 320992;
-	        	if (baseOffset < cursor) {
-	        		baseOffset = cursor;
+	        	if (baseOffset < targetOffset) {
+	        		baseOffset = targetOffset;
 	        	}
-	        } else if (baseOffset < cursor) {
+	        } else if (baseOffset < targetOffset) {
 	        	baseOffset += 320992;
-	        	if (baseOffset > cursor) {
-	        		baseOffset = cursor;
+	        	if (baseOffset > targetOffset) {
+	        		baseOffset = targetOffset;
 	        	}
 	        }
 	    }
-        if (active) {
+        if (campaign) {
         	int stepFrame = 0;
         	entities[24]++;
 		    if (entities[24] >= 4) {
@@ -694,11 +694,11 @@ final class Battle {
 		    	// steps once every 4 ticks toward 0 going up, toward frameCount/2 - 1 going down,
 		    	// and otherwise toward frameCount/4 + 1; with 16 frames those targets are 0, 7 and
 		    	// 5.
-		    	if (((stateFlags & 6148) != 0)) {
+		    	if (((heldKeys & 6148) != 0)) {
 		    		if (entities[10] > 0) {
 		    			entities[10]--;
 		    		}
-	            } else if (((stateFlags & 24584) != 0)) {
+	            } else if (((heldKeys & 24584) != 0)) {
 	            	if (entities[10] < (Scene.animations[0].frameCount() >> 1) - 1) {
 		    			entities[10]++;
 		    		}
@@ -711,29 +711,29 @@ final class Battle {
 	            }
 	        }
         } else {
-        	// When not active the frame just cycles 0, 1, 2.
+        	// Outside the campaign the frame just cycles 0, 1, 2.
         	entities[10]++;
 		    if (entities[10] >= 3) {
 		    	entities[10] = 0;
 		    }
         }
-        if (!active2 && (buttons & 16) != 0) {
-        	delay = 0;
+        if (!autofire && (buttons & 16) != 0) {
+        	autofireTimer = 0;
         	updateStage();
-        } else if (active2 && (Campaign.config[5] != 3 || Campaign.missionType != 3)) {
-        	delay -= frameDelta;
-	        if (delay < 0) {
-	        	if (active && cooldownStart != -1) {
-	        		delay = autoFireDelays[cooldownStart];
-	        	} else if (!active) {
-	        		delay = autoFireDelays[0];
+        } else if (autofire && (Campaign.config[5] != 3 || Campaign.missionType != 3)) {
+        	autofireTimer -= frameDelta;
+	        if (autofireTimer < 0) {
+	        	if (campaign && currentWeapon != -1) {
+	        		autofireTimer = autoFireDelays[currentWeapon];
+	        	} else if (!campaign) {
+	        		autofireTimer = autoFireDelays[0];
 	        	}
 	        	
 	        	updateStage();
 	        }	
         }
-        if (!bonusRequired) {
-        	if (bonus2 != 0) {
+        if (!hasBase) {
+        	if (humanoidsCarried != 0) {
         		int worldAtX = wrapPosition(entities[1]) >> 16;
 	        	// 241 - 18 - 33 - 60 is 130, so queued hits are released only once the player's
 	        	// whole-pixel y is more than 130 past the ground height at its x.
@@ -741,8 +741,8 @@ final class Battle {
 	        	if ((entities[2] >> 16) > varA) {
 	        		int range = Scene.viewWidth << 16;
 	        		// All queued hits fire on the same tick, each at a random x within one screen
-	        		// width of the player, with a single sound; bonus2 then returns to 0.
-	        		for (int i=0;i<bonus2;i++) {
+	        		// width of the player, with a single sound; humanoidsCarried then returns to 0.
+	        		for (int i=0;i<humanoidsCarried;i++) {
 			    		int hitX = wrapPosition(entities[1] + MathUtil.random(range));
 			    		// Addition binds tighter than the shift, so this is (groundHeight + 155)
 			    		// << 16, a 16.16 y.
@@ -752,16 +752,16 @@ final class Battle {
 		    		}
 			    	
 		    		Sound.play(9);
-		    		bonus2 = 0;
+		    		humanoidsCarried = 0;
 		    	}
 	    	}
 	    }
 	    Scene.updateView();
-	    if (active) {
-	    	// Controls bit 128 while active launches a type 42 from the player's position; kills
+	    if (campaign) {
+	    	// Controls bit 128 in the campaign launches a type 42 from the player's position; missiles
 	    	// is spent whether or not a free slot was found.
 	    	if ((controls & 128) != 0) {
-		    	if (kills > 0) {
+		    	if (missiles > 0) {
 			    	int slot = findFreeSlot(false);
 			    	if (slot != -1) {
 				    	clearRecord(slot);
@@ -782,7 +782,7 @@ final class Battle {
 				        entities[slot + 18] = 11;
 				        entities[slot + 25] = 1;
 			    	}
-			    	kills--;
+			    	missiles--;
 			    	Sound.play(16);
 	    		}
 	    	}
@@ -908,7 +908,7 @@ final class Battle {
         		    	initTypeTimer(slot);
         		    	if (MathUtil.random(2) == 0) {
         		    		boolean goal = false;
-            				if (goalB > 0) goal = true;
+            				if (buildingsToKeep > 0) goal = true;
             				if (isOnScreen(entities[slot + 1], entities[slot + 2]) || goal) {
 	                    		spawnUnitAt(entities[slot + 1], entities[slot + 2], 0, 100, goal, false);
 	                    	}
@@ -1004,11 +1004,11 @@ final class Battle {
 	                if (entities[slot + 15] <= 0) {
 	                	initTypeTimer(slot);
 	                	boolean goal = false;
-	                	if (goalB > 0) {
+	                	if (buildingsToKeep > 0) {
 	        				goal = true;
 	        			}
 	                	// When the timer expires it changes course instead of firing three times
-	                	// in four, and always when off screen with goalB at 0.
+	                	// in four, and always when off screen with buildingsToKeep at 0.
 	                	if ((!isOnScreen(entities[slot + 1], entities[slot + 2]) && !goal) || MathUtil.random(4) != 0) {
 	                		int speedX = MathUtil.randomRange(267493,802481);
 		                    if (MathUtil.random(2) == 0) {
@@ -1133,7 +1133,7 @@ final class Battle {
 		            }
 		            if (pSlot != 0 && entities[slot + 14] == 1) {
 		            	entities[slot + 2] -= 129988;
-		    	        // Reaching the top frees both slots and drops enemyCount by one, whether
+		    	        // Reaching the top frees both slots and drops humanoids by one, whether
 		    	        // or not a slot was found for the new type 3.
 		    	        if (entities[slot + 2] <= 0) {
 		    	        	Scene.spawnEffect(0, entities[slot + 1], entities[slot + 2], 0, 0, 16, true, 0);
@@ -1154,7 +1154,7 @@ final class Battle {
 	    	    			entities[slot] = 0;
 			    			entities[pSlot] = 0;
 	        	        
-		    	            --enemyCount;
+		    	            --humanoids;
 		    	         }
 		            } else if (entities[slot + 14] == 4) {
 		            	entities[slot + 1] = pXX + (targetW >> 1) - (dW >> 1);
@@ -1334,12 +1334,12 @@ final class Battle {
 	    	}
 	    }
         // checkCollisions runs on every tick that gets this far; the slot, win-state, cooldown and
-        // queued-event ticks run only while active.
+        // queued-event ticks run only in the campaign.
         checkCollisions();
         if (!Campaign.suspended) {
         	Campaign.refresh();
         }
-        if (active) {
+        if (campaign) {
         	tickSlots();
         	checkWinState();
         	tickCooldown();
@@ -1348,8 +1348,8 @@ final class Battle {
     }
 
     private static void tickSlots() {
-        // In autoPlay, the slots spawn no waves.
-        if (autoPlay) {
+        // In mothershipStage, the slots spawn no waves.
+        if (mothershipStage) {
             return;
         }
         for (int slot = 0; slot < 8; slot++) {
@@ -1680,61 +1680,61 @@ final class Battle {
                 break;
             }
         }
-        if (soundOn && totalTime > bonus3 + 1000) {
+        if (timeLimited && totalTime > timeLimit + 1000) {
             timeUp = true;
         }
-        if (flagC && !hasThreat() && !enemiesActive) {
+        if (clearRequired && !hasThreat() && !enemiesActive) {
             clearedNoThreat = true;
         }
-        if (goalA > 0) {
+        if (buildingsToDestroy > 0) {
             int countA = countSlotsOfType(44) + countSlotsOfType(45) + countSlotsOfType(46);
-            // goalA is met once available, minus the type 44–46 records still present, reaches it.
-            if (available - countA >= goalA) {
+            // buildingsToDestroy is met once buildingCount, minus the type 44–46 records still present, reaches it.
+            if (buildingCount - countA >= buildingsToDestroy) {
                 goalAMet = true;
             }
         }
-        if (goalB > 0) {
-            // goalB and cameraZoom count as failed on any check where they are not yet reached,
+        if (buildingsToKeep > 0) {
+            // buildingsToKeep and humanoidsToKeep count as failed on any check where they are not yet reached,
             // not only when time is up.
-            if (countSlotsOfType(47) + countSlotsOfType(48) + countSlotsOfType(49) >= goalB) {
+            if (countSlotsOfType(47) + countSlotsOfType(48) + countSlotsOfType(49) >= buildingsToKeep) {
                 goalBMet = true;
             } else {
                 fail = true;
             }
         }
-        if (cameraZoom > 0) {
-            if (countSlotsOfType(51) + bonus2 + comboCount >= cameraZoom) {
+        if (humanoidsToKeep > 0) {
+            if (countSlotsOfType(51) + humanoidsCarried + humanoidsDelivered >= humanoidsToKeep) {
                 bonusMet = true;
-                if (bonusRequired && comboCount >= cameraZoom) {
+                if (hasBase && humanoidsDelivered >= humanoidsToKeep) {
                     bonusRequiredMet = true;
                 }
             } else {
                 fail = true;
             }
         }
-        if ((flagC && clearedNoThreat || !flagC) && (goalA > 0 && goalAMet || goalA <= 0)
-                && (bonusRequired && bonusRequiredMet || !bonusRequired)) {
+        if ((clearRequired && clearedNoThreat || !clearRequired) && (buildingsToDestroy > 0 && goalAMet || buildingsToDestroy <= 0)
+                && (hasBase && bonusRequiredMet || !hasBase)) {
             allMet = true;
         }
-        if (goalB > 0 || cameraZoom > 0) {
+        if (buildingsToKeep > 0 || humanoidsToKeep > 0) {
             hasGoal = true;
         }
-        if ((goalB > 0 && goalBMet || goalB <= 0) && (cameraZoom > 0 && bonusMet || cameraZoom <= 0)) {
+        if ((buildingsToKeep > 0 && goalBMet || buildingsToKeep <= 0) && (humanoidsToKeep > 0 && bonusMet || humanoidsToKeep <= 0)) {
             goalsOk = true;
         }
-        // Every winning branch needs allMet. With soundOn, the level can also end before time is
-        // up once nothing remains and dirty2 is not set.
-        if (!soundOn && allMet && goalsOk
-                || soundOn && timeUp && goalsOk && allMet
-                || soundOn && !timeUp && !hasGoal && allMet && !dirty2
-                || soundOn && !timeUp && !enemiesActive && !hasThreat() && goalsOk && allMet && !dirty2) {
+        // Every winning branch needs allMet. With timeLimited, the level can also end before time is
+        // up once nothing remains and fullTimeRequired is not set.
+        if (!timeLimited && allMet && goalsOk
+                || timeLimited && timeUp && goalsOk && allMet
+                || timeLimited && !timeUp && !hasGoal && allMet && !fullTimeRequired
+                || timeLimited && !timeUp && !enemiesActive && !hasThreat() && goalsOk && allMet && !fullTimeRequired) {
             win = true;
-        } else if (soundOn && timeUp && !allMet) {
+        } else if (timeLimited && timeUp && !allMet) {
             fail = true;
         }
-        // On a special level in autoPlay, the result depends only on whether any type-29 record
+        // On a special level in mothershipStage, the result depends only on whether any type-29 record
         // remains, overriding every check above.
-        if (autoPlay && Campaign.isSpecialLevel(Campaign.config[6], Campaign.config[7], difficulty2)) {
+        if (mothershipStage && Campaign.isSpecialLevel(Campaign.config[6], Campaign.config[7], objective)) {
             if (countSlotsOfType(29) == 0) {
                 fail = false;
                 win = true;
@@ -1756,23 +1756,23 @@ final class Battle {
     }
 
     private static void tickCooldown() {
-        if (cooldown > 0) {
-            cooldown = (int) (cooldown - frameDelta);
-            // cooldownStart takes a snapshot of count once, on the tick the cooldown crosses zero.
-            if (cooldown <= 0) {
-                cooldownStart = count;
+        if (weaponTimer > 0) {
+            weaponTimer = (int) (weaponTimer - frameDelta);
+            // currentWeapon takes a snapshot of weapon once, on the tick the cooldown crosses zero.
+            if (weaponTimer <= 0) {
+                currentWeapon = weapon;
             }
         }
     }
 
     private static void tickQueuedEvents() {
         for (int idx = 0; idx < 6; idx++) {
-            if (levelValues[idx] == -1) {
+            if (pickupKinds[idx] == -1) {
                 continue;
             }
-            eventDelays[idx] = (int) (eventDelays[idx] - frameDelta);
-            if (eventDelays[idx] < 0) {
-                int kind = levelValues[idx];
+            pickupDelays[idx] = (int) (pickupDelays[idx] - frameDelta);
+            if (pickupDelays[idx] < 0) {
+                int kind = pickupKinds[idx];
                 int freeSlot;
                 // Uses the unlimited search, so queued events can take records 140–159, which wave
                 // spawns cannot.
@@ -1818,7 +1818,7 @@ final class Battle {
                 }
                 // The entry is consumed even when no free record was found, so that event is
                 // dropped.
-                levelValues[idx] = -1;
+                pickupKinds[idx] = -1;
             }
         }
     }
@@ -1840,16 +1840,16 @@ final class Battle {
     }
 
     public static void resetTimer() {
-        combo = 0;
+        tickCount = 0;
     }
 
     private static void setShield(int dir) {
-        // Sets 48 units for dir 1 and 192 for −1. Any other dir leaves both cursor and direction
+        // Sets 48 units for dir 1 and 192 for −1. Any other dir leaves both targetOffset and direction
         // unchanged.
         if (dir == 1) {
-            cursor = 3145728;
+            targetOffset = 3145728;
         } else if (dir == -1) {
-            cursor = 12582912;
+            targetOffset = 12582912;
         }
         setDirection(0, dir);
     }
@@ -1903,15 +1903,15 @@ final class Battle {
     }
 
     private static boolean hasThreat() {
-        // Record 0 never counts as a threat. With active off, kinds 4 and 8 don't count; with
-        // active on, types 44–49 and 51 don't.
+        // Record 0 never counts as a threat. Outside the campaign, kinds 4 and 8 don't count; with
+        // in the campaign, types 44–49 and 51 don't.
         for (int slot = 1; slot < 160; slot++) {
             int kind;
             if (isSpawnType(kind = entities[slot * 26])) {
-                if (!active && kind != 8 && kind != 4) {
+                if (!campaign && kind != 8 && kind != 4) {
                     return true;
                 }
-                if (active && (kind != 44 && kind != 45 && kind != 46 && kind != 47 && kind != 48 && kind != 49 && kind != 51)) {
+                if (campaign && (kind != 44 && kind != 45 && kind != 46 && kind != 47 && kind != 48 && kind != 49 && kind != 51)) {
                     return true;
                 }
             }
@@ -1920,16 +1920,16 @@ final class Battle {
     }
 
     private static int getSpawnDelay() {
-        int delay = 60000;
-        // Gives 60000 with no bonus chance, 15000 for 1 to 3, and 5000 from 4 up.
-        if (bonusChance > 0) {
-            if (bonusChance < 4) {
-                delay = 15000;
+        int spawnDelay = 60000;
+        // Gives 60000 with no flyer spawned yet, 15000 for 1 to 3, and 5000 from 4 up.
+        if (flyersSpawned > 0) {
+            if (flyersSpawned < 4) {
+                spawnDelay = 15000;
             } else {
-                delay = 5000;
+                spawnDelay = 5000;
             }
         }
-        return delay;
+        return spawnDelay;
     }
 
     private static int randomSign() {
@@ -1950,7 +1950,7 @@ final class Battle {
     }
 
     public static void setMuted(boolean muted) {
-        active2 = muted;
+        autofire = muted;
     }
 
     private static int wrapPosition(int pos) {
@@ -2004,31 +2004,31 @@ final class Battle {
     }
 
     public static void saveState() {
-        headerData[0] = 0;
-        headerData[1] = MathUtil.toByte(colorPhase);
-        headerData[2] = MathUtil.toByte(dead);
-        headerData[3] = MathUtil.toByte(bombs);
-        headerData[4] = MathUtil.toByte(fireRate);
-        headerData[5] = MathUtil.toByte(energy);
-        headerData[9] = MathUtil.toByte(bonusChance);
-        // ammo goes in at offset 6 with a length of 3, filling the gap between byte 5 and byte 9.
-        Campaign.writeInt(headerData, 6, 3, ammo);
-        headerData[10] = MathUtil.toByte(Campaign.config[6]);
-        headerData[11] = MathUtil.toByte(Campaign.config[7]);
-        headerData[12] = MathUtil.toByte(difficulty2);
-        headerData[13] = MathUtil.toByte(bossHealth);
-        headerData[14] = MathUtil.toByte(fullscreen ? 1 : 0);
-        headerData[15] = MathUtil.toByte(activeCount);
-        headerData[16] = MathUtil.toByte(autoPlay ? 1 : 0);
-        // Bytes 17–176 hold only the low byte of each record's type, so headerData needs at least
+        saveData[0] = 0;
+        saveData[1] = MathUtil.toByte(wave);
+        saveData[2] = MathUtil.toByte(mode);
+        saveData[3] = MathUtil.toByte(landerWaves);
+        saveData[4] = MathUtil.toByte(lives);
+        saveData[5] = MathUtil.toByte(smartBombs);
+        saveData[9] = MathUtil.toByte(flyersSpawned);
+        // score goes in at offset 6 with a length of 3, filling the gap between byte 5 and byte 9.
+        Campaign.writeInt(saveData, 6, 3, score);
+        saveData[10] = MathUtil.toByte(Campaign.config[6]);
+        saveData[11] = MathUtil.toByte(Campaign.config[7]);
+        saveData[12] = MathUtil.toByte(objective);
+        saveData[13] = MathUtil.toByte(bossHealth);
+        saveData[14] = MathUtil.toByte(levelCompleted ? 1 : 0);
+        saveData[15] = MathUtil.toByte(activeCount);
+        saveData[16] = MathUtil.toByte(mothershipStage ? 1 : 0);
+        // Bytes 17–176 hold only the low byte of each record's type, so saveData needs at least
         // 177 bytes.
         for (int i = 0; i < 160; i++) {
-            headerData[i + 17] = (byte) (entities[i * 26]);
+            saveData[i + 17] = (byte) (entities[i * 26]);
         }
         int saveSlot;
         // Nothing is written when no save slot matches config[5].
         if ((saveSlot = Campaign.recordFor(Campaign.config[5])) != -1) {
-            Storage.write(saveSlot, headerData);
+            Storage.write(saveSlot, saveData);
         }
 
     }
@@ -2038,29 +2038,29 @@ final class Battle {
      * its first byte is nonzero. Otherwise it returns byte 15 as 0..255.
      */
     public static int readHeaderValue() {
-        headerData = null;
+        saveData = null;
         int headerSlot;
         if((headerSlot = Campaign.recordFor(Campaign.config[5])) != -1) {
-            headerData = Storage.read(headerSlot);
+            saveData = Storage.read(headerSlot);
         }
-        if(headerData == null) {
+        if(saveData == null) {
             return 0;
         }
-        if(headerData[0] != 0) {
+        if(saveData[0] != 0) {
             return 0;
         }
-        return MathUtil.unsigned(headerData[15]);
+        return MathUtil.unsigned(saveData[15]);
     }
 
     /**
-     * Runs spawnWave once per pending bomb, leaving bombs at 0. It then re-places every spawn-type
+     * Runs spawnWave once per pending lander wave, leaving landerWaves at 0. It then re-places every spawn-type
      * record off screen.
      */
     private static void scatterEntities() {
         int limit = Scene.spriteHeight(2) << 16;
-        while(bombs > 0) {
+        while(landerWaves > 0) {
             spawnWave();
-            bombs--;
+            landerWaves--;
         }
         // Slot 0 is skipped. Type 2 is turned into type 3 before the spawn-type test, so those
         // records are re-placed as type 3.
@@ -2091,11 +2091,11 @@ final class Battle {
         removeType(11);
         removeType(4);
         setShield(1);
-        baseOffset = cursor;
+        baseOffset = targetOffset;
         entities[0] = 1;
         entities[1] = 0;
         entities[2] = 7864320;
-        if(active) {
+        if(campaign) {
             entities[18] = 0;
             entities[25] = 2;
         }
@@ -2373,15 +2373,15 @@ final class Battle {
      * for example -1 gives 0.
      */
     public static int computeBonus() {
-        if(colorPhase <= 4) {
-            return 100 * (colorPhase + 1);
+        if(wave <= 4) {
+            return 100 * (wave + 1);
         }
         return 500;
     }
 
     private static boolean isSpawnType(int type) {
-        // The accepted set of types depends on whether active is set.
-        if(!active && (type == 2 || type == 3 || type == 4 || type == 5 || type == 6 || type == 7 || type == 8 || type == 43) || active
+        // The accepted set of types depends on whether campaign is set.
+        if(!campaign && (type == 2 || type == 3 || type == 4 || type == 5 || type == 6 || type == 7 || type == 8 || type == 43) || campaign
                 && (type == 15 || type == 16 || type == 17 || type == 18 || type == 50 || type == 51 || type == 19 || type == 20
                         || type == 21 || type == 22 || type == 24 || type == 29 || type == 28 || type == 44 || type == 45 || type == 46
                         || type == 47 || type == 48 || type == 49 || type == 26 || type == 25 || type == 27)) {
@@ -2391,12 +2391,12 @@ final class Battle {
     }
 
     /**
-     * dead is assigned before the switch, so the case 4/5 test sees the new mode. Only mode 5 can
+     * mode is assigned before the switch, so the case 4/5 test sees the new mode. Only mode 5 can
      * unlock the level.
      */
-    public static void setMode(int mode) {
-        dead = mode;
-        switch(mode) {
+    public static void setMode(int next) {
+        mode = next;
+        switch(next) {
             case 0: {
                 if(Game.screen != 6 && Game.screen != 7) {
                     Game.setScreen(6, 178);
@@ -2405,8 +2405,8 @@ final class Battle {
             }
             case 1: {
                 // Snapshots the remaining enemy count before switching screens.
-                ammo2 = enemyCount;
-                delay2 = 100;
+                bonusHumanoids = humanoids;
+                stateTimer = 100;
                 Game.setScreen(5, 6);
                 return;
             }
@@ -2417,15 +2417,15 @@ final class Battle {
                 return;
             }
             case 3: {
-                delay2 = 2500;
+                stateTimer = 2500;
                 return;
             }
             case 4:
             case 5: {
                 Sound.stopMusic();
                 Sound.stopEffects();
-                if(dead == 5 && !bossDefeated) {
-                    Campaign.unlockLevel(Campaign.config[6], Campaign.config[7], difficulty2);
+                if(mode == 5 && !bossDefeated) {
+                    Campaign.unlockLevel(Campaign.config[6], Campaign.config[7], objective);
                 }
                 return;
             }
@@ -2434,7 +2434,7 @@ final class Battle {
     }
 
     public static boolean hasPendingExit() {
-        if(Campaign.isLevelOpen(Campaign.config[6], Campaign.config[7], difficulty2) && !autoPlay && Campaign.levelScore(Campaign.config[6], Campaign.config[7]) > 0) {
+        if(Campaign.isLevelOpen(Campaign.config[6], Campaign.config[7], objective) && !mothershipStage && Campaign.levelScore(Campaign.config[6], Campaign.config[7]) > 0) {
             return true;
         }
         return false;
@@ -2452,16 +2452,16 @@ final class Battle {
             }
         }
         spawnWave2();
-        autoPlay = true;
+        mothershipStage = true;
         // Player health is reset only after the other records have been cleared.
         entities[12] = 60;
         autoRun = false;
         flagF = false;
-        count = 0;
-        cooldownStart = 0;
-        cooldown = 0;
-        kills = 0;
-        Campaign.record(difficulty2, 3);
+        weapon = 0;
+        currentWeapon = 0;
+        weaponTimer = 0;
+        missiles = 0;
+        Campaign.record(objective, 3);
         Scene.effectActive = false;
         Scene.overlayActive = false;
     }
@@ -2476,17 +2476,17 @@ final class Battle {
     }
 
     private static void updateEntity(int slot, int amount, boolean allowSpawn) {
-        // Damage is skipped only for the player record while active with cooldownStart at 10.
+        // Damage is skipped only for the player record in the campaign with currentWeapon at 10.
         // Every other case falls through.
-        if(!active || !active || entities[slot] != 1 || cooldownStart != 10) {
-            // An off-screen type 29 in active play takes no damage and triggers no effects.
-            if(active && entities[slot] == 29 && !isOnScreen(entities[slot + 1], entities[slot + 2])) {
+        if(!campaign || !campaign || entities[slot] != 1 || currentWeapon != 10) {
+            // An off-screen type 29 in the campaign takes no damage and triggers no effects.
+            if(campaign && entities[slot] == 29 && !isOnScreen(entities[slot + 1], entities[slot + 2])) {
                 return;
             }
             entities[slot + 12] -= amount;
         }
         // Debris for a hit that did not kill. Type 21 shows it only when unlinked.
-        if(active && entities[slot + 12] > 0) {
+        if(campaign && entities[slot + 12] > 0) {
             switch(entities[slot]) {
                 case 1: {
                     Scene.spawnDebris(entities[slot + 1], entities[slot + 2], 18);
@@ -2589,7 +2589,7 @@ final class Battle {
                     addScore(25);
                     Sound.play(15);
                     Sound.stopMusic();
-                    if(active) {
+                    if(campaign) {
                         Scene.flash(1);
                         Scene.spawnDebris(entities[slot + 1], entities[slot + 2], 144);
                         spawnMarker(entities[slot + 1], entities[slot + 2]);
@@ -2710,10 +2710,10 @@ final class Battle {
                     int linked = entities[slot + 13];
                     entities[linked + 14] = 0;
                     attachSlot(linked, 8);
-                    // Only the shell that brings enemyCount to 0 or below triggers the scatter and
+                    // Only the shell that brings humanoids to 0 or below triggers the scatter and
                     // burst.
-                    if(--enemyCount <= 0) {
-                        energy2 = 1800;
+                    if(--humanoids <= 0) {
+                        flashTime = 1800;
                         flashDuration = 30;
                         // Opaque black in ARGB.
                         bgColor = -16777216;
@@ -2729,8 +2729,8 @@ final class Battle {
                 }
                 case 25:
                 case 26: {
-                    // Types 25 and 26 survive at 1 health unless autoPlay is set.
-                    if(!autoPlay) {
+                    // Types 25 and 26 survive at 1 health unless mothershipStage is set.
+                    if(!mothershipStage) {
                         entities[slot + 12] = 1;
                         return;
                     }
@@ -2797,17 +2797,17 @@ final class Battle {
         for (int slot = 0; slot < 25; ++slot) {
             // A wrong key resets progress to 0. That key is not tested again as the first key of
             // the sequence.
-            if (codes[slot][codeProgress[slot]] == key) {
-                ++codeProgress[slot];
-                if (codeProgress[slot] == codes[slot].length) {
-                    codeProgress[slot] = 0;
+            if (cheatCodes[slot][cheatProgress[slot]] == key) {
+                ++cheatProgress[slot];
+                if (cheatProgress[slot] == cheatCodes[slot].length) {
+                    cheatProgress[slot] = 0;
                     switch (slot) {
                         case 0: {
-                            paused ^= true;
+                            invulnerable ^= true;
                             break;
                         }
                         case 1: {
-                            if (active) Menu.nextLevel();
+                            if (campaign) Menu.nextLevel();
                             else setMode(1);
                             break;
                         }
@@ -2850,7 +2850,7 @@ final class Battle {
                             break;
                         }
                         case 10: {
-                            if (autoPlay) {
+                            if (mothershipStage) {
                                 if (findSlotOf(29) != -1) {
                                     entities[findSlotOf(29)] = 0;
                                 }
@@ -2908,7 +2908,7 @@ final class Battle {
                             break;
                         }
                         case 23: {
-                            if (active) {
+                            if (campaign) {
                                 spawnTrail(entities[1] + 4194304, entities[2] + 2621440, true);
                                 break;
                             }
@@ -2923,13 +2923,13 @@ final class Battle {
                 }
                 continue;
             }
-            codeProgress[slot] = 0;
+            cheatProgress[slot] = 0;
         }
     }
 
     private static void setMessage(int id) {
-        cooldownStart = id;
-        cooldown = 20000;
+        currentWeapon = id;
+        weaponTimer = 20000;
     }
 
     // Swept box test: steps both entities along their last movement and handles the first overlap
@@ -2949,10 +2949,10 @@ final class Battle {
                     int offB = slotB * 26;
                     int typeB;
                     // Skipped pairs are: an empty slot, same-type pairs (except types 19 and 20),
-                    // self, the player against its own projectile types while active, and anything
+                    // self, the player against its own projectile types in the campaign, and anything
                     // 128 or more pixels away horizontally. slotB starts at 1, so slot 0 is never
                     // a target.
-                    if ((typeB = entities[offB]) == 0 || kindA == typeB && kindA != 19 && kindA != 20 || offA == offB || active && offA == 0 && (typeB == 10 || typeB == 32 || typeB == 33 || typeB == 35 || typeB == 37 || typeB == 38 || typeB == 39 || typeB == 40 || typeB == 42 || typeB == 63) || Math.abs(angleDiff(entities[offA + 1] >> 16, entities[offB + 1] >> 16)) >= 128) continue;
+                    if ((typeB = entities[offB]) == 0 || kindA == typeB && kindA != 19 && kindA != 20 || offA == offB || campaign && offA == 0 && (typeB == 10 || typeB == 32 || typeB == 33 || typeB == 35 || typeB == 37 || typeB == 38 || typeB == 39 || typeB == 40 || typeB == 42 || typeB == 63) || Math.abs(angleDiff(entities[offA + 1] >> 16, entities[offB + 1] >> 16)) >= 128) continue;
                     int relX;
                     // Positions are 16.16 fixed point. Half the sprite size in whole pixels is
                     // shifted up by 16, so each box starts at the centre minus half its size. A
@@ -2963,9 +2963,9 @@ final class Battle {
                     int relY = entities[offA + 4] - (Scene.spriteHeight(kindA) >> 1 << 16);
                     int wA = Scene.spriteWidth(kindA) << 16;
                     int hA = Scene.spriteHeight(kindA) << 16;
-                    // While active, the player uses Scene.playerSize instead of its sprite box
+                    // In the campaign, the player uses Scene.playerSize instead of its sprite box
                     // when tested against pickup types 54 to 62.
-                    if (active && offA == 0 && (typeB == 55 || typeB == 60 || typeB == 56 || typeB == 58 || typeB == 54 || typeB == 57 || typeB == 61 || typeB == 62 || typeB == 59)) {
+                    if (campaign && offA == 0 && (typeB == 55 || typeB == 60 || typeB == 56 || typeB == 58 || typeB == 54 || typeB == 57 || typeB == 61 || typeB == 62 || typeB == 59)) {
                         if ((relX = (entities[offA + 3] - (Scene.playerSize[0] >> 1 << 16)) % 134217728) > 134217728) {
                             relX %= 134217728;
                         }
@@ -3006,7 +3006,7 @@ final class Battle {
     }
 
     private static void applyInteraction(int actor, int target) {
-        if (!active) {
+        if (!campaign) {
             int kindA = entities[actor];
             int kindB = entities[target];
             switch (kindA) {
@@ -3027,8 +3027,8 @@ final class Battle {
                             Sound.play(9);
                             break;
                         }
-                        // While paused is set, contact neither calls updateEntity nor setMode(3).
-                        if (!paused) {
+                        // While invulnerable is set, contact neither calls updateEntity nor setMode(3).
+                        if (!invulnerable) {
                             if (Campaign.config[5] != 3) {
                                 updateEntity(target, 1, false);
                                 addPopulation(-1);
@@ -3059,10 +3059,10 @@ final class Battle {
                     entities[target] = 0;
                 }
                 if (kindB == 51) {
-                    // Collecting needs bonusRequired or target state 2 or 5, and stops once bonus2
-                    // reaches maxTurns.
-                    if ((bonusRequired || entities[target + 14] == 2 || entities[target + 14] == 5) && bonus2 < maxTurns) {
-                        ++bonus2;
+                    // Collecting needs hasBase or target state 2 or 5, and stops once humanoidsCarried
+                    // reaches carryLimit.
+                    if ((hasBase || entities[target + 14] == 2 || entities[target + 14] == 5) && humanoidsCarried < carryLimit) {
+                        ++humanoidsCarried;
                         spawnFlash(entities[target + 1], entities[target + 2]);
                         entities[target] = 0;
                         Sound.play(9);
@@ -3070,21 +3070,21 @@ final class Battle {
                     }
                     break;
                 }
-                if (bonusRequired && kindB == 52) {
-                    // All collected items are banked into comboCount at once.
-                    comboCount += bonus2;
-                    bonus2 = 0;
+                if (hasBase && kindB == 52) {
+                    // All collected items are banked into humanoidsDelivered at once.
+                    humanoidsDelivered += humanoidsCarried;
+                    humanoidsCarried = 0;
                     break;
                 }
                 if (kindB == 17) {
-                    // Contact with type 17 hits only one time in five, and never while paused.
-                    if (paused || MathUtil.random(5) != 0) break;
+                    // Contact with type 17 hits only one time in five, and never while invulnerable.
+                    if (invulnerable || MathUtil.random(5) != 0) break;
                     updateEntity(actor, 1, false);
                     Scene.dirty = true;
                     break;
                 }
                 if (isSpawnType(kindB)) {
-                    if (paused) break;
+                    if (invulnerable) break;
                     int dirA = entities[actor + 12];
                     int dirB = entities[target + 12];
                     // The two entities swap direction values (field 12). A type 29 target keeps
@@ -3097,14 +3097,14 @@ final class Battle {
                     break;
                 }
                 if (kindB == 30) {
-                    if (paused) break;
+                    if (invulnerable) break;
                     updateEntity(actor, 1, false);
                     updateEntity(target, 255, false);
                     Scene.dirty = true;
                     break;
                 }
                 if (kindB == 31) {
-                    if (paused) break;
+                    if (invulnerable) break;
                     updateEntity(actor, 5, false);
                     updateEntity(target, 255, false);
                     Scene.dirty = true;
@@ -3119,7 +3119,7 @@ final class Battle {
                         break;
                     }
                     case 55: {
-                        kills += 10;
+                        missiles += 10;
                         break;
                     }
                     case 56: {
@@ -3250,43 +3250,43 @@ final class Battle {
     private static void addPopulation(int delta) {
         // When Campaign.config[5] is 1, gains are ignored but losses still apply.
         if (!(Campaign.config[5] != 1 || delta <= 0)) return;
-        fireRate += delta;
+        lives += delta;
         // Values above 255 wrap to 0. Negative values are not clamped here, unlike addFood.
-        if (fireRate > 255) {
-            fireRate = 0;
+        if (lives > 255) {
+            lives = 0;
         }
         Scene.dirty = true;
     }
 
     // Every 10000 points grants one extra of each counter
     private static void addScore(int delta) {
-        int oldScore = ammo;
-        ammo += delta;
+        int oldScore = score;
+        score += delta;
         // Scores above 999999 wrap to 0.
-        if (ammo > 999999) {
-            ammo = 0;
+        if (score > 999999) {
+            score = 0;
         }
         Scene.dirty = true;
         // The next multiple of 10000 above the old score. Going from 9800 to 14800 crosses 10000
         // and grants once. A jump over several multiples still grants only once. A wrap to 0
         // grants nothing.
         int milestone = oldScore - oldScore % 10000 + 10000;
-        if (ammo >= milestone && oldScore < milestone) {
+        if (score >= milestone && oldScore < milestone) {
             addFood(1);
             addPopulation(1);
         }
     }
 
     private static void addFood(int delta) {
-        if (active) return;
+        if (campaign) return;
         // Same rule as addPopulation. Food also never changes while active.
         if (!(Campaign.config[5] != 1 || delta <= 0)) return;
-        energy += delta;
-        if (energy > 255) {
-            energy = 0;
+        smartBombs += delta;
+        if (smartBombs > 255) {
+            smartBombs = 0;
         }
-        if (energy < 0) {
-            energy = 0;
+        if (smartBombs < 0) {
+            smartBombs = 0;
         }
         Scene.dirty = true;
     }
@@ -3302,7 +3302,7 @@ final class Battle {
         clearRecord(slot);
         int targetX;
         int targetY;
-        if (active) {
+        if (campaign) {
             if (alt) {
                 entities[slot] = 31;
                 entities[slot + 18] = 27;
@@ -3315,17 +3315,17 @@ final class Battle {
             if (homing) {
                 int bestIndex = 0;
                 int bestDist = 134217728;
-                // Entries of bitBuffer are groups of four: index 1 holds an x and index 3 holds an
+                // Entries of buildingEntries are groups of four: index 1 holds an x and index 3 holds an
                 // entity offset. Any ring distance is at most half of 134217728, so some entry is
                 // always chosen.
                 for (int k = 0; k < 8; ++k) {
-                    int d1 = clampedDistance(x, bitBuffer[(k << 2) + 1]);
+                    int d1 = clampedDistance(x, buildingEntries[(k << 2) + 1]);
                     if (d1 < bestDist) {
                         bestDist = d1;
                         bestIndex = k;
                     }
                 }
-                int slotBase = bitBuffer[(bestIndex << 2) + 3];
+                int slotBase = buildingEntries[(bestIndex << 2) + 3];
                 targetX = entities[slotBase + 1];
                 targetY = entities[slotBase + 2];
                 entities[slot + 13] = 1;
@@ -3522,11 +3522,11 @@ final class Battle {
 
     /**
      * spawnShell writes type 8, so the recount after the loop includes the new records. During the
-     * loop enemyCount still holds the earlier count.
+     * loop humanoids still holds the earlier count.
      */
     public static void spawnParticles(int numParticles) {
 
-        enemyCount = countSlotsOfType(8);
+        humanoids = countSlotsOfType(8);
         int posX = MathUtil.random(2048) << 16;
 
         for (int i = 0; i < numParticles; i++) {
@@ -3541,7 +3541,7 @@ final class Battle {
             posX = wrapPosition(posX + MathUtil.random(16777216) + 4194304);
         }
 
-        enemyCount = countSlotsOfType(8);
+        humanoids = countSlotsOfType(8);
     }
 
     /**
@@ -3567,11 +3567,11 @@ final class Battle {
 
     /**
      * Spawns from the record at slot 0, reading its position (+1, +2), x speed (+5) and facing
-     * (+11). With active false a type-10 record is always attempted. Otherwise cooldownStart picks
+     * (+11). Outside the campaign a type-10 record is always attempted. Otherwise currentWeapon picks
      * the pattern, and -1 or any unlisted value spawns nothing.
      */
     private static void updateStage() {
-        if (!active) {
+        if (!campaign) {
             int slot = findFreeSlot(false);
 
             if (slot == -1) {
@@ -3608,7 +3608,7 @@ final class Battle {
             return;
         }
 
-        switch (cooldownStart) {
+        switch (currentWeapon) {
             case -1:
                 return;
             case 0: {
@@ -4164,7 +4164,7 @@ final class Battle {
                 clearRecord(slot);
                 if (part == 0) {
                     entities[slot] = 29;
-                    short sprite = baseSprites[Campaign.config[6]];
+                    short sprite = bossHitpoints[Campaign.config[6]];
                     entities[slot + 20] = sprite;
                     entities[slot + 12] = sprite;
                     entities[slot + 5] = 186175;
@@ -4522,9 +4522,9 @@ final class Battle {
                     entities[index + 14] = 0;
                 }
             } else {
-                // With bonusRequired set, an enemy whose next x would fall inside the zone turns
+                // With hasBase set, an enemy whose next x would fall inside the zone turns
                 // back before moving.
-                if (bonusRequired && isNearTarget(index, true)) {
+                if (hasBase && isNearTarget(index, true)) {
                     entities[index + 5] = -entities[index + 5];
                     entities[index + 11] = -entities[index + 11];
                 }
@@ -4788,10 +4788,10 @@ final class Battle {
 
         // Fire and trail share timer 15, so a frame matching both tests drains it twice per
         // update.
-        if ((dir == imageData[Campaign.config[6]] || Campaign.config[6] == 3 && dir == imageData[Campaign.config[6]] - 4) && isOnScreen(entities[t + 1], entities[t + 2])) {
+        if ((dir == spawnComponent[Campaign.config[6]] || Campaign.config[6] == 3 && dir == spawnComponent[Campaign.config[6]] - 4) && isOnScreen(entities[t + 1], entities[t + 2])) {
             entities[t + 15] = (int) (entities[t + 15] - 50L);
             if (entities[t + 15] <= 0) {
-                entities[t + 15] = resetTimers[Campaign.config[6]];
+                entities[t + 15] = spawnTimers[Campaign.config[6]];
                 spawnTrail(entities[t + 1], entities[t + 2], false);
             }
         }
@@ -4872,9 +4872,9 @@ final class Battle {
                 entities[t + 1] = entities[1];
                 entities[t + 12] = 255;
 
-                // Type 36 exists only while cooldownStart is 10. Meanwhile it stays pinned to slot 0 with
+                // Type 36 exists only while currentWeapon is 10. Meanwhile it stays pinned to slot 0 with
                 // field 12 at 255.
-                if (cooldownStart == 10) {
+                if (currentWeapon == 10) {
                 } else {
                     entities[t] = 0;
                 }
@@ -5068,8 +5068,8 @@ final class Battle {
         // Each slot's field 0 is its type, and type 0 marks the slot free.
         entities = new int[4160];
 
-        paused = false;
-        codes = new int[][]{{262144, 65536, 65536, 256}, {262144, 65536, 65536, 512}, {262144, 65536, 65536, 1024},
+        invulnerable = false;
+        cheatCodes = new int[][]{{262144, 65536, 65536, 256}, {262144, 65536, 65536, 512}, {262144, 65536, 65536, 1024},
                 {262144, 65536, 65536, 2048}, {262144, 65536, 65536, 4096}, {262144, 65536, 65536, 8192},
                 {262144, 65536, 65536, 16384}, {262144, 65536, 65536, 32768}, {262144, 65536, 65536, 65536},
                 {262144, 65536, 32768, 256}, {262144, 65536, 32768, 512}, {262144, 65536, 32768, 1024},
@@ -5078,19 +5078,19 @@ final class Battle {
                 {262144, 65536, 16384, 4096}, {262144, 65536, 16384, 8192}, {262144, 65536, 16384, 16384},
                 {262144, 65536, 16384, 32768}, {262144, 65536, 16384, 65536}, {262144, 65536, 512, 512},
                 {262144, 65536, 256, 256}};
-        // There is one counter for each of the 25 codes rows.
-        codeProgress = new int[25];
-        levelValues = new int[6];
-        eventDelays = new int[6];
+        // There is one counter for each of the 25 cheatCodes rows.
+        cheatProgress = new int[25];
+        pickupKinds = new int[6];
+        pickupDelays = new int[6];
         slotKinds = new int[8];
         slotDelays = new int[8];
         repeats = new int[8];
         counts = new int[8];
         periods = new int[8];
         countdowns = new int[8];
-        headerData = new byte[177];
+        saveData = new byte[177];
         paletteIndex = new int[8];
-        bitBuffer = new int[32];
+        buildingEntries = new int[32];
     }
 
     /**
@@ -5100,53 +5100,53 @@ final class Battle {
     public static void staticSuperCleaningRoutine() {
         activeCount = 0;
         entities = null;
-        paused = false;
-        codeProgress = null;
+        invulnerable = false;
+        cheatProgress = null;
         heightMap = null;
         baseOffset = 0;
-        cursor = 0;
-        combo = 0;
-        active2 = false;
-        delay = 0;
+        targetOffset = 0;
+        tickCount = 0;
+        autofire = false;
+        autofireTimer = 0;
         autoFireDelays = null;
-        dead = 0;
-        delay2 = 0;
-        energy = 0;
-        bonus = 0;
-        animFrame = 0;
-        ammo = 0;
-        stateFlags = 0;
-        colorPhase = 0;
-        bombs = 0;
-        delayB = 0;
-        fireRate = 0;
-        enemyCount = 0;
-        ammo2 = 0;
-        chanceRoll = 0;
-        bonusChance = 0;
-        energy2 = 0;
+        mode = 0;
+        stateTimer = 0;
+        smartBombs = 0;
+        smartBombTimer = 0;
+        smartBombFrame = 0;
+        score = 0;
+        heldKeys = 0;
+        wave = 0;
+        landerWaves = 0;
+        landerWaveTimer = 0;
+        lives = 0;
+        humanoids = 0;
+        bonusHumanoids = 0;
+        flyerTimer = 0;
+        flyersSpawned = 0;
+        flashTime = 0;
         bgColor = 0;
         flashDuration = 0;
         difficulty = 0;
-        maxTurns = 0;
-        count = 0;
-        cooldownStart = 0;
-        cooldown = 0;
-        kills = 0;
-        bonus2 = 0;
-        comboCount = 0;
-        soundOn = false;
-        bonus3 = 0;
-        dirty2 = false;
-        flagC = false;
-        goalA = 0;
-        available = 0;
-        goalB = 0;
-        cameraZoom = 0;
-        bonusRequired = false;
+        carryLimit = 0;
+        weapon = 0;
+        currentWeapon = 0;
+        weaponTimer = 0;
+        missiles = 0;
+        humanoidsCarried = 0;
+        humanoidsDelivered = 0;
+        timeLimited = false;
+        timeLimit = 0;
+        fullTimeRequired = false;
+        clearRequired = false;
+        buildingsToDestroy = 0;
+        buildingCount = 0;
+        buildingsToKeep = 0;
+        humanoidsToKeep = 0;
+        hasBase = false;
         currentRecord = 0;
-        levelValues = null;
-        eventDelays = null;
+        pickupKinds = null;
+        pickupDelays = null;
         slotKinds = null;
         slotDelays = null;
         repeats = null;
@@ -5156,29 +5156,29 @@ final class Battle {
         lastTime = 0L;
         frameDelta = 0L;
         totalTime = 0L;
-        headerData = null;
+        saveData = null;
         resumeGame = false;
-        active = false;
-        difficulty2 = 0;
+        campaign = false;
+        objective = 0;
         recordOffset = 0;
         autoRun = false;
         flagF = false;
         dirty = false;
         paletteIndex = null;
         bossHealth = 0;
-        fullscreen = false;
-        baseSprites = null;
+        levelCompleted = false;
+        bossHitpoints = null;
         gunComponent = null;
         fireTimers = null;
-        imageData = null;
-        resetTimers = null;
-        autoPlay = false;
+        spawnComponent = null;
+        spawnTimers = null;
+        mothershipStage = false;
         bossDefeated = false;
-        bitBuffer = null;
+        buildingEntries = null;
     }
 
     public static void resetCounters() {
-        combo = 0;
+        tickCount = 0;
         lastTime = 0L;
     }
 
@@ -5187,77 +5187,77 @@ final class Battle {
         try {
             switch (phase) {
                 case 0:
-                    active = Campaign.config[5] == 2;
+                    campaign = Campaign.config[5] == 2;
                     // Phase 0 must run before the others. resetBattle reads autoFireDelays[0].
                     autoFireDelays = Resources.loadShorts("/autofiredelay.i16", false);
-                    if (active) {
-                        baseSprites = Resources.loadShorts("/mbhitpoints.i16", false);
+                    if (campaign) {
+                        bossHitpoints = Resources.loadShorts("/mbhitpoints.i16", false);
                         gunComponent = Resources.loadBytes("/mbguncomponent.i08");
                         fireTimers = Resources.loadShorts("/mbfiretimer.i16", false);
-                        imageData = Resources.loadBytes("/mbspawncomponent.i08");
-                        resetTimers = Resources.loadShorts("/mbspawntimer.i16", false);
+                        spawnComponent = Resources.loadBytes("/mbspawncomponent.i08");
+                        spawnTimers = Resources.loadShorts("/mbspawntimer.i16", false);
                     }
                     return;
                 case 1:
                     {
-                        colorPhase = 0;
+                        wave = 0;
                         activeCount = 1;
                         bossHealth = Campaign.hitpointsFor(Campaign.config[6], Campaign.config[7]);
-                        fullscreen = Campaign.flagFor(Campaign.config[6], Campaign.config[7]);
-                        if (!active) {
+                        levelCompleted = Campaign.flagFor(Campaign.config[6], Campaign.config[7]);
+                        if (!campaign) {
                             setupBattle();
                         }
                         if (resumeGame) {
                             clearEntities();
                             try {
-                                headerData = null;
+                                saveData = null;
                                 int record;
                                 if ((record = Campaign.recordFor(Campaign.config[5])) != -1) {
-                                    headerData = Storage.read(record);
+                                    saveData = Storage.read(record);
                                 }
                                 boolean loaded;
-                                if (headerData == null) {
+                                if (saveData == null) {
                                     loaded = false;
-                                } else if (headerData[0] != 0) {
+                                } else if (saveData[0] != 0) {
                                     loaded = false;
                                 } else {
                                     Scene.beginUpdate();
-                                    delay2 = 0;
-                                    active2 = Campaign.config[23] == 1;
-                                    delay = autoFireDelays[0];
-                                    delayB = 30000;
-                                    bonus = 0;
-                                    colorPhase = MathUtil.unsigned(headerData[1]);
-                                    dead = MathUtil.unsigned(headerData[2]);
-                                    bombs = MathUtil.unsigned(headerData[3]);
-                                    fireRate = MathUtil.unsigned(headerData[4]);
-                                    energy = MathUtil.unsigned(headerData[5]);
-                                    bonusChance = MathUtil.unsigned(headerData[9]);
-                                    chanceRoll = getSpawnDelay();
-                                    enemyCount = countSlotsOfType(8);
+                                    stateTimer = 0;
+                                    autofire = Campaign.config[23] == 1;
+                                    autofireTimer = autoFireDelays[0];
+                                    landerWaveTimer = 30000;
+                                    smartBombTimer = 0;
+                                    wave = MathUtil.unsigned(saveData[1]);
+                                    mode = MathUtil.unsigned(saveData[2]);
+                                    landerWaves = MathUtil.unsigned(saveData[3]);
+                                    lives = MathUtil.unsigned(saveData[4]);
+                                    smartBombs = MathUtil.unsigned(saveData[5]);
+                                    flyersSpawned = MathUtil.unsigned(saveData[9]);
+                                    flyerTimer = getSpawnDelay();
+                                    humanoids = countSlotsOfType(8);
                                     // baseOffset is restored before Scene.restore runs.
-                                    baseOffset = cursor;
+                                    baseOffset = targetOffset;
                                     Scene.restore();
                                     // Reads 3 bytes starting at offset 6.
-                                    ammo = Campaign.readNumber(headerData, 6, 3);
-                                    Campaign.config[6] = MathUtil.unsigned(headerData[10]);
-                                    Campaign.config[7] = MathUtil.unsigned(headerData[11]);
-                                    difficulty2 = MathUtil.unsigned(headerData[12]);
-                                    bossHealth = MathUtil.unsigned(headerData[13]);
-                                    fullscreen = MathUtil.unsigned(headerData[14]) != 0;
-                                    activeCount = MathUtil.unsigned(headerData[15]);
-                                    bossDefeated = MathUtil.unsigned(headerData[16]) != 0;
+                                    score = Campaign.readNumber(saveData, 6, 3);
+                                    Campaign.config[6] = MathUtil.unsigned(saveData[10]);
+                                    Campaign.config[7] = MathUtil.unsigned(saveData[11]);
+                                    objective = MathUtil.unsigned(saveData[12]);
+                                    bossHealth = MathUtil.unsigned(saveData[13]);
+                                    levelCompleted = MathUtil.unsigned(saveData[14]) != 0;
+                                    activeCount = MathUtil.unsigned(saveData[15]);
+                                    bossDefeated = MathUtil.unsigned(saveData[16]) != 0;
                                     // one saved type byte per slot follows the header
                                     for (int i = 0; i < 160; i++) {
                                         int slot;
                                         clearRecord(slot = i * 26);
-                                        entities[slot] = headerData[i + 17];
+                                        entities[slot] = saveData[i + 17];
                                     }
                                     layoutLevel();
-                                    if ((enemyCount = countSlotsOfType(8)) == 0) {
-                                        energy2 = -1;
+                                    if ((humanoids = countSlotsOfType(8)) == 0) {
+                                        flashTime = -1;
                                     }
-                                    setMode(dead);
+                                    setMode(mode);
                                     Scene.endUpdate();
                                     loaded = true;
                                 }
@@ -5275,8 +5275,8 @@ final class Battle {
                         // stored record is erased and objective restarts at 0; a failed resume
                         // builds a new battle and save buffer in place of the cleared ones.
                         if (resumeGame) {
-                            headerData = new byte[177];
-                            if (!active) {
+                            saveData = new byte[177];
+                            if (!campaign) {
                                 setupBattle();
                             }
                         }
@@ -5284,12 +5284,12 @@ final class Battle {
                         if ((record = Campaign.recordFor(Campaign.config[5])) != -1) {
                             Storage.erase(record);
                         }
-                        difficulty2 = 0;
+                        objective = 0;
                         return;
                     }
                 case 3:
                     Scene.redraw = true;
-                    if (active) {
+                    if (campaign) {
                         setupBattle();
                     }
                     Game.showScreen(6);
@@ -5338,69 +5338,69 @@ final class Battle {
 
     private static void setupBattle() {
         Scene.clear();
-        if (!active) {
+        if (!campaign) {
             resetBattle();
-            ammo = 0;
-            fireRate = 2;
-            // Outside active mode, energy is 3 unless config[5] is 3. Mode 1 overrides both values
+            score = 0;
+            lives = 2;
+            // Outside the campaign, smartBombs is 3 unless config[5] is 3. Mode 1 overrides both values
             // with 5.
             if (Campaign.config[5] != 3) {
-                energy = 3;
+                smartBombs = 3;
             } else {
-                energy = 0;
+                smartBombs = 0;
             }
             if (Campaign.config[5] == 1) {
-                fireRate = 5;
-                energy = 5;
+                lives = 5;
+                smartBombs = 5;
             }
             return;
         }
         // A defeated boss always sends play to objective 2 and its final stage.
         if (bossDefeated) {
-            difficulty2 = 2;
+            objective = 2;
             loadObjective(2);
             resetState();
             return;
         }
-        loadObjective(difficulty2);
+        loadObjective(objective);
     }
 
     public static void resetBattle() {
-        dead = 0;
-        delay2 = 0;
+        mode = 0;
+        stateTimer = 0;
         totalTime = 0L;
-        active2 = Campaign.config[23] == 1;
-        delay = autoFireDelays[0];
+        autofire = Campaign.config[23] == 1;
+        autofireTimer = autoFireDelays[0];
         clearEntities();
         layoutLevel();
         Scene.clear();
-        if (!active) {
+        if (!campaign) {
             if (Campaign.config[5] != 3) {
                 Scene.beginUpdate();
                 Scene.endUpdate();
-                bombs = 3;
-                delayB = 30000;
-                bonusChance = 0;
-                chanceRoll = getSpawnDelay();
-                // Wave 0 and every fifth wave spawn 10. Other waves reuse enemyCount.
-                if (colorPhase % 5 == 0) {
+                landerWaves = 3;
+                landerWaveTimer = 30000;
+                flyersSpawned = 0;
+                flyerTimer = getSpawnDelay();
+                // Wave 0 and every fifth wave spawn 10. Other waves reuse humanoids.
+                if (wave % 5 == 0) {
                     spawnParticles(10);
                 } else {
-                    spawnParticles(enemyCount);
+                    spawnParticles(humanoids);
                 }
-                if (enemyCount == 0) {
-                    energy2 = -1;
+                if (humanoids == 0) {
+                    flashTime = -1;
                     scatterEntities();
                 } else {
-                    energy2 = 0;
+                    flashTime = 0;
                 }
                 spawnWave();
-                if (colorPhase != 0) {
+                if (wave != 0) {
                     int extraCount;
                     // Wave 1 gets no extra structures, wave 2 one, and later waves two.
-                    if (colorPhase == 1) {
+                    if (wave == 1) {
                         extraCount = 0;
-                    } else if (colorPhase == 2) {
+                    } else if (wave == 2) {
                         extraCount = 1;
                     } else {
                         extraCount = 2;
@@ -5423,9 +5423,9 @@ final class Battle {
                     }
                 }
                 int decorationCount;
-                if (colorPhase == 0) {
+                if (wave == 0) {
                     decorationCount = 0;
-                } else if (colorPhase == 1) {
+                } else if (wave == 1) {
                     decorationCount = 1;
                 } else {
                     decorationCount = 4;
@@ -5443,23 +5443,23 @@ final class Battle {
             }
         } else {
             // Difficulties 0 and 1 give 3 lives and difficulty 2 gives 4. Any other value leaves
-            // maxTurns unchanged.
+            // carryLimit unchanged.
             switch (difficulty) {
                 case 0:
-                    maxTurns = 3;
+                    carryLimit = 3;
                     break;
                 case 1:
-                    maxTurns = 3;
+                    carryLimit = 3;
                     break;
                 case 2:
-                    maxTurns = 4;
+                    carryLimit = 4;
                     break;
                 default:
                     break;
             }
-            bonus2 = 0;
-            comboCount = 0;
-            autoPlay = false;
+            humanoidsCarried = 0;
+            humanoidsDelivered = 0;
+            mothershipStage = false;
             setMode(0);
         }
     }
@@ -5469,11 +5469,11 @@ final class Battle {
         // resetBattle clears every slot, so every spawn below starts from an empty table. It also
         // restarts stage 0 before objective is set.
         resetBattle();
-        difficulty2 = objectiveIndex;
+        objective = objectiveIndex;
         short[] objectives = Resources.loadShorts("/objectives.i16", false);
 
         // each objective record holds 102 values
-        recordOffset = difficulty2 + 3 * Campaign.config[7] + 15 * Campaign.config[6];
+        recordOffset = objective + 3 * Campaign.config[7] + 15 * Campaign.config[6];
         // Example: objective 1, config[7] 2 and config[6] 1 give (1 + 6 + 15) * 102 = 2244.
         // Combinations map to distinct records only while objective stays below 3 and config[7]
         // below 5.
@@ -5496,7 +5496,7 @@ final class Battle {
                 break;
         }
 
-        kills = objectives[recordOffset + 1];
+        missiles = objectives[recordOffset + 1];
         if (objectives[recordOffset + 2] == 1) {
             autoRun = true;
         } else {
@@ -5512,11 +5512,11 @@ final class Battle {
         // Scales the record value by 1342177 into 16.16. Example: 10 gives 13421770, a little
         // under 205 << 16.
         entities[1] = 1342177 * objectives[recordOffset + 4];
-        count = cooldownStart = objectives[recordOffset + 5];
+        weapon = currentWeapon = objectives[recordOffset + 5];
 
         for (int i = 0; i < 6; i++) {
-            levelValues[i] = objectives[recordOffset + ((i << 1) + 6)];
-            eventDelays[i] = objectives[recordOffset + ((i << 1) + 7)] * 1000;
+            pickupKinds[i] = objectives[recordOffset + ((i << 1) + 6)];
+            pickupDelays[i] = objectives[recordOffset + ((i << 1) + 7)] * 1000;
         }
 
         // Record fields 18 to 49 hold eight 4-value entries: row, column, energy and x. A row of 0
@@ -5526,7 +5526,7 @@ final class Battle {
             if (objectives[entry] != 0) {
                 short row = objectives[entry];
                 short column = objectives[entry + 1];
-                short energy = objectives[entry + 2];
+                short health = objectives[entry + 2];
                 short targetX = objectives[entry + 3];
                 int slot;
                 int spawned;
@@ -5535,37 +5535,37 @@ final class Battle {
                 } else {
                     clearRecord(slot);
                     // With row 1 and columns 0 to 2, kind is 0 to 2, so types 44 to 46 are the
-                    // ones counted into available below.
+                    // ones counted into buildingCount below.
                     int kind = (row - 1) * 3 + column;
                     entities[slot] = kind + 44;
                     entities[slot + 18] = kind + 28;
                     entities[slot + 25] = 1;
-                    entities[slot + 20] = energy;
-                    entities[slot + 12] = energy;
+                    entities[slot + 20] = health;
+                    entities[slot + 12] = health;
                     entities[slot + 1] = targetX * 1342177;
                     // 13828096 is 211 << 16, so every spawned entry starts at the same y.
                     entities[slot + 2] = 13828096;
                     spawned = slot;
                 }
-                // bitBuffer keeps four ints per entry: row, 16.16 x, 16.16 y and the slot used, or
+                // buildingEntries keeps four ints per entry: row, 16.16 x, 16.16 y and the slot used, or
                 // -1 when no slot was free.
-                bitBuffer[(i << 2) + 3] = spawned;
-                bitBuffer[i << 2] = objectives[entry];
-                bitBuffer[(i << 2) + 1] = 1342177 * objectives[entry + 3];
-                bitBuffer[(i << 2) + 2] = 13828096;
+                buildingEntries[(i << 2) + 3] = spawned;
+                buildingEntries[i << 2] = objectives[entry];
+                buildingEntries[(i << 2) + 1] = 1342177 * objectives[entry + 3];
+                buildingEntries[(i << 2) + 2] = 13828096;
                 // Uses row * 3 + column, which equals kind + 3.
                 paletteIndex[i] = objectives[entry] * 3 + objectives[entry + 1];
             } else {
-                bitBuffer[i << 2] = 0;
+                buildingEntries[i << 2] = 0;
                 paletteIndex[i] = 0;
             }
         }
 
-        goalA = objectives[recordOffset + 50];
-        available = countSlotsOfType(44) + countSlotsOfType(45) + countSlotsOfType(46);
-        goalB = objectives[recordOffset + 51];
-        cameraZoom = 0;
-        bonusRequired = false;
+        buildingsToDestroy = objectives[recordOffset + 50];
+        buildingCount = countSlotsOfType(44) + countSlotsOfType(45) + countSlotsOfType(46);
+        buildingsToKeep = objectives[recordOffset + 51];
+        humanoidsToKeep = 0;
+        hasBase = false;
 
         // Record fields 52 to 58 describe the dust group. Field 56 equal to 1 also places a
         // type-52 object at field 58's x.
@@ -5586,7 +5586,7 @@ final class Battle {
                     // 16 = 1310720.
                     Scene.trackedHalfWidth = Scene.spriteWidth(52) >> 1 << 16;
                 }
-                bonusRequired = true;
+                hasBase = true;
             }
 
             dirty = true;
@@ -5618,28 +5618,28 @@ final class Battle {
                     dustX = wrapPosition(dustX + dx);
                 }
 
-                enemyCount = countSlotsOfType(8);
+                humanoids = countSlotsOfType(8);
             }
-            cameraZoom = objectives[recordOffset + 53];
+            humanoidsToKeep = objectives[recordOffset + 53];
         }
 
         // A negative record value turns sound off. Otherwise the value is scaled by 1000.
-        if ((bonus3 = objectives[recordOffset + 59] * 1000) < 0) {
-            soundOn = false;
+        if ((timeLimit = objectives[recordOffset + 59] * 1000) < 0) {
+            timeLimited = false;
         } else {
-            soundOn = true;
+            timeLimited = true;
         }
 
         if (objectives[recordOffset + 60] == 1) {
-            dirty2 = true;
+            fullTimeRequired = true;
         } else {
-            dirty2 = false;
+            fullTimeRequired = false;
         }
 
         if (objectives[recordOffset + 61] == 1) {
-            flagC = true;
+            clearRequired = true;
         } else {
-            flagC = false;
+            clearRequired = false;
         }
 
         // Record fields 62 to 101 hold eight 5-value entries: kind, delay, count, start flag and
@@ -5662,7 +5662,7 @@ final class Battle {
         Campaign.refresh();
         // The strike is recorded only while the boss is still undefeated.
         if (!bossDefeated) {
-            Campaign.record(difficulty2, 1);
+            Campaign.record(objective, 1);
         }
     }
 }

@@ -86,8 +86,8 @@ final class Campaign {
 	}
 
 	public static void submit(int chapter, int level, int objective) {
-		if (Battle.ammo > levelScore(chapter, level)) {
-			writeInt(progress, index(chapter, level) + 1, 3, Battle.ammo);
+		if (Battle.score > levelScore(chapter, level)) {
+			writeInt(progress, index(chapter, level) + 1, 3, Battle.score);
 		}
 	}
 

@@ -139,7 +139,7 @@ public final class Game extends MIDlet implements Runnable, CommandListener {
 		if (isPlaying() || screen == 5) {
 			int keys = pressed;
 			pressed = 0;
-			boolean result = Battle.active && (Battle.dead == 4 || Battle.dead == 5) && Battle.difficulty2 < 2;
+			boolean result = Battle.campaign && (Battle.mode == 4 || Battle.mode == 5) && Battle.objective < 2;
 			if (result && recorded) {
 				if ((keys & 80) != 0) Menu.nextObjective();
 				return;

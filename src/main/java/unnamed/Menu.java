@@ -127,7 +127,7 @@ final class Menu {
 				Battle.resetState();
 				break;
 			case RETRY:
-				boolean fight = Battle.autoPlay;
+				boolean fight = Battle.mothershipStage;
 				Battle.loadPhase(3);
 				if (fight) Battle.resetState();
 				break;
@@ -152,9 +152,9 @@ final class Menu {
 	 * follow.
 	 */
 	public static void open() {
-		if (Battle.dead == 4) {
+		if (Battle.mode == 4) {
 			show(9, new String[] {"Retry", "Levels"}, new int[] {RETRY, LEVELS});
-		} else if (Battle.autoPlay) {
+		} else if (Battle.mothershipStage) {
 			Battle.saveState();
 			levels();
 		} else {
@@ -164,8 +164,8 @@ final class Menu {
 
 	// Campaign, objectives 0 and 1: a won one goes on to the next, a failed one is tried again.
 	static void nextObjective() {
-		if (Battle.dead == 5) {
-			Battle.difficulty2++;
+		if (Battle.mode == 5) {
+			Battle.objective++;
 		}
 		Battle.loadPhase(3);
 		Battle.saveState();
@@ -178,8 +178,8 @@ final class Menu {
 			Campaign.config[6] = next / Campaign.LEVELS;
 			Campaign.config[7] = next % Campaign.LEVELS;
 		}
-		Battle.difficulty2 = 0;
-		Battle.autoPlay = false;
+		Battle.objective = 0;
+		Battle.mothershipStage = false;
 		Battle.loadPhase(3);
 	}
 
@@ -214,9 +214,9 @@ final class Menu {
 	static void paintOverlay(Graphics g, int w, int h) {
 		String line = null;
 		if (Game.screen == 5) {
-			line = "#" + Game.textId + "  " + Battle.ammo2;
-		} else if (Battle.active && (Battle.dead == 4 || Battle.dead == 5)) {
-			line = (Battle.difficulty2 + 1) + (Battle.dead == 5 ? " +" : " -");
+			line = "#" + Game.textId + "  " + Battle.bonusHumanoids;
+		} else if (Battle.campaign && (Battle.mode == 4 || Battle.mode == 5)) {
+			line = (Battle.objective + 1) + (Battle.mode == 5 ? " +" : " -");
 		}
 		if (text >= 0) {
 			line = "#" + text + " " + textArg;

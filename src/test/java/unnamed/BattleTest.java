@@ -24,7 +24,7 @@ public class BattleTest {
 
 	// Plays waves out: each tick clears the field, so the next lander wave comes at once.
 	private void clearWaves() {
-		for (int i = 0; i < 20 && Battle.dead != 1; i++) {
+		for (int i = 0; i < 20 && Battle.mode != 1; i++) {
 			Host.clearEnemies();
 			tick(0, 0);
 		}
@@ -35,8 +35,8 @@ public class BattleTest {
 		assertEquals(0, Game.errorState);
 		assertEquals(1, Game.screen);
 		assertEquals(1, Battle.entities[0]);
-		assertEquals(2, Battle.fireRate);
-		assertEquals(3, Battle.energy);
+		assertEquals(2, Battle.lives);
+		assertEquals(3, Battle.smartBombs);
 		assertEquals(5, Host.count(2));
 		assertEquals(10, Host.count(8));
 	}
@@ -53,26 +53,26 @@ public class BattleTest {
 		Battle.entities[lander + 15] = 2000;
 		Battle.entities[lander + 16] = 0;
 		tick(0, 0);
-		int score = Battle.ammo;
+		int score = Battle.score;
 		tick(0, 16);
 		for (int i = 0; i < 10 && Battle.entities[lander] == 2; i++) tick(0, 0);
 		assertEquals(0, Battle.entities[lander]);
-		assertEquals(score + 150, Battle.ammo);
+		assertEquals(score + 150, Battle.score);
 	}
 
 	@Test
 	public void lastWaveClearedPaysBonus() {
 		clearWaves();
-		assertEquals(1, Battle.dead);
+		assertEquals(1, Battle.mode);
 		assertEquals(5, Game.screen);
-		int humanoids = Battle.ammo2;
+		int humanoids = Battle.bonusHumanoids;
 		assertEquals(10, humanoids);
-		int score = Battle.ammo;
+		int score = Battle.score;
 		tick(0, 64);
 		// wave 0 pays 100 a humanoid; the next wave starts
-		assertEquals(score + 100 * humanoids, Battle.ammo);
-		assertEquals(1, Battle.colorPhase);
-		assertEquals(0, Battle.dead);
+		assertEquals(score + 100 * humanoids, Battle.score);
+		assertEquals(1, Battle.wave);
+		assertEquals(0, Battle.mode);
 		assertEquals(6, Game.screen);
 	}
 
@@ -80,32 +80,32 @@ public class BattleTest {
 	public void savedGameResumes() {
 		clearWaves();
 		tick(0, 64);
-		int score = Battle.ammo;
+		int score = Battle.score;
 		assertNotNull(Storage.read(Campaign.recordFor(0)));
-		Battle.fireRate = 1;
+		Battle.lives = 1;
 		Battle.saveState();
 		Menu.start(0, true);
 		assertEquals(0, Game.errorState);
-		assertEquals(score, Battle.ammo);
-		assertEquals(1, Battle.fireRate);
-		assertEquals(3, Battle.energy);
-		assertEquals(1, Battle.colorPhase);
+		assertEquals(score, Battle.score);
+		assertEquals(1, Battle.lives);
+		assertEquals(3, Battle.smartBombs);
+		assertEquals(1, Battle.wave);
 		assertTrue(Battle.readHeaderValue() != 0);
 	}
 
 	@Test
 	public void cheatCodeAddsScore() {
-		int score = Battle.ammo;
+		int score = Battle.score;
 		int[] code = {262144, 65536, 16384, 65536};
 		for (int i = 0; i < code.length; i++) Battle.onKeyPressed(code[i]);
-		assertEquals(score + 5000, Battle.ammo);
+		assertEquals(score + 5000, Battle.score);
 		// a wrong key starts the sequence over
 		Battle.onKeyPressed(262144);
 		Battle.onKeyPressed(1);
 		Battle.onKeyPressed(65536);
 		Battle.onKeyPressed(16384);
 		Battle.onKeyPressed(65536);
-		assertEquals(score + 5000, Battle.ammo);
+		assertEquals(score + 5000, Battle.score);
 	}
 
 	@Test
@@ -119,7 +119,7 @@ public class BattleTest {
 		assertEquals(1, Battle.entities[0]);
 		assertEquals(5, Host.count(2));
 		tick(0, 0);
-		assertEquals(0, Battle.dead);
+		assertEquals(0, Battle.mode);
 	}
 
 	// A save that can't be loaded starts a new game, which saves again after its first wave.

@@ -28,7 +28,7 @@ public class CampaignTest {
 
 	private void startObjective(int objective) {
 		Host.choose("1-1");
-		Battle.difficulty2 = objective;
+		Battle.objective = objective;
 		Battle.loadPhase(3);
 	}
 
@@ -65,7 +65,7 @@ public class CampaignTest {
 	@Test
 	public void wonObjectiveGoesOnFailedOneIsRetried() {
 		Host.choose("1-1");
-		assertTrue(Battle.active);
+		assertTrue(Battle.campaign);
 		assertEquals(1, Game.screen);
 		step();
 		Battle.setMode(5);
@@ -74,18 +74,18 @@ public class CampaignTest {
 		assertTrue(Campaign.isLevelOpen(0, 0, 1));
 		// the result stays until a key
 		step();
-		assertEquals(5, Battle.dead);
+		assertEquals(5, Battle.mode);
 		game.press(64);
 		step();
-		assertEquals(1, Battle.difficulty2);
-		assertEquals(0, Battle.dead);
+		assertEquals(1, Battle.objective);
+		assertEquals(0, Battle.mode);
 		Battle.setMode(4);
 		step();
 		step();
 		game.press(16);
 		step();
-		assertEquals(1, Battle.difficulty2);
-		assertEquals(0, Battle.dead);
+		assertEquals(1, Battle.objective);
+		assertEquals(0, Battle.mode);
 		assertFalse(Campaign.isLevelOpen(0, 0, 2));
 	}
 
@@ -100,21 +100,21 @@ public class CampaignTest {
 		Game.showScreen(3);
 		Host.choose("Continue");
 		assertEquals(0, Game.errorState);
-		assertTrue(Battle.active);
-		assertEquals(1, Battle.difficulty2);
+		assertTrue(Battle.campaign);
+		assertEquals(1, Battle.objective);
 		assertEquals(1, Game.screen);
 	}
 
 	@Test
 	public void mothershipWinCompletesLevel() {
 		startObjective(2);
-		Battle.ammo = 4321;
+		Battle.score = 4321;
 		Battle.setMode(5);
 		step();
 		step();
 		assertEquals(9, Game.screen);
 		Host.choose("Mothership");
-		assertTrue(Battle.autoPlay);
+		assertTrue(Battle.mothershipStage);
 		assertEquals(1, Host.count(29));
 		assertEquals(60, Battle.entities[12]);
 		Battle.entities[Battle.findSlotOf(29)] = 0;
@@ -127,7 +127,7 @@ public class CampaignTest {
 		// the save made with the boss defeated resumes into the stage, which it completes
 		Game.showScreen(3);
 		Host.choose("Continue");
-		assertTrue(Battle.autoPlay);
+		assertTrue(Battle.mothershipStage);
 		step();
 		step();
 		assertEquals(8, Game.screen);
@@ -144,17 +144,17 @@ public class CampaignTest {
 		step();
 		step();
 		Host.choose("Retry");
-		assertTrue(Battle.autoPlay);
+		assertTrue(Battle.mothershipStage);
 		assertEquals(1, Host.count(29));
 	}
 
 	@Test
 	public void missileFallsAndFlies() {
 		startObjective(0);
-		int missiles = Battle.kills;
+		int missiles = Battle.missiles;
 		game.press(128);
 		step();
-		assertEquals(missiles - 1, Battle.kills);
+		assertEquals(missiles - 1, Battle.missiles);
 		int missile = Battle.findSlotOf(42);
 		int vy = Battle.entities[missile + 6];
 		step();
@@ -165,18 +165,18 @@ public class CampaignTest {
 	@Test
 	public void humanoidsAreCarriedToTheBase() {
 		startObjective(2);
-		assertTrue(Battle.bonusRequired);
+		assertTrue(Battle.hasBase);
 		int humanoid = Battle.findSlotOf(51);
 		Battle.entities[1] = Battle.entities[humanoid + 1];
 		Battle.entities[2] = Battle.entities[humanoid + 2];
 		step();
-		assertEquals(1, Battle.bonus2);
+		assertEquals(1, Battle.humanoidsCarried);
 		int base = Battle.findSlotOf(52);
 		Battle.entities[1] = Battle.entities[base + 1];
 		Battle.entities[2] = Battle.entities[base + 2];
 		step();
-		assertEquals(0, Battle.bonus2);
-		assertEquals(1, Battle.comboCount);
+		assertEquals(0, Battle.humanoidsCarried);
+		assertEquals(1, Battle.humanoidsDelivered);
 	}
 
 	@Test

@@ -41,24 +41,24 @@ public class GameTest {
 		choose("Normal");
 		assertEquals(1, Game.screen);
 		assertEquals(0, Campaign.config[5]);
-		assertEquals(2, Battle.fireRate);
+		assertEquals(2, Battle.lives);
 		Menu.main();
 		choose("Easy");
 		assertEquals(1, Campaign.config[5]);
-		assertEquals(5, Battle.fireRate);
-		assertEquals(5, Battle.energy);
+		assertEquals(5, Battle.lives);
+		assertEquals(5, Battle.smartBombs);
 	}
 
 	@Test
 	public void continueIsOfferedOnlyWithASave() {
 		assertFalse(Menu.items[0].equals("Continue"));
 		choose("Normal");
-		Battle.ammo = 1234;
+		Battle.score = 1234;
 		Battle.saveState();
 		Game.showScreen(3);
 		choose("Continue");
 		assertEquals(1, Game.screen);
-		assertEquals(1234, Battle.ammo);
+		assertEquals(1234, Battle.score);
 	}
 
 	@Test
@@ -89,7 +89,7 @@ public class GameTest {
 		choose("Difficulty");
 		choose("Campaign");
 		choose("1-1");
-		assertEquals(4, Battle.maxTurns);
+		assertEquals(4, Battle.carryLimit);
 	}
 
 	@Test
@@ -102,10 +102,10 @@ public class GameTest {
 		game.press(16);
 		step();
 		assertTrue(Host.count(10) > 0);
-		int bombs = Battle.energy;
+		int bombs = Battle.smartBombs;
 		game.press(128);
 		step();
-		assertEquals(bombs - 1, Battle.energy);
+		assertEquals(bombs - 1, Battle.smartBombs);
 		for (int i = 0; i < 10; i++) step();
 		game.press(256);
 		step();
@@ -116,10 +116,10 @@ public class GameTest {
 	public void gameOverReturnsToMenuWithoutSave() {
 		choose("Normal");
 		Battle.saveState();
-		Battle.fireRate = -1;
+		Battle.lives = -1;
 		Battle.setMode(3);
-		for (int i = 0; i < 60 && Battle.dead == 3; i++) step();
-		assertEquals(2, Battle.dead);
+		for (int i = 0; i < 60 && Battle.mode == 3; i++) step();
+		assertEquals(2, Battle.mode);
 		assertEquals(5, Game.screen);
 		game.press(64);
 		step();

@@ -33,7 +33,7 @@ public class TrainingTest {
 		assertEquals(1, Campaign.step);
 		assertEquals(3, Campaign.missionType);
 		assertEquals(10, Host.count(43));
-		assertEquals(0, Battle.energy);
+		assertEquals(0, Battle.smartBombs);
 		for (int i = 1; i < 160; i++) {
 			if (Battle.entities[i * 26] == 43) Battle.entities[i * 26 + 13] = 2;
 		}
@@ -50,14 +50,14 @@ public class TrainingTest {
 		int lander = Battle.entities.length - 26;
 		Battle.entities[lander] = 2;
 		Battle.entities[lander + 12] = 1;
-		int lives = Battle.fireRate;
+		int lives = Battle.lives;
 		Battle.entities[lander + 1] = Battle.entities[1];
 		Battle.entities[lander + 2] = Battle.entities[2];
 		tick();
-		assertEquals(3, Battle.dead);
-		assertEquals(lives, Battle.fireRate);
-		for (int i = 0; i < 60 && Battle.dead == 3; i++) tick();
-		assertEquals(0, Battle.dead);
+		assertEquals(3, Battle.mode);
+		assertEquals(lives, Battle.lives);
+		for (int i = 0; i < 60 && Battle.mode == 3; i++) tick();
+		assertEquals(0, Battle.mode);
 		assertEquals(2, Campaign.step);
 		assertEquals(5, Host.count(2));
 	}
