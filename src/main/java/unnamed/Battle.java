@@ -76,7 +76,7 @@ final class Battle {
 	private static int recordOffset;
 	private static boolean autoRun;
 	private static boolean flagF;
-	public static boolean dirty;
+	public static boolean hasHumanoids;
 	public static int[] paletteIndex;
 	public static int bossHealth;
 	public static boolean levelCompleted;
@@ -249,7 +249,7 @@ final class Battle {
         				entities[6] = 0;
         				entities[7] = 0;
         				entities[8] = 0;
-        				setShield(randomSign());
+        				setFacing(randomSign());
 					    baseOffset = targetOffset;
 					    Scene.updateView();
         				int heroX = entities[1] + (Scene.heroWidth >> 1);
@@ -320,7 +320,7 @@ final class Battle {
         			int count = 0;
 	        		int count2 = 0;
         			// Counts are taken in a separate pass before any entity goes through
-        			// updateEntity. count covers on-screen spawn types; count2 covers every type 6
+        			// damageEntity. count covers on-screen spawn types; count2 covers every type 6
         			// in the table, on screen or not.
         			for (int i=1;i<160;i++) {
     					int slot = i * 26;
@@ -343,7 +343,7 @@ final class Battle {
     					if (entities[slot] != 0) {
     						if (isSpawnType(slotType) && slotType != 8 && slotType != 6) {
         						if (isOnScreen(entities[slot + 1], entities[slot + 2])) {
-        							updateEntity(slot, 999, false);
+        							damageEntity(slot, 999, false);
         						}
         					}
     					}
@@ -360,7 +360,7 @@ final class Battle {
     	        				if (count2 > 1) chance = 25;
     	        				chance -= count * 15;
     	        				if (chance < 5) chance = 5;
-        						updateEntity(slot, 999, MathUtil.random(100) > chance);
+        						damageEntity(slot, 999, MathUtil.random(100) > chance);
         					}
     					}
     				}
@@ -375,7 +375,7 @@ final class Battle {
         		if (smartBombs > 0) {
 	        		smartBombTimer = 200;
 	        		smartBombFrame = 0;
-	        		addFood(-1);
+	        		addSmartBombs(-1);
 	        		Sound.play(16);
         		}
         	}
@@ -535,11 +535,11 @@ final class Battle {
 	        // 8|16384|8192. 2048, 4096, 8192 and 16384 each set one horizontal and one vertical
 	        // direction. When left and right are both held, right is applied last and wins.
 	        if ((heldKeys & 1) != 0 || (heldKeys & 4096) != 0 || (heldKeys & 16384) != 0) {
-	        	setShield(-1);
+	        	setFacing(-1);
 	        	entities[7] = -controlX;
 	        }
 	        if ((heldKeys & 2) != 0 || (heldKeys & 2048) != 0 || (heldKeys & 8192) != 0) {
-	        	setShield(1);
+	        	setFacing(1);
 	        	entities[7] = controlX;
 	        }
 	        if ((heldKeys & 4) != 0 || (heldKeys & 4096) != 0 || (heldKeys & 2048) != 0) {
@@ -665,9 +665,9 @@ final class Battle {
 	        if (!campaign) {
 	        	// The y bound is Scene.heroHeight outside the campaign and Scene.playerSize[1] in 16.16
 	        	// in the campaign.
-	        	entities[2] = clampX(entities[2], Scene.heroHeight);
+	        	entities[2] = clampY(entities[2], Scene.heroHeight);
 	        } else {
-	        	entities[2] = clampX(entities[2], Scene.playerSize[1] << 16);
+	        	entities[2] = clampY(entities[2], Scene.playerSize[1] << 16);
 	        }
 	        // baseOffset follows targetOffset by at most 320992 per tick and never overshoots it.
 	        if (baseOffset > targetOffset) {
@@ -719,7 +719,7 @@ final class Battle {
         }
         if (!autofire && (buttons & 16) != 0) {
         	autofireTimer = 0;
-        	updateStage();
+        	fireWeapon();
         } else if (autofire && (Campaign.config[5] != 3 || Campaign.missionType != 3)) {
         	autofireTimer -= frameDelta;
 	        if (autofireTimer < 0) {
@@ -729,7 +729,7 @@ final class Battle {
 	        		autofireTimer = autoFireDelays[0];
 	        	}
 	        	
-	        	updateStage();
+	        	fireWeapon();
 	        }	
         }
         if (!hasBase) {
@@ -747,7 +747,7 @@ final class Battle {
 			    		// Addition binds tighter than the shift, so this is (groundHeight + 155)
 			    		// << 16, a 16.16 y.
 			    		int hitY = Scene.groundHeight[hitX >> 16] + 155 << 16;
-			    		spawnDust(findFreeSlot(false), hitX, hitY);
+			    		spawnCampaignHumanoid(findFreeSlot(false), hitX, hitY);
 			    		spawnFlash(hitX, hitY);
 		    		}
 			    	
@@ -894,7 +894,7 @@ final class Battle {
         				entities[slot + 15] -= frameDelta;
                 		if (entities[slot + 15] <= 0) {
                 			initTypeTimer(slot);
-                			spawnUnitAt(entities[slot + 1], entities[slot + 2], 0, 100, false, false);
+                			fireShot(entities[slot + 1], entities[slot + 2], 0, 100, false, false);
         		    		Sound.play(18);
         		    	}
         			}
@@ -910,7 +910,7 @@ final class Battle {
         		    		boolean goal = false;
             				if (buildingsToKeep > 0) goal = true;
             				if (isOnScreen(entities[slot + 1], entities[slot + 2]) || goal) {
-	                    		spawnUnitAt(entities[slot + 1], entities[slot + 2], 0, 100, goal, false);
+	                    		fireShot(entities[slot + 1], entities[slot + 2], 0, 100, goal, false);
 	                    	}
         		    	}
                     }
@@ -967,12 +967,12 @@ final class Battle {
 		            			entities[slot + 2] = (dy << 16);
 		            			entities[slot + 14] = 0;
 		            			addScore(250);
-		            			spawnChild(slot, 250);
+		            			spawnScorePopup(slot, 250);
 		            		}
 		            	} else if (entities[slot + 14] == 5) {
 		            		if (ty >= dy) {
-		            			updateEntity(slot, 999, false);
-		            			// This break leaves the switch right after updateEntity, so the
+		            			damageEntity(slot, 999, false);
+		            			// This break leaves the switch right after damageEntity, so the
 		            			// animation does not advance.
 		            			break;
 		            		}
@@ -981,7 +981,7 @@ final class Battle {
 		            			entities[slot + 2] = (dy << 16);
 		            			entities[slot + 14] = 0;
 		            			addScore(500);
-		            			spawnChild(slot, 500);
+		            			spawnScorePopup(slot, 500);
 		            		}
 		            	} else {
 		            		if (ty < dy) {
@@ -1023,7 +1023,7 @@ final class Battle {
 		                    entities[slot + 5] = speedX;
 		                    entities[slot + 6] = speedY;
 	                	} else {
-	                		spawnUnitAt(entities[slot + 1], entities[slot + 2], 0, 100, goal, false);
+	                		fireShot(entities[slot + 1], entities[slot + 2], 0, 100, goal, false);
 		    			
 			    			if (isOnScreen(entities[slot + 1], entities[slot + 2])) {
 			    				Sound.play(18);
@@ -1040,7 +1040,7 @@ final class Battle {
 	                entities[slot + 6] /= 100;
 	                entities[slot + 6] *= 90;
                     entities[slot + 1] = wrapPosition(entities[slot + 1]);
-                    entities[slot + 2] = clampX(entities[slot + 2], field);
+                    entities[slot + 2] = clampY(entities[slot + 2], field);
                     Scene.animate(slot, 4, false);
 	    		} break;
 	            case 6: {
@@ -1049,7 +1049,7 @@ final class Battle {
 	            	entities[slot + 1] += entities[slot + 5];
 	                entities[slot + 2] += entities[slot + 6];
 	                entities[slot + 1] = wrapPosition(entities[slot + 1]);
-	                entities[slot + 2] = wrapX(entities[slot + 2], field);
+	                entities[slot + 2] = wrapY(entities[slot + 2], field);
 	                entities[slot + 10]++;
 	                if (entities[slot + 10] >= 48) {
 	                	entities[slot + 10] = 0;
@@ -1115,7 +1115,7 @@ final class Battle {
 			            	entities[slot + 15] -= frameDelta;
 		            		if (entities[slot + 15] <= 0) {
 		            			initTypeTimer(slot);
-		            			spawnUnitAt(entities[slot + 1], entities[slot + 2], 0, 100, false, false);
+		            			fireShot(entities[slot + 1], entities[slot + 2], 0, 100, false, false);
 		            		}
 		            	}
 		    		}
@@ -1208,7 +1208,7 @@ final class Battle {
 	            		entities[slot + 15] -= frameDelta;
 		            	if (entities[slot + 15] <= 0) {
 		            		initTypeTimer(slot);
-		            		spawnUnitAt(entities[slot + 1], entities[slot + 2], 0, 100, false, false);
+		            		fireShot(entities[slot + 1], entities[slot + 2], 0, 100, false, false);
 		    		    	Sound.play(13);
 		    		    }
 		            }
@@ -1229,7 +1229,7 @@ final class Battle {
 		            	entities[slot + 1] += 120372 * randomSign();
 		            }
 		            entities[slot + 1] = wrapPosition(entities[slot + 1]);
-		            entities[slot + 2] = clampX(entities[slot + 2], field);
+		            entities[slot + 2] = clampY(entities[slot + 2], field);
 		            entities[slot + 10]++;
 		            if (entities[slot + 10] >= 36) {
 		            	entities[slot + 10] = 0;
@@ -1277,11 +1277,11 @@ final class Battle {
 		            entities[slot + 1] += moveX;
 		            entities[slot + 2] += entities[slot + 6];
 		            entities[slot + 1] = wrapPosition(entities[slot + 1]);
-		            entities[slot + 2] = wrapX(entities[slot + 2], dH);
+		            entities[slot + 2] = wrapY(entities[slot + 2], dH);
 		            entities[slot + 15] -= frameDelta;
 		            if (entities[slot + 15] <= 0) {
 		            	initTypeTimer(slot);
-		            	spawnUnitAt(entities[slot + 1], entities[slot + 2], 200, 100, false, false);
+		            	fireShot(entities[slot + 1], entities[slot + 2], 200, 100, false, false);
 		            }
 		            entities[slot + 10]++;
 		            if (entities[slot + 10] >= 12) {
@@ -1291,21 +1291,21 @@ final class Battle {
 	            case 5: {
 	            	slot = index;
 	            	int dW = Scene.imageSizes[45] << 16;
-		            int firstAngle = scaleCoord(entities[slot + 1], entities[slot + 22], 1024);
+		            int firstAngle = waveOffset(entities[slot + 1], entities[slot + 22], 1024);
 		            entities[slot + 1] += entities[slot + 5];
 		            entities[slot + 1] = wrapPosition(entities[slot + 1]);
 		            entities[slot + 21] += entities[slot + 6];
-		            int secondAngle = scaleCoord(entities[slot + 1], entities[slot + 22], 1024);
+		            int secondAngle = waveOffset(entities[slot + 1], entities[slot + 22], 1024);
 		            // A sign change of angleDiff across the move picks a new field 22 and a new
 		            // vertical drift in field 6; field 21 is the base y the offset is added to.
 		            if ((firstAngle < 0 && secondAngle >= 0) || (firstAngle > 0 && secondAngle <= 0)) {
 		            	int ranDir = MathUtil.random(512) + 256;
 					    entities[slot + 22] = ranDir;
 					    entities[slot + 6] = 96297 - MathUtil.random(192594);
-					    secondAngle = scaleCoord(entities[slot + 1], entities[slot + 22], 1024);
+					    secondAngle = waveOffset(entities[slot + 1], entities[slot + 22], 1024);
 		            }
 		            entities[slot + 2] = entities[slot + 21] + secondAngle;
-		            entities[slot + 2] = wrapX(entities[slot + 2], dW);
+		            entities[slot + 2] = wrapY(entities[slot + 2], dW);
 		            entities[slot + 15] -= frameDelta;
 		            if (entities[slot + 15] <= 0) {
 		            	initTypeTimer(slot);
@@ -1343,7 +1343,7 @@ final class Battle {
         	tickSlots();
         	checkWinState();
         	tickCooldown();
-        	tickQueuedEvents();
+        	tickPickups();
         }
     }
 
@@ -1379,7 +1379,7 @@ final class Battle {
                         final int startY = MathUtil.random(15794176 - span) + (span >> 2);
                         int posX = startX;
                         int stepX = baseX + (baseX >> 1);
-                        spawnDebris(startX, startY, dir);
+                        spawnFormationShip(startX, startY, dir);
                         // The leader is followed by columns, each 1.5 sprite widths further
                         // behind, with one record above and one below. Column k sits k/2 sprite
                         // heights off the leader's y, so count 5 gives the leader plus two columns
@@ -1389,10 +1389,10 @@ final class Battle {
                             // share it.
                             int spread = (index + 2) / 2 * baseY;
                             posX += stepX * -dir;
-                            spawnDebris(posX, startY - (spread >> 1), dir);
+                            spawnFormationShip(posX, startY - (spread >> 1), dir);
                             index++;
                             if (index < count - 1) {
-                                spawnDebris(posX, startY + (spread >> 1), dir);
+                                spawnFormationShip(posX, startY + (spread >> 1), dir);
                                 index++;
                             }
                         }
@@ -1627,7 +1627,7 @@ final class Battle {
                             final int rowX = spacing * n + MathUtil.random(spacing);
                             final int y = (19 + MathUtil.random(171)) << 16;
                             // Skips any position within three sprite widths of record 0's x.
-                            if (clampedDistance(rowX, entities[1]) > (Scene.spriteWidth(27) << 16) * 3) {
+                            if (ringDistance(rowX, entities[1]) > (Scene.spriteWidth(27) << 16) * 3) {
                                 final int x = rowX;
                                 int freeSlot;
                                 if ((freeSlot = findFreeSlot(true)) != -1) {
@@ -1765,7 +1765,7 @@ final class Battle {
         }
     }
 
-    private static void tickQueuedEvents() {
+    private static void tickPickups() {
         for (int idx = 0; idx < 6; idx++) {
             if (pickupKinds[idx] == -1) {
                 continue;
@@ -1843,7 +1843,7 @@ final class Battle {
         tickCount = 0;
     }
 
-    private static void setShield(int dir) {
+    private static void setFacing(int dir) {
         // Sets 48 units for dir 1 and 192 for −1. Any other dir leaves both targetOffset and direction
         // unchanged.
         if (dir == 1) {
@@ -1949,8 +1949,8 @@ final class Battle {
         return -1;
     }
 
-    public static void setMuted(boolean muted) {
-        autofire = muted;
+    public static void setAutofire(boolean on) {
+        autofire = on;
     }
 
     private static int wrapPosition(int pos) {
@@ -1976,7 +1976,7 @@ final class Battle {
         return diff;
     }
 
-    private static int wrapX(int x, int width) {
+    private static int wrapY(int x, int width) {
         // 15794176 is 241 units, the field extent used throughout. A negative x re-enters at limit
         // + x.
         int limit = 15794176 - width;
@@ -1989,7 +1989,7 @@ final class Battle {
         return x;
     }
 
-    private static int clampX(int x, int size) {
+    private static int clampY(int x, int size) {
         // Keeps an object of the given size fully inside 0 to 241 units by its centre; size 20
         // units bounds x to 10–231.
         int half = size >> 1;
@@ -2074,7 +2074,7 @@ final class Battle {
                 // << 16), and y spans 0..240 units before clamping.
                 do {
                     entities[base + 1] = MathUtil.random(134217728);
-                    entities[base + 2] = clampX(MathUtil.random(15794176), limit);
+                    entities[base + 2] = clampY(MathUtil.random(15794176), limit);
                 } while(isOnScreen(entities[base + 1], entities[base + 2]));
             }
         }
@@ -2090,7 +2090,7 @@ final class Battle {
         removeType(9);
         removeType(11);
         removeType(4);
-        setShield(1);
+        setFacing(1);
         baseOffset = targetOffset;
         entities[0] = 1;
         entities[1] = 0;
@@ -2107,7 +2107,7 @@ final class Battle {
                 continue;
             }
             // Addition binds tighter than the shift, so the y is (groundHeight + 155) << 16.
-            spawnShell(base, shellX, Scene.groundHeight[(shellX >> 16)] + 155 << 16);
+            spawnHumanoid(base, shellX, Scene.groundHeight[(shellX >> 16)] + 155 << 16);
             // Consecutive shells sit 64..319 units apart, wrapped.
             shellX = wrapPosition(shellX + MathUtil.random(16777216) + 4194304);
         }
@@ -2121,7 +2121,7 @@ final class Battle {
             // Each creep is 204.8..409.6 units past the previous one (13421772 is 0.2 << 26). The
             // x is cumulative and is not wrapped here.
             int spawnX = runningX + (MathUtil.random(13421772) + 13421772);
-            spawnCreep(base, spawnX, rowY);
+            spawnLander(base, spawnX, rowY);
             runningX = spawnX;
         }
         int sparkX = MathUtil.random(134217728);
@@ -2148,8 +2148,8 @@ final class Battle {
             if(entities[base] != 5) {
                 continue;
             }
-            // The pre-decrement reaches zero only once, on the budget-th bomb. That bomb and all
-            // after it move to a new row with a new direction. With fewer than three bombs the
+            // The pre-decrement reaches zero only once, on the budget-th bomber. That bomber and all
+            // after it move to a new row with a new direction. With fewer than three bombers the
             // branch never runs, so they all share one row.
             if(bombBudget > 0 && --bombBudget <= 0) {
                 // Precedence gives (bombX + 2048 units) >> 1, the midpoint between bombX and 2048
@@ -2157,7 +2157,7 @@ final class Battle {
                 bombX = wrapPosition(bombX + 134217728 >> 1);
                 dir = randomSign();
             }
-            spawnBomb(base, bombX, dir);
+            spawnBomber(base, bombX, dir);
             bombX = wrapPosition(bombX + bombStep * 3);
         }
         int sevenLeft = countSlotsOfType(7);
@@ -2440,7 +2440,7 @@ final class Battle {
         return false;
     }
 
-    public static void resetState() {
+    public static void startMothership() {
         setMode(0);
         for(int slot = 1; slot < 160; slot++) {
             int base = slot * 26;
@@ -2448,10 +2448,10 @@ final class Battle {
             if((type = entities[base]) != 0 && isSpawnType(type)) {
                 // 255 damage with allowSpawn false. A type-6 death here spawns its emitters
                 // without destroying them.
-                updateEntity(base, 255, false);
+                damageEntity(base, 255, false);
             }
         }
-        spawnWave2();
+        spawnMothership();
         mothershipStage = true;
         // Player health is reset only after the other records have been cleared.
         entities[12] = 60;
@@ -2470,12 +2470,12 @@ final class Battle {
      * Integer order matters: scale * 120 / 1024 truncates first. Scale 1024 gives 120, while any
      * scale below 9 gives 0. The final << 16 applies to the whole product.
      */
-    private static int scaleCoord(int coord, int scale, int phase) {
+    private static int waveOffset(int coord, int scale, int phase) {
         int sine = MathUtil.sine((coord >> 16) % 512 * phase / 1024);
         return scale * 120 / 1024 * sine / 65536 << 16;
     }
 
-    private static void updateEntity(int slot, int amount, boolean allowSpawn) {
+    private static void damageEntity(int slot, int amount, boolean allowSpawn) {
         // Damage is skipped only for the player record in the campaign with currentWeapon at 10.
         // Every other case falls through.
         if(!campaign || !campaign || entities[slot] != 1 || currentWeapon != 10) {
@@ -2576,7 +2576,7 @@ final class Battle {
                         if((newSlot = initEmitter(findFreeSlot(true), cx, cy)) >= 0 && allow) {
                             // The recursive call passes allowSpawn false, and a type-7 death
                             // spawns nothing, so the chain ends here.
-                            updateEntity(newSlot, 999, false);
+                            damageEntity(newSlot, 999, false);
                         }
                     }
                     Sound.play(19);
@@ -2781,7 +2781,7 @@ final class Battle {
     }
 
     // Distance on a wrapping axis of length 134217728
-    private static int clampedDistance(int a, int b) {
+    private static int ringDistance(int a, int b) {
         // On a ring of 134217728 (2048 << 16) the shorter way round is returned. For a = 0 and b =
         // 134000000, the result is 217728.
         int dist = b - a;
@@ -2820,7 +2820,7 @@ final class Battle {
                             break;
                         }
                         case 4: {
-                            spawnBomb(findFreeSlot(true), 67108864, 1);
+                            spawnBomber(findFreeSlot(true), 67108864, 1);
                             break;
                         }
                         case 5: {
@@ -2836,7 +2836,7 @@ final class Battle {
                             for (int k = 1; k < 160; ++k) {
                                 int off = k * 26;
                                 if (entities[off] == 8) {
-                                    updateEntity(off, 999, false);
+                                    damageEntity(off, 999, false);
                                 }
                             }
                             break;
@@ -2864,43 +2864,43 @@ final class Battle {
                             break;
                         }
                         case 12: {
-                            spawnWave2();
+                            spawnMothership();
                             break;
                         }
                         case 13: {
-                            setMessage(0);
+                            setWeapon(0);
                             break;
                         }
                         case 14: {
-                            setMessage(1);
+                            setWeapon(1);
                             break;
                         }
                         case 15: {
-                            setMessage(2);
+                            setWeapon(2);
                             break;
                         }
                         case 16: {
-                            setMessage(3);
+                            setWeapon(3);
                             break;
                         }
                         case 17: {
-                            setMessage(4);
+                            setWeapon(4);
                             break;
                         }
                         case 18: {
-                            setMessage(5);
+                            setWeapon(5);
                             break;
                         }
                         case 19: {
-                            setMessage(6);
+                            setWeapon(6);
                             break;
                         }
                         case 20: {
-                            setMessage(7);
+                            setWeapon(7);
                             break;
                         }
                         case 21: {
-                            setMessage(8);
+                            setWeapon(8);
                             break;
                         }
                         case 22: {
@@ -2912,7 +2912,7 @@ final class Battle {
                                 spawnTrail(entities[1] + 4194304, entities[2] + 2621440, true);
                                 break;
                             }
-                            spawnCreep(findFreeSlot(true), entities[1] + 4194304, entities[2]);
+                            spawnLander(findFreeSlot(true), entities[1] + 4194304, entities[2]);
                             break;
                         }
                         case 24: {
@@ -2927,7 +2927,7 @@ final class Battle {
         }
     }
 
-    private static void setMessage(int id) {
+    private static void setWeapon(int id) {
         currentWeapon = id;
         weaponTimer = 20000;
     }
@@ -3022,16 +3022,16 @@ final class Battle {
                         if (kindB == 8) {
                             if (entities[target + 14] != 2 && entities[target + 14] != 5) break;
                             addScore(500);
-                            spawnChild(target, 500);
+                            spawnScorePopup(target, 500);
                             entities[target + 14] = 3;
                             Sound.play(9);
                             break;
                         }
-                        // While invulnerable is set, contact neither calls updateEntity nor setMode(3).
+                        // While invulnerable is set, contact neither calls damageEntity nor setMode(3).
                         if (!invulnerable) {
                             if (Campaign.config[5] != 3) {
-                                updateEntity(target, 1, false);
-                                addPopulation(-1);
+                                damageEntity(target, 1, false);
+                                addLives(-1);
                             }
                             Sound.playJingle();
                             setMode(3);
@@ -3046,7 +3046,7 @@ final class Battle {
                 }
                 case 10: {
                     if (!isSpawnType(kindB) || entities[target + 16] < 0) break;
-                    updateEntity(target, 1, false);
+                    damageEntity(target, 1, false);
                 }
             }
             return;
@@ -3079,7 +3079,7 @@ final class Battle {
                 if (kindB == 17) {
                     // Contact with type 17 hits only one time in five, and never while invulnerable.
                     if (invulnerable || MathUtil.random(5) != 0) break;
-                    updateEntity(actor, 1, false);
+                    damageEntity(actor, 1, false);
                     Scene.dirty = true;
                     break;
                 }
@@ -3090,23 +3090,23 @@ final class Battle {
                     // The two entities swap direction values (field 12). A type 29 target keeps
                     // its own.
                     if (kindB != 29) {
-                        updateEntity(target, dirA, false);
+                        damageEntity(target, dirA, false);
                     }
-                    updateEntity(actor, dirB, false);
+                    damageEntity(actor, dirB, false);
                     Scene.dirty = true;
                     break;
                 }
                 if (kindB == 30) {
                     if (invulnerable) break;
-                    updateEntity(actor, 1, false);
-                    updateEntity(target, 255, false);
+                    damageEntity(actor, 1, false);
+                    damageEntity(target, 255, false);
                     Scene.dirty = true;
                     break;
                 }
                 if (kindB == 31) {
                     if (invulnerable) break;
-                    updateEntity(actor, 5, false);
-                    updateEntity(target, 255, false);
+                    damageEntity(actor, 5, false);
+                    damageEntity(target, 255, false);
                     Scene.dirty = true;
                     break;
                 }
@@ -3115,7 +3115,7 @@ final class Battle {
                 if (kindB < 54 || kindB > 62) break;
                 switch (kindB) {
                     case 54: {
-                        setMessage(1);
+                        setWeapon(1);
                         break;
                     }
                     case 55: {
@@ -3123,32 +3123,32 @@ final class Battle {
                         break;
                     }
                     case 56: {
-                        setMessage(3);
+                        setWeapon(3);
                         break;
                     }
                     case 57: {
-                        setMessage(4);
+                        setWeapon(4);
                         break;
                     }
                     case 58: {
-                        setMessage(5);
+                        setWeapon(5);
                         break;
                     }
                     case 59: {
-                        setMessage(6);
+                        setWeapon(6);
                         break;
                     }
                     case 60: {
-                        setMessage(7);
+                        setWeapon(7);
                         break;
                     }
                     case 61: {
-                        setMessage(8);
+                        setWeapon(8);
                         break;
                     }
                     case 62: {
-                        setMessage(10);
-                        spawnPickup();
+                        setWeapon(10);
+                        spawnShield();
                     }
                 }
                 entities[target] = 0;
@@ -3171,15 +3171,15 @@ final class Battle {
             case 40: 
             case 41: {
                 if (kindB == 51) {
-                    updateEntity(actor, 255, false);
-                    updateEntity(target, 1, false);
+                    damageEntity(actor, 255, false);
+                    damageEntity(target, 1, false);
                     break;
                 }
                 if (!isSpawnType(kindB) || kindB == 27) break;
                 int dirA = entities[actor + 12];
                 int dirB = entities[target + 12];
-                updateEntity(target, dirA, false);
-                updateEntity(actor, dirB, false);
+                damageEntity(target, dirA, false);
+                damageEntity(actor, dirB, false);
                 if (kindA == 40) {
                     int freeSlot;
                     if ((freeSlot = findFreeSlot(false)) != -1) {
@@ -3195,22 +3195,22 @@ final class Battle {
                         entities[freeSlot + 12] = 5;
                         entities[freeSlot + 13] = 2;
                     }
-                    updateEntity(actor, 255, false);
+                    damageEntity(actor, 255, false);
                 }
                 break;
             }
             case 42: {
                 if (!isSpawnType(kindB)) break;
-                updateEntity(target, entities[actor + 12], false);
-                updateEntity(actor, 255, false);
+                damageEntity(target, entities[actor + 12], false);
+                damageEntity(actor, 255, false);
                 break;
             }
             case 47: 
             case 48: 
             case 49: {
                 if (kindB != 30) break;
-                updateEntity(actor, 1, false);
-                updateEntity(target, 255, false);
+                damageEntity(actor, 1, false);
+                damageEntity(target, 255, false);
                 if (entities[actor + 12] <= 0) break;
                 spawnMarker(entities[actor + 1], entities[actor + 2]);
                 break;
@@ -3220,7 +3220,7 @@ final class Battle {
                 int dirA = entities[actor + 12];
                 // Copies made from type 40 carry field 13 = 2 and stop here.
                 if (entities[actor + 13] == 2) break;
-                updateEntity(target, dirA, false);
+                damageEntity(target, dirA, false);
                 break;
             }
         }
@@ -3247,11 +3247,11 @@ final class Battle {
         return false;
     }
 
-    private static void addPopulation(int delta) {
+    private static void addLives(int delta) {
         // When Campaign.config[5] is 1, gains are ignored but losses still apply.
         if (!(Campaign.config[5] != 1 || delta <= 0)) return;
         lives += delta;
-        // Values above 255 wrap to 0. Negative values are not clamped here, unlike addFood.
+        // Values above 255 wrap to 0. Negative values are not clamped here, unlike addSmartBombs.
         if (lives > 255) {
             lives = 0;
         }
@@ -3272,14 +3272,14 @@ final class Battle {
         // grants nothing.
         int milestone = oldScore - oldScore % 10000 + 10000;
         if (score >= milestone && oldScore < milestone) {
-            addFood(1);
-            addPopulation(1);
+            addSmartBombs(1);
+            addLives(1);
         }
     }
 
-    private static void addFood(int delta) {
+    private static void addSmartBombs(int delta) {
         if (campaign) return;
-        // Same rule as addPopulation. Food also never changes while active.
+        // Same rule as addLives. Smart bombs also never change in the campaign.
         if (!(Campaign.config[5] != 1 || delta <= 0)) return;
         smartBombs += delta;
         if (smartBombs > 255) {
@@ -3292,7 +3292,7 @@ final class Battle {
     }
 
     // Fires a projectile at the player, or when homing at the nearest tracked target
-    private static void spawnUnitAt(int x, int y, int spread, int speed, boolean homing, boolean alt) {
+    private static void fireShot(int x, int y, int spread, int speed, boolean homing, boolean alt) {
         int jitterX = 0;
         int jitterY = 0;
         // Non-homing shots are fired only from on-screen positions.
@@ -3319,7 +3319,7 @@ final class Battle {
                 // entity offset. Any ring distance is at most half of 134217728, so some entry is
                 // always chosen.
                 for (int k = 0; k < 8; ++k) {
-                    int d1 = clampedDistance(x, buildingEntries[(k << 2) + 1]);
+                    int d1 = ringDistance(x, buildingEntries[(k << 2) + 1]);
                     if (d1 < bestDist) {
                         bestDist = d1;
                         bestIndex = k;
@@ -3369,7 +3369,7 @@ final class Battle {
         }
     }
 
-    private static void spawnTrap(int x, int y, int vx, int vy) {
+    private static void spawnShot(int x, int y, int vx, int vy) {
         int slot;
         if ((slot = findFreeSlot(true)) == -1) return;
         clearRecord(slot);
@@ -3383,7 +3383,7 @@ final class Battle {
         entities[slot + 6] = vy;
     }
 
-    private static void spawnCreep(int slot, int x, int y) {
+    private static void spawnLander(int slot, int x, int y) {
         // Slot values are offsets into entities, not indices. Callers can pass findFreeSlot(...)
         // directly, because -1 is checked here.
         if (slot == -1) return;
@@ -3406,7 +3406,7 @@ final class Battle {
         // step by spacing, each plus MathUtil.random(spacing / 2).
         int x = 22369621 >> 1;
         for (int n = 0; n < 5; ++n) {
-            spawnCreep(findFreeSlot(true), x + MathUtil.random(spacing >> 1), laneY);
+            spawnLander(findFreeSlot(true), x + MathUtil.random(spacing >> 1), laneY);
             x += spacing;
         }
     }
@@ -3432,14 +3432,14 @@ final class Battle {
         Sound.playJingle();
     }
 
-    private static void spawnBomb(int slot, int x, int power) {
+    private static void spawnBomber(int slot, int x, int power) {
         int baseTarget = Scene.imageSizes[45] << 16;
         if (slot == -1) return;
         clearRecord(slot);
         int life = MathUtil.random(512) + 256;
         entities[slot] = 5;
         entities[slot + 1] = x;
-        entities[slot + 2] = wrapX(scaleCoord(x, life, 1024), baseTarget);
+        entities[slot + 2] = wrapY(waveOffset(x, life, 1024), baseTarget);
         entities[slot + 11] = power;
         entities[slot + 5] = 186175 * entities[slot + 11];
         // The vertical speed is 96297 minus a random part of up to twice that, centred on zero.
@@ -3485,7 +3485,7 @@ final class Battle {
 
         int spread;
         // random(3) - 1 gives -1, 0 or 1, so spread is -64, 0 or +64 units (0x400000 is 64 << 16).
-        // spawnDebris and spawnTrail use the same rule.
+        // spawnFormationShip and spawnTrail use the same rule.
         spread = 0x400000 * (MathUtil.random(3) - 1);
 
         Scene.spawnEffect(0x35, entities[slotIndex + 1], entities[slotIndex + 2], spread, 0, 16, false, 0);
@@ -3521,10 +3521,10 @@ final class Battle {
     }
 
     /**
-     * spawnShell writes type 8, so the recount after the loop includes the new records. During the
+     * spawnHumanoid writes type 8, so the recount after the loop includes the new records. During the
      * loop humanoids still holds the earlier count.
      */
-    public static void spawnParticles(int numParticles) {
+    public static void spawnHumanoids(int numParticles) {
 
         humanoids = countSlotsOfType(8);
         int posX = MathUtil.random(2048) << 16;
@@ -3535,7 +3535,7 @@ final class Battle {
             // groundHeight, so wrapPosition must keep posX inside that array's range.
             int val = Scene.groundHeight[posX >> 16] + 155 << 16;
 
-            spawnShell(slot, posX, val);
+            spawnHumanoid(slot, posX, val);
             // Each step advances 64 units (4194304 is 64 << 16) plus a random part below 256 <<
             // 16, then wraps.
             posX = wrapPosition(posX + MathUtil.random(16777216) + 4194304);
@@ -3547,7 +3547,7 @@ final class Battle {
     /**
      * +11 gets a random sign that also sets the x direction. The y speed is -11234, 0 or 11234.
      */
-    private static void spawnShell(int slot, int p2, int p3) {
+    private static void spawnHumanoid(int slot, int p2, int p3) {
         int slotIndex;
 
         if ((slotIndex = slot) == -1) {
@@ -3570,7 +3570,7 @@ final class Battle {
      * (+11). Outside the campaign a type-10 record is always attempted. Otherwise currentWeapon picks
      * the pattern, and -1 or any unlisted value spawns nothing.
      */
-    private static void updateStage() {
+    private static void fireWeapon() {
         if (!campaign) {
             int slot = findFreeSlot(false);
 
@@ -3906,9 +3906,9 @@ final class Battle {
                 }
             }
             break;
-            // Case 10 hands off entirely to spawnPickup.
+            // Case 10 hands off entirely to spawnShield.
             case 10: {
-                spawnPickup();
+                spawnShield();
                 return;
             }
             default:
@@ -3922,7 +3922,7 @@ final class Battle {
      * no slot is free, so later records keep their bands. Field 2 is random, bounded by 15794176
      * (241 << 16) minus three times sprite 43's height.
      */
-    public static void initBarrier() {
+    public static void spawnRings() {
         int startX;
         int startY;
         int i = 0;
@@ -3958,7 +3958,7 @@ final class Battle {
         }
     }
 
-    private static void spawnChild(int parent, int hp) {
+    private static void spawnScorePopup(int parent, int hp) {
         int slot;
 
         if ((slot = findFreeSlot(true)) == -1) {
@@ -4007,7 +4007,7 @@ final class Battle {
         entities[slot + 25] = 1;
     }
 
-    private static void spawnDebris(int x, int y, int direction) {
+    private static void spawnFormationShip(int x, int y, int direction) {
         int slot;
         int spread;
 
@@ -4047,10 +4047,10 @@ final class Battle {
         entities[slot] = 18;
         entities[slot + 1] = x;
         entities[slot + 22] = waveScale;
-        // +21 keeps the clamped base and +22 the scale. +2 is that base plus scaleCoord(x, scale,
+        // +21 keeps the clamped base and +22 the scale. +2 is that base plus waveOffset(x, scale,
         // 1024), wrapped against the sprite height.
-        entities[slot + 21] = clampX(y, spriteHeight);
-        entities[slot + 2] = wrapX(entities[slot + 21] + scaleCoord(x, waveScale, 1024), spriteHeight);
+        entities[slot + 21] = clampY(y, spriteHeight);
+        entities[slot + 2] = wrapY(entities[slot + 21] + waveOffset(x, waveScale, 1024), spriteHeight);
         entities[slot + 11] = randomSign();
 
         entities[slot + 5] = 93087 * entities[slot + 11];
@@ -4070,7 +4070,7 @@ final class Battle {
     /**
      * The caller supplies the slot; -1 is ignored.
      */
-    private static void spawnDust(int slot, int x, int y) {
+    private static void spawnCampaignHumanoid(int slot, int x, int y) {
         if (slot == -1) {
             return;
         }
@@ -4099,7 +4099,7 @@ final class Battle {
         entities[slot + 1] = x;
         entities[slot + 2] = y;
         // The raw y is replaced by its value clamped against sprite 20's height in 16.16.
-        entities[slot + 2] = clampX(entities[slot + 2], Scene.spriteHeight(20) << 16);
+        entities[slot + 2] = clampY(entities[slot + 2], Scene.spriteHeight(20) << 16);
         entities[slot + 13] = 1;
         entities[slot + 11] = direction;
         entities[slot + 15] = 4000;
@@ -4149,7 +4149,7 @@ final class Battle {
         }
     }
 
-    private static void spawnWave2() {
+    private static void spawnMothership() {
         // The formation appears 512 units (33554432 = 512 << 16) ahead of record 0 along x, at y
         // 33 units.
         int spawnX = entities[1] + 33554432;
@@ -4188,7 +4188,7 @@ final class Battle {
         }
     }
 
-    private static void spawnPickup() {
+    private static void spawnShield() {
         // At most one pickup (type 36) exists at a time. A new one appears at record 0's position.
         if (findSlotOf(36) != -1) {
             return;
@@ -4217,7 +4217,7 @@ final class Battle {
             entities[index + 1] += entities[index + 5];
             entities[index + 1] = wrapPosition(entities[index + 1]);
             entities[index + 2] += entities[index + 6];
-            entities[index + 2] = wrapX(entities[index + 2], heightLimit);
+            entities[index + 2] = wrapY(entities[index + 2], heightLimit);
             field = index + 9;
             // Timers in this class count down by 50 per update and expire at 0 or below.
             entities[field] = (int)((long)entities[field] - 50L);
@@ -4248,14 +4248,14 @@ final class Battle {
                 entities[index + 5] = 401240;
             }
 
-            int oldOffset = scaleCoord(entities[index + 1], entities[index + 22], entities[index + 7]);
+            int oldOffset = waveOffset(entities[index + 1], entities[index + 22], entities[index + 7]);
             entities[index + 1] += entities[index + 5];
             entities[index + 1] = wrapPosition(entities[index + 1]);
-            int newOffset = scaleCoord(entities[index + 1], entities[index + 22], entities[index + 7]);
+            int newOffset = waveOffset(entities[index + 1], entities[index + 22], entities[index + 7]);
             entities[index + 2] = entities[index + 21] + newOffset;
             entities[index + 21] += entities[index + 6];
-            entities[index + 2] = wrapX(entities[index + 2], heightLimit);
-            entities[index + 21] = wrapX(entities[index + 21], heightLimit);
+            entities[index + 2] = wrapY(entities[index + 2], heightLimit);
+            entities[index + 21] = wrapY(entities[index + 21], heightLimit);
             int distanceY;
             // The vertical gap is taken the short way round. Beyond 120.5 units (7897088 >> 16)
             // its sign is flipped, so the projectile steers through the wrap instead of across the
@@ -4300,7 +4300,7 @@ final class Battle {
                 // dx is not wrapped like distanceX. The 128-unit range and the heading test apply
                 // to raw positions, and a shot fires only while moving toward record 0.
                 if (((dx = entities[index + 1] - entities[1] >> 16) >= 0 ? dx : -dx) < 128 && (dx < 0 && entities[index + 5] > 0 || dx > 0 && entities[index + 5] < 0)) {
-                    spawnUnitAt(entities[index + 1], entities[index + 2], 50, 200, false, false);
+                    fireShot(entities[index + 1], entities[index + 2], 50, 200, false, false);
                     Sound.play(18);
                 }
             }
@@ -4331,7 +4331,7 @@ final class Battle {
             entities[index + 1] += entities[index + 5];
             entities[index + 2] += entities[index + 6];
             entities[index + 1] = wrapPosition(entities[index + 1]);
-            entities[index + 2] = clampX(entities[index + 2], Scene.spriteHeight(17) << 16);
+            entities[index + 2] = clampY(entities[index + 2], Scene.spriteHeight(17) << 16);
             Scene.animate(index, 0, false);
         }
     }
@@ -4343,7 +4343,7 @@ final class Battle {
             entities[field] = (int)((long)entities[field] - 50L);
             if (entities[index + 15] <= 0) {
                 initTypeTimer(index);
-                spawnUnitAt(entities[index + 1], entities[index + 2], 0, 100, false, false);
+                fireShot(entities[index + 1], entities[index + 2], 0, 100, false, false);
             }
         }
 
@@ -4413,9 +4413,9 @@ final class Battle {
             }
 
             int speedY = entities[index + 6];
-            int offset = scaleCoord(entities[index + 1], entities[index + 22], 1024);
+            int offset = waveOffset(entities[index + 1], entities[index + 22], 1024);
             entities[index + 21] += speedY;
-            entities[index + 21] = clampX(entities[index + 21], height);
+            entities[index + 21] = clampY(entities[index + 21], height);
             entities[index + 2] = entities[index + 21] + offset;
             field = index + 1;
             if (entities[index + 14] != 1) {
@@ -4434,7 +4434,7 @@ final class Battle {
             entities[field] = (int)((long)entities[field] - 50L);
             if (entities[index + 15] <= 0) {
                 initTypeTimer(index);
-                spawnUnitAt(entities[index + 1], entities[index + 2], 0, 100, false, false);
+                fireShot(entities[index + 1], entities[index + 2], 0, 100, false, false);
                 Sound.play(13);
             }
         }
@@ -4461,7 +4461,7 @@ final class Battle {
         }
 
         entities[index + 1] = wrapPosition(entities[index + 1]);
-        entities[index + 2] = clampX(entities[index + 2], heightLimit);
+        entities[index + 2] = clampY(entities[index + 2], heightLimit);
         Scene.animate(index, 0, false);
     }
 
@@ -4511,9 +4511,9 @@ final class Battle {
                 }
             } else if (entities[index + 14] == 5) {
                 if (y >= minY) {
-                    // A state-5 enemy that reaches the ground is handed to updateEntity with 999
+                    // A state-5 enemy that reaches the ground is handed to damageEntity with 999
                     // and returns before it is drawn.
-                    updateEntity(index, 999, false);
+                    damageEntity(index, 999, false);
                     return;
                 }
             } else if (entities[index + 14] == 3) {
@@ -4576,49 +4576,49 @@ final class Battle {
                     ++entities[stateField];
                     break;
                 case 1:
-                    spawnTrap(entities[index + 1], entities[index + 2], 0, -649943);
+                    spawnShot(entities[index + 1], entities[index + 2], 0, -649943);
                     stateField = index + 14;
                     ++entities[stateField];
                     entities[index + 9] = 200;
                     break;
                 case 2:
-                    spawnTrap(entities[index + 1], entities[index + 2], 200620, -324972);
+                    spawnShot(entities[index + 1], entities[index + 2], 200620, -324972);
                     stateField = index + 14;
                     ++entities[stateField];
                     entities[index + 9] = 200;
                     break;
                 case 3:
-                    spawnTrap(entities[index + 1], entities[index + 2], 401240, 0);
+                    spawnShot(entities[index + 1], entities[index + 2], 401240, 0);
                     stateField = index + 14;
                     ++entities[stateField];
                     entities[index + 9] = 200;
                     break;
                 case 4:
-                    spawnTrap(entities[index + 1], entities[index + 2], 200620, 324971);
+                    spawnShot(entities[index + 1], entities[index + 2], 200620, 324971);
                     stateField = index + 14;
                     ++entities[stateField];
                     entities[index + 9] = 200;
                     break;
                 case 5:
-                    spawnTrap(entities[index + 1], entities[index + 2], 0, 649943);
+                    spawnShot(entities[index + 1], entities[index + 2], 0, 649943);
                     stateField = index + 14;
                     ++entities[stateField];
                     entities[index + 9] = 200;
                     break;
                 case 6:
-                    spawnTrap(entities[index + 1], entities[index + 2], -200620, 324971);
+                    spawnShot(entities[index + 1], entities[index + 2], -200620, 324971);
                     stateField = index + 14;
                     ++entities[stateField];
                     entities[index + 9] = 200;
                     break;
                 case 7:
-                    spawnTrap(entities[index + 1], entities[index + 2], -401240, 0);
+                    spawnShot(entities[index + 1], entities[index + 2], -401240, 0);
                     stateField = index + 14;
                     ++entities[stateField];
                     entities[index + 9] = 200;
                     break;
                 case 8:
-                    spawnTrap(entities[index + 1], entities[index + 2], -200620, -324972);
+                    spawnShot(entities[index + 1], entities[index + 2], -200620, -324972);
                     stateField = index + 14;
                     ++entities[stateField];
                     // The last shot is followed by a 2400 pause instead of 200 before relocation.
@@ -4655,7 +4655,7 @@ final class Battle {
                 entities[index + 13] = 0;
                 spawnGlow(entities[index + 1] + entities[index + 11] * 3407872, entities[index + 2] + (MathUtil.random(3) - 1) * 1703936, entities[index + 11]);
             } else if (isOnScreen(entities[index + 1], entities[index + 2])) {
-                spawnUnitAt(entities[index + 1], entities[index + 2], 0, 100, false, false);
+                fireShot(entities[index + 1], entities[index + 2], 0, 100, false, false);
                 Sound.play(18);
             }
         }
@@ -4671,7 +4671,7 @@ final class Battle {
             entities[field] = (int)((long)entities[field] - 50L);
             if (entities[index + 15] <= 0) {
                 initTypeTimer(index);
-                spawnUnitAt(entities[index + 1], entities[index + 2], 0, 100, false, false);
+                fireShot(entities[index + 1], entities[index + 2], 0, 100, false, false);
                 Sound.play(18);
             }
         }
@@ -4680,7 +4680,7 @@ final class Battle {
         entities[field] += entities[index + 5];
         entities[index + 1] = wrapPosition(entities[index + 1]);
         // x is doubled before scaling, so the wave runs as if the bouncer had moved twice as far.
-        int offset = scaleCoord(entities[index + 1] << 1, entities[index + 22], 1024);
+        int offset = waveOffset(entities[index + 1] << 1, entities[index + 22], 1024);
         entities[index + 2] = entities[index + 21] + offset;
         Scene.animate(index, 0, false);
     }
@@ -4746,7 +4746,7 @@ final class Battle {
                         entities[t + 13] = -1;
                     } else {
                         initTypeTimer(si);
-                        spawnUnitAt(entities[t + 1], entities[t + 2] + (Scene.spriteHeight(16) << 16 >> 1), 0, 100, false, false);
+                        fireShot(entities[t + 1], entities[t + 2] + (Scene.spriteHeight(16) << 16 >> 1), 0, 100, false, false);
                         Sound.play(18);
                     }
                 }
@@ -4757,7 +4757,7 @@ final class Battle {
 
         // x wraps around the world, while y is only bounded.
         entities[t + 1] = wrapPosition(entities[t + 1]);
-        entities[t + 2] = clampX(entities[t + 2], (Scene.spriteHeight(22) << 16));
+        entities[t + 2] = clampY(entities[t + 2], (Scene.spriteHeight(22) << 16));
 
         Scene.animate(t, 0, true);
     }
@@ -4782,7 +4782,7 @@ final class Battle {
             entities[t + 15] = (int) (entities[t + 15] - 50L);
             if (entities[t + 15] <= 0) {
                 initTypeTimer(t);
-                spawnUnitAt(entities[t + 1], entities[t + 2], 0, 100, false, true);
+                fireShot(entities[t + 1], entities[t + 2], 0, 100, false, true);
             }
         }
 
@@ -4801,7 +4801,7 @@ final class Battle {
         if (dir == 0) {
             entities[t + 1] += entities[t + 5];
             entities[t + 1] = wrapPosition(entities[t + 1]);
-            int curve = scaleCoord(entities[t + 1], entities[t + 22], 1024);
+            int curve = waveOffset(entities[t + 1], entities[t + 22], 1024);
 
             entities[t + 2] = entities[t + 21] + curve;
             return;
@@ -5163,7 +5163,7 @@ final class Battle {
         recordOffset = 0;
         autoRun = false;
         flagF = false;
-        dirty = false;
+        hasHumanoids = false;
         paletteIndex = null;
         bossHealth = 0;
         levelCompleted = false;
@@ -5359,7 +5359,7 @@ final class Battle {
         if (bossDefeated) {
             objective = 2;
             loadObjective(2);
-            resetState();
+            startMothership();
             return;
         }
         loadObjective(objective);
@@ -5384,9 +5384,9 @@ final class Battle {
                 flyerTimer = getSpawnDelay();
                 // Wave 0 and every fifth wave spawn 10. Other waves reuse humanoids.
                 if (wave % 5 == 0) {
-                    spawnParticles(10);
+                    spawnHumanoids(10);
                 } else {
-                    spawnParticles(humanoids);
+                    spawnHumanoids(humanoids);
                 }
                 if (humanoids == 0) {
                     flashTime = -1;
@@ -5397,7 +5397,7 @@ final class Battle {
                 spawnWave();
                 if (wave != 0) {
                     int extraCount;
-                    // Wave 1 gets no extra structures, wave 2 one, and later waves two.
+                    // Wave 1 gets no extra bombers, wave 2 one, and later waves two.
                     if (wave == 1) {
                         extraCount = 0;
                     } else if (wave == 2) {
@@ -5405,20 +5405,20 @@ final class Battle {
                     } else {
                         extraCount = 2;
                     }
-                    // 134217728 is 2048 << 16. Structures sit three widths of type 5 apart, with
+                    // 134217728 is 2048 << 16. Bombers sit three widths of type 5 apart, with
                     // each x wrapped.
-                    int structureX = 134217728;
+                    int bomberX = 134217728;
                     int spacing = Scene.spriteWidth(5) << 16;
                     int type = randomSign();
                     for (int i = 0; i < 3; i++) {
-                        spawnBomb(findFreeSlot(true), structureX, type);
-                        structureX = wrapPosition(structureX + spacing * 3);
+                        spawnBomber(findFreeSlot(true), bomberX, type);
+                        bomberX = wrapPosition(bomberX + spacing * 3);
                     }
-                    // The extras start 1024 << 16 past the last structure.
-                    int extraX = wrapPosition(structureX + 67108864);
+                    // The extras start 1024 << 16 past the last bomber.
+                    int extraX = wrapPosition(bomberX + 67108864);
                     int extraType = randomSign();
                     for (int i = 0; i < extraCount; i++) {
-                        spawnBomb(findFreeSlot(true), extraX, extraType);
+                        spawnBomber(findFreeSlot(true), extraX, extraType);
                         extraX = wrapPosition(extraX + spacing * 3);
                     }
                 }
@@ -5465,7 +5465,7 @@ final class Battle {
     }
 
     public static void loadObjective(int objectiveIndex) {
-        dirty = false;
+        hasHumanoids = false;
         // resetBattle clears every slot, so every spawn below starts from an empty table. It also
         // restarts stage 0 before objective is set.
         resetBattle();
@@ -5567,18 +5567,18 @@ final class Battle {
         humanoidsToKeep = 0;
         hasBase = false;
 
-        // Record fields 52 to 58 describe the dust group. Field 56 equal to 1 also places a
+        // Record fields 52 to 58 describe the humanoids. Field 56 equal to 1 also places a
         // type-52 object at field 58's x.
         if (objectives[recordOffset + 52] > 0) {
             if (objectives[recordOffset + 56] == 1) {
-                short bonusX = objectives[recordOffset + 58];
+                short baseX = objectives[recordOffset + 58];
                 int slot;
                 if ((slot = findFreeSlot(false)) != -1) {
                     clearRecord(slot);
                     entities[slot] = 52;
                     entities[slot + 18] = 34;
                     entities[slot + 25] = 1;
-                    entities[slot + 1] = bonusX * 1342177;
+                    entities[slot + 1] = baseX * 1342177;
                     entities[slot + 2] = 12451840;
                     Scene.trackedSlot = slot;
                     Scene.trackedX = entities[slot + 1];
@@ -5589,33 +5589,33 @@ final class Battle {
                 hasBase = true;
             }
 
-            dirty = true;
-            short dustCount = objectives[recordOffset + 52];
+            hasHumanoids = true;
+            short humanoidCount = objectives[recordOffset + 52];
             short center = objectives[recordOffset + 54];
             short spread = objectives[recordOffset + 55];
 
-            if (dustCount > 0) {
-                // Dust is spread evenly over the span centred on center, and each piece is
-                // jittered by up to half a step. Example: spread 10 and 5 pieces give a step of
+            if (humanoidCount > 0) {
+                // Humanoids are spread evenly over the span centred on center, and each one is
+                // jittered by up to half a step. Example: spread 10 and 5 humanoids give a step of
                 // 2684354.
                 int width = spread * 1342177;
-                int dx = width / dustCount;
-                int dustX = center * 1342177 - (width >> 1);
+                int dx = width / humanoidCount;
+                int humanoidX = center * 1342177 - (width >> 1);
 
-                for (int i = 0; i < dustCount; i++) {
+                for (int i = 0; i < humanoidCount; i++) {
                     int slot = findFreeSlot(false);
-                    int x = wrapPosition(dustX + MathUtil.random(dx >> 1));
+                    int x = wrapPosition(humanoidX + MathUtil.random(dx >> 1));
                     int column = x >> 16;
                     // The column index is the integer part of the wrapped 16.16 x.
-                    spawnDust(slot, x, (Scene.groundHeight[column] + 155) << 16);
+                    spawnCampaignHumanoid(slot, x, (Scene.groundHeight[column] + 155) << 16);
 
                     if (isNearTarget(slot, false)) {
-                        // Pieces landing near the target are moved right by twice the type-52
+                        // Humanoids landing near the target are moved right by twice the type-52
                         // width plus jitter.
                         entities[slot + 1] += (Scene.spriteWidth(52) << 16 << 1) + MathUtil.random(dx >> 1);
                     }
 
-                    dustX = wrapPosition(dustX + dx);
+                    humanoidX = wrapPosition(humanoidX + dx);
                 }
 
                 humanoids = countSlotsOfType(8);

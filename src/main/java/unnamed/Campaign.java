@@ -131,11 +131,11 @@ final class Campaign {
 		missionType = MISSIONS[n - 1];
 		Battle.resetBattle();
 		if (missionType == 3) {
-			Battle.initBarrier();
+			Battle.spawnRings();
 		} else if (missionType == 4) {
 			Battle.spawnWave();
 		} else {
-			Battle.spawnParticles(3);
+			Battle.spawnHumanoids(3);
 			Battle.spawnWave();
 		}
 	}

@@ -103,7 +103,7 @@ final class Menu {
 				break;
 			case AUTOFIRE:
 				Campaign.config[23] ^= 1;
-				Battle.setMuted(Campaign.config[23] == 1);
+				Battle.setAutofire(Campaign.config[23] == 1);
 				main();
 				break;
 			case DIFFICULTY:
@@ -124,12 +124,12 @@ final class Menu {
 				main();
 				break;
 			case MOTHERSHIP:
-				Battle.resetState();
+				Battle.startMothership();
 				break;
 			case RETRY:
 				boolean fight = Battle.mothershipStage;
 				Battle.loadPhase(3);
-				if (fight) Battle.resetState();
+				if (fight) Battle.startMothership();
 				break;
 			case LEVELS:
 				levels();
