@@ -384,7 +384,7 @@ final class Battle {
         	// false.
         	if (Campaign.config[5] != 3) {
         		if (!campaign) {
-	        		landerWaveTimer -= (int)frameDelta;
+	        		landerWaveTimer -= frameDelta;
 	        		boolean gate = hasThreat();
 	        		if (landerWaveTimer < 0 || !gate) {
 	        			landerWaveTimer = 30000;
@@ -452,7 +452,6 @@ final class Battle {
         // limitD caps horizontal speed and limitU vertical speed; controlX and controlD are the
         // push accelerations, controlY and controlU the brakes. A difficulty outside 0..2 leaves
         // all six at 0, so the player cannot move.
-        int buttons = input;
         int limitD = 0;
         int limitU = 0;
         int controlY = 0;
@@ -521,7 +520,7 @@ final class Battle {
 	    // While the wait is pending the player neither moves nor reads direction input; on
 	    // reaching 0 there is a one-in-four roll for applyInteraction(0, 0).
 	    if (entities[16] < 0) {
-	    	entities[16] += (int)frameDelta;
+	    	entities[16] += frameDelta;
 	    	if (entities[16] >= 0) {
 	    		entities[16] = 0;
 	    		if (MathUtil.random(4) == 0) {
@@ -717,7 +716,7 @@ final class Battle {
 		    	entities[10] = 0;
 		    }
         }
-        if (!autofire && (buttons & 16) != 0) {
+        if (!autofire && (input & 16) != 0) {
         	autofireTimer = 0;
         	fireWeapon();
         } else if (autofire && (Campaign.config[5] != 3 || Campaign.missionType != 3)) {
@@ -798,7 +797,7 @@ final class Battle {
 	            // A waiting entity only counts up; initTypeTimer runs once as it reaches 0, and
 	            // the type update starts on the next tick.
 	            if (entities[index + 16] < 0) {
-	            	entities[index + 16] += (int)frameDelta;
+	            	entities[index + 16] += frameDelta;
 	    	    	if (entities[index + 16] >= 0) {
 	    	    		entities[index + 16] = 0;
 	    	    		initTypeTimer(index);
@@ -806,23 +805,21 @@ final class Battle {
 	    	    } else {
 	            switch (kind) {
 	            case 12:
-            		int slot = index;
         	        // Field 9 is a lifetime in ms; type 12 is removed at 0, type 11 only once it
         	        // goes below 0.
-        	        entities[slot + 9] -= frameDelta;
-        	        if (entities[slot + 9] <= 0) {
-        	        	entities[slot] = 0;
+        	        entities[index + 9] -= frameDelta;
+        	        if (entities[index + 9] <= 0) {
+        	        	entities[index] = 0;
         	        }
-        	        entities[slot + 10]++;
-                	if (entities[slot + 10] >= 12) entities[slot + 10] = 0;
+        	        entities[index + 10]++;
+                	if (entities[index + 10] >= 12) entities[index + 10] = 0;
         	        break;
         	    case 11:
-	            	slot = index;
-	            	entities[slot + 10]++;
-                	if (entities[slot + 10] >= 16) entities[slot + 10] = 0;
-	            	entities[slot + 9] -= frameDelta;
-	            	if (entities[slot + 9] < 0) {
-	            		entities[slot] = 0;
+	            	entities[index + 10]++;
+                	if (entities[index + 10] >= 16) entities[index + 10] = 0;
+	            	entities[index + 9] -= frameDelta;
+	            	if (entities[index + 9] < 0) {
+	            		entities[index] = 0;
 	            	}
 	            	break;
             	case 27:
@@ -888,128 +885,122 @@ final class Battle {
         	    	updateEnemy(index);
         	    	break;
         		case 24:
-        			slot = index;
-        			
-        			if (isOnScreen(entities[slot + 1], entities[slot + 2])) {
-        				entities[slot + 15] -= frameDelta;
-                		if (entities[slot + 15] <= 0) {
-                			initTypeTimer(slot);
-                			fireShot(entities[slot + 1], entities[slot + 2], 0, 100, false, false);
+        			if (isOnScreen(entities[index + 1], entities[index + 2])) {
+        				entities[index + 15] -= frameDelta;
+                		if (entities[index + 15] <= 0) {
+                			initTypeTimer(index);
+                			fireShot(entities[index + 1], entities[index + 2], 0, 100, false, false);
         		    		Sound.play(18);
         		    	}
         			}
-                	Scene.animate(slot, 0, false);
+                	Scene.animate(index, 0, false);
 		    	    break;
         		case 15:
-        			slot = index;
-        			
-        			entities[slot + 15] -= frameDelta;
-        		    if (entities[slot + 15] <= 0) {
-        		    	initTypeTimer(slot);
+        			entities[index + 15] -= frameDelta;
+        		    if (entities[index + 15] <= 0) {
+        		    	initTypeTimer(index);
         		    	if (MathUtil.random(2) == 0) {
         		    		boolean goal = false;
             				if (buildingsToKeep > 0) goal = true;
-            				if (isOnScreen(entities[slot + 1], entities[slot + 2]) || goal) {
-	                    		fireShot(entities[slot + 1], entities[slot + 2], 0, 100, goal, false);
+            				if (isOnScreen(entities[index + 1], entities[index + 2]) || goal) {
+	                    		fireShot(entities[index + 1], entities[index + 2], 0, 100, goal, false);
 	                    	}
         		    	}
                     }
-        		    entities[slot + 1] += entities[slot + 5];
-                	entities[slot + 2] += entities[slot + 6];
-                	entities[slot + 1] = wrapPosition(entities[slot + 1]);
-                	Scene.animate(slot, 0, true);
+        		    entities[index + 1] += entities[index + 5];
+                	entities[index + 2] += entities[index + 6];
+                	entities[index + 1] = wrapPosition(entities[index + 1]);
+                	Scene.animate(index, 0, true);
         			break;
         		// Field 14 is the state: 0 roams, 1 is carried by the slot in field 13, 2 and 3
         		// fall and land for 250 or 500 points, 3 starts just below the player, 5 is
         		// destroyed on landing. Only state 0 advances the animation.
         		case 8: {
-        			slot = index;
-	            	int sprite = Scene.spriteWidth(8);
-	                int field = Scene.spriteHeight(8);
-	                if (entities[slot + 14] == 1) {
-		            	entities[slot + 5] = 0;
-		                entities[slot + 6] = 0;
-		        	} else if (entities[slot + 14] == 3) {
-		            	entities[slot + 5] = 0;
-		                entities[slot + 6] = 0;
-		                entities[slot + 1] = entities[1] + (((Scene.heroPixelWidth - sprite) >> 1) << 16);
-		                entities[slot + 2] = entities[2] + (Scene.heroPixelHeight << 16);
+	            	int width = Scene.spriteWidth(8);
+	                int height = Scene.spriteHeight(8);
+	                if (entities[index + 14] == 1) {
+		            	entities[index + 5] = 0;
+		                entities[index + 6] = 0;
+		        	} else if (entities[index + 14] == 3) {
+		            	entities[index + 5] = 0;
+		                entities[index + 6] = 0;
+		                entities[index + 1] = entities[1] + (((Scene.heroPixelWidth - width) >> 1) << 16);
+		                entities[index + 2] = entities[2] + (Scene.heroPixelHeight << 16);
 		        	} else {
-		        		if (entities[slot + 9] > 0 && entities[slot + 14] == 0) {
-			        		entities[slot + 9] -= frameDelta;
-		                    if (entities[slot + 9] <= 0) {
-		                    	entities[slot + 9] = 3000 + MathUtil.random(15000);
-		                    	entities[slot + 11] = randomSign();
-		                    	entities[slot + 5] = 11234 * entities[slot + 11];
-		                        entities[slot + 6] = 11234 * (MathUtil.random(3) - 1);
+		        		if (entities[index + 9] > 0 && entities[index + 14] == 0) {
+			        		entities[index + 9] -= frameDelta;
+		                    if (entities[index + 9] <= 0) {
+		                    	entities[index + 9] = 3000 + MathUtil.random(15000);
+		                    	entities[index + 11] = randomSign();
+		                    	entities[index + 5] = 11234 * entities[index + 11];
+		                        entities[index + 6] = 11234 * (MathUtil.random(3) - 1);
 		                    }
 			        	}
 		        	}
-	                int offsetX = entities[slot + 11] * (sprite << 16);
-	                int probeX = wrapPosition(entities[slot + 1] + offsetX);
-	                // dy is the smallest allowed y: 155 minus the sprite height plus the ground
-	                // height one sprite width ahead in the facing direction; tx, 230 minus the
+	                int offsetX = entities[index + 11] * (width << 16);
+	                int probeX = wrapPosition(entities[index + 1] + offsetX);
+	                // minY is the smallest allowed y: 155 minus the sprite height plus the ground
+	                // height one sprite width ahead in the facing direction; maxY, 230 minus the
 	                // height, is the largest and wins when the two cross.
-	                int dy = 155 - field;
-	                dy += Scene.groundHeight[probeX >> 16];
-	                entities[slot + 2] += entities[slot + 6];
-	                if (entities[slot + 14] == 1) {
-	                	int slot2 = entities[slot + 13];
-	                	entities[slot + 2] = entities[slot2 + 2];
-	                	entities[slot + 2] += Scene.spriteHeight(2) << 16;
+	                int minY = 155 - height;
+	                minY += Scene.groundHeight[probeX >> 16];
+	                entities[index + 2] += entities[index + 6];
+	                if (entities[index + 14] == 1) {
+	                	int slot2 = entities[index + 13];
+	                	entities[index + 2] = entities[slot2 + 2];
+	                	entities[index + 2] += Scene.spriteHeight(2) << 16;
 	                } else {
-		                entities[slot + 1] += entities[slot + 5];
-		    	        entities[slot + 1] = wrapPosition(entities[slot + 1]);
-		    	        int ty = (entities[slot + 2] >> 16);
-		        		int tx = 230 - field;
-		        		if (entities[slot + 14] == 2) {
-		        			if (ty >= dy) {
-		            			entities[slot + 2] = (dy << 16);
-		            			entities[slot + 14] = 0;
+		                entities[index + 1] += entities[index + 5];
+		    	        entities[index + 1] = wrapPosition(entities[index + 1]);
+		    	        int y = (entities[index + 2] >> 16);
+		        		int maxY = 230 - height;
+		        		if (entities[index + 14] == 2) {
+		        			if (y >= minY) {
+		            			entities[index + 2] = (minY << 16);
+		            			entities[index + 14] = 0;
 		            			addScore(250);
-		            			spawnScorePopup(slot, 250);
+		            			spawnScorePopup(index, 250);
 		            		}
-		            	} else if (entities[slot + 14] == 5) {
-		            		if (ty >= dy) {
-		            			damageEntity(slot, 999, false);
+		            	} else if (entities[index + 14] == 5) {
+		            		if (y >= minY) {
+		            			damageEntity(index, 999, false);
 		            			// This break leaves the switch right after damageEntity, so the
 		            			// animation does not advance.
 		            			break;
 		            		}
-		            	} else if (entities[slot + 14] == 3) {
-		            		if (ty >= dy) {
-		            			entities[slot + 2] = (dy << 16);
-		            			entities[slot + 14] = 0;
+		            	} else if (entities[index + 14] == 3) {
+		            		if (y >= minY) {
+		            			entities[index + 2] = (minY << 16);
+		            			entities[index + 14] = 0;
 		            			addScore(500);
-		            			spawnScorePopup(slot, 500);
+		            			spawnScorePopup(index, 500);
 		            		}
 		            	} else {
-		            		if (ty < dy) {
-		                    	entities[slot + 2] = (dy << 16);
+		            		if (y < minY) {
+		                    	entities[index + 2] = (minY << 16);
 		                    }
-		                    if (ty > tx) {
-		                    	entities[slot + 2] = (tx << 16);
+		                    if (y > maxY) {
+		                    	entities[index + 2] = (maxY << 16);
 		                    }
 		            	}
 	                }
-	                if (entities[slot + 14] == 0) {
-	                	entities[slot + 10]++;
-	                	if (entities[slot + 10] >= 32) entities[slot + 10] = 0;
+	                if (entities[index + 14] == 0) {
+	                	entities[index + 10]++;
+	                	if (entities[index + 10] >= 32) entities[index + 10] = 0;
 	                }
         		} break;
 	    		case 16: {
-	    			slot = index;
-	            	int field = Scene.spriteHeight(16) << 16;
-	                entities[slot + 15] -= frameDelta;
-	                if (entities[slot + 15] <= 0) {
-	                	initTypeTimer(slot);
+	            	int height = Scene.spriteHeight(16) << 16;
+	                entities[index + 15] -= frameDelta;
+	                if (entities[index + 15] <= 0) {
+	                	initTypeTimer(index);
 	                	boolean goal = false;
 	                	if (buildingsToKeep > 0) {
 	        				goal = true;
 	        			}
 	                	// When the timer expires it changes course instead of firing three times
 	                	// in four, and always when off screen with buildingsToKeep at 0.
-	                	if ((!isOnScreen(entities[slot + 1], entities[slot + 2]) && !goal) || MathUtil.random(4) != 0) {
+	                	if ((!isOnScreen(entities[index + 1], entities[index + 2]) && !goal) || MathUtil.random(4) != 0) {
 	                		int speedX = MathUtil.randomRange(267493,802481);
 		                    if (MathUtil.random(2) == 0) {
 		                    	speedX = -speedX;
@@ -1017,85 +1008,81 @@ final class Battle {
 		                    int speedY = MathUtil.randomRange(346636,1039910);
 		                    // Past y 7897088 the vertical speed is negated, turning it back toward
 		                    // smaller y.
-		                    if (entities[slot + 2] > 7897088) {
+		                    if (entities[index + 2] > 7897088) {
 		                    	speedY = -speedY;
 		                    }
-		                    entities[slot + 5] = speedX;
-		                    entities[slot + 6] = speedY;
+		                    entities[index + 5] = speedX;
+		                    entities[index + 6] = speedY;
 	                	} else {
-	                		fireShot(entities[slot + 1], entities[slot + 2], 0, 100, goal, false);
+	                		fireShot(entities[index + 1], entities[index + 2], 0, 100, goal, false);
 		    			
-			    			if (isOnScreen(entities[slot + 1], entities[slot + 2])) {
+			    			if (isOnScreen(entities[index + 1], entities[index + 2])) {
 			    				Sound.play(18);
 			    			}
 	                	}
 	                }
-	                entities[slot + 1] += entities[slot + 5];
-	                entities[slot + 2] += entities[slot + 6];
+	                entities[index + 1] += entities[index + 5];
+	                entities[index + 2] += entities[index + 6];
 	                // Dividing before multiplying truncates: 267493 becomes 2674 * 90 = 240660,
 	                // and any speed under 100 in magnitude drops to exactly 0, so the drift always
 	                // comes to rest.
-	                entities[slot + 5] /= 100;
-	                entities[slot + 5] *= 90;
-	                entities[slot + 6] /= 100;
-	                entities[slot + 6] *= 90;
-                    entities[slot + 1] = wrapPosition(entities[slot + 1]);
-                    entities[slot + 2] = clampY(entities[slot + 2], field);
-                    Scene.animate(slot, 4, false);
+	                entities[index + 5] /= 100;
+	                entities[index + 5] *= 90;
+	                entities[index + 6] /= 100;
+	                entities[index + 6] *= 90;
+                    entities[index + 1] = wrapPosition(entities[index + 1]);
+                    entities[index + 2] = clampY(entities[index + 2], height);
+                    Scene.animate(index, 4, false);
 	    		} break;
 	            case 6: {
-	            	slot = index;
-	            	int field = Scene.imageSizes[107] << 16;
-	            	entities[slot + 1] += entities[slot + 5];
-	                entities[slot + 2] += entities[slot + 6];
-	                entities[slot + 1] = wrapPosition(entities[slot + 1]);
-	                entities[slot + 2] = wrapY(entities[slot + 2], field);
-	                entities[slot + 10]++;
-	                if (entities[slot + 10] >= 48) {
-	                	entities[slot + 10] = 0;
+	            	int height = Scene.imageSizes[107] << 16;
+	            	entities[index + 1] += entities[index + 5];
+	                entities[index + 2] += entities[index + 6];
+	                entities[index + 1] = wrapPosition(entities[index + 1]);
+	                entities[index + 2] = wrapY(entities[index + 2], height);
+	                entities[index + 10]++;
+	                if (entities[index + 10] >= 48) {
+	                	entities[index + 10] = 0;
 	                }
 	            } break;
 	            case 9:
-	            	slot = index;
-	            	entities[slot + 1] += entities[slot + 5];
-	                entities[slot + 2] += entities[slot + 6];
-	                if (!isOnScreen(entities[slot + 1], entities[slot + 2])) {
+	            	entities[index + 1] += entities[index + 5];
+	                entities[index + 2] += entities[index + 6];
+	                if (!isOnScreen(entities[index + 1], entities[index + 2])) {
 	                	entities[index] = 0;
 	                }
 	            	break;
 	            case 10:
-	            	slot = index;
-	            	entities[slot + 1] += entities[slot + 5];
-	            	entities[slot + 9] -= frameDelta;
-	            	if (entities[slot + 9] <= 0) {
-	            		entities[slot] = 0;
+	            	entities[index + 1] += entities[index + 5];
+	            	entities[index + 9] -= frameDelta;
+	            	if (entities[index + 9] <= 0) {
+	            		entities[index] = 0;
 	            	}
-	            	entities[slot + 1] = wrapPosition(entities[slot + 1]);
+	            	entities[index + 1] = wrapPosition(entities[index + 1]);
 	            	break;
 	            case 13:
 	            case 53:
 	            	Scene.animate(index, 1, false);
 	            	break;
 	            case 43: {
-            		slot = index;
             		// State 1 lasts only while the player's box overlaps this one, touching edges
             		// included; the first tick without overlap moves it to 2.
-            		if (entities[slot + 13] == 1) {
+            		if (entities[index + 13] == 1) {
             			int pSlot = 0;
             			int pActual = entities[pSlot];
             			int pX1 = entities[pSlot + 1];
             			int pY1 = entities[pSlot + 2];
             			int pW = Scene.spriteWidth(pActual) << 16;
             			int pH = Scene.spriteHeight(pActual) << 16;
-            			int dActual = entities[slot];
-            			int pX2 = entities[slot + 1];
-            			int pY2 = entities[slot + 2];
+            			int dActual = entities[index];
+            			int pX2 = entities[index + 1];
+            			int pY2 = entities[index + 2];
             			int dW = Scene.spriteWidth(dActual) << 16;
             			int dH = Scene.spriteHeight(dActual) << 16;
             			if (!(pX1 + pW < pX2 || pX1 > pX2 + dW || pY1 > pY2 + dH || pY1 + pH < pY2)) {
         	        		break;
             			}
-        	    		entities[slot + 13] = 2;
+        	    		entities[index + 13] = 2;
             		}
 	            } break;
 	            case 63:
@@ -1105,40 +1092,39 @@ final class Battle {
 	            	// Field 13 holds the slot index of its target, 0 for none. Field 14: 0 hovers
 	            	// over the ground, 4 drops onto the target once their x ranges overlap, 1
 	            	// lifts both by 129988 per tick.
-	            	slot = index;
 		            int dW = Scene.spriteWidth(2) << 16;
 		            int targetW = Scene.spriteWidth(8) << 16;
 		            int dY = Scene.spriteHeight(2) << 16;
 
-		            if (isOnScreen(entities[slot + 1], entities[slot + 2])) {
+		            if (isOnScreen(entities[index + 1], entities[index + 2])) {
 		            	if (Campaign.config[5] != 3 || Campaign.missionType != 4) {
-			            	entities[slot + 15] -= frameDelta;
-		            		if (entities[slot + 15] <= 0) {
-		            			initTypeTimer(slot);
-		            			fireShot(entities[slot + 1], entities[slot + 2], 0, 100, false, false);
+			            	entities[index + 15] -= frameDelta;
+		            		if (entities[index + 15] <= 0) {
+		            			initTypeTimer(index);
+		            			fireShot(entities[index + 1], entities[index + 2], 0, 100, false, false);
 		            		}
 		            	}
 		    		}
-		            int pSlot = entities[slot + 13];
-		            int dX = entities[slot + 1];
+		            int pSlot = entities[index + 13];
+		            int dX = entities[index + 1];
 		            int pXX = entities[pSlot + 1];
-		            if (entities[slot + 14] != 1) {
-		            	entities[slot + 1] += entities[slot + 5];
+		            if (entities[index + 14] != 1) {
+		            	entities[index + 1] += entities[index + 5];
 		            }
-		            if (pSlot != 0 && entities[slot + 14] == 0) {
+		            if (pSlot != 0 && entities[index + 14] == 0) {
 		                if ((dX + dW) >= pXX
 		                		&& dX < (pXX + targetW)) {
-		                	entities[slot + 14] = 4;
+		                	entities[index + 14] = 4;
 		                }
 		            }
-		            if (pSlot != 0 && entities[slot + 14] == 1) {
-		            	entities[slot + 2] -= 129988;
+		            if (pSlot != 0 && entities[index + 14] == 1) {
+		            	entities[index + 2] -= 129988;
 		    	        // Reaching the top frees both slots and drops humanoids by one, whether
 		    	        // or not a slot was found for the new type 3.
-		    	        if (entities[slot + 2] <= 0) {
-		    	        	Scene.spawnEffect(0, entities[slot + 1], entities[slot + 2], 0, 0, 16, true, 0);
-		    	        	int x = entities[slot + 1];
-		    	    		int y = entities[slot + 2];
+		    	        if (entities[index + 2] <= 0) {
+		    	        	Scene.spawnEffect(0, entities[index + 1], entities[index + 2], 0, 0, 16, true, 0);
+		    	        	int x = entities[index + 1];
+		    	    		int y = entities[index + 2];
 		    	    		int rescued = findFreeSlot(true);
 		    	    		if (rescued != -1) {
 		    	    			clearRecord(rescued);
@@ -1151,23 +1137,23 @@ final class Battle {
 		    	    			steerEntity(rescued);
 		    	    			Game.alert();
 		    	    		}
-	    	    			entities[slot] = 0;
+	    	    			entities[index] = 0;
 			    			entities[pSlot] = 0;
 	        	        
 		    	            --humanoids;
 		    	         }
-		            } else if (entities[slot + 14] == 4) {
-		            	entities[slot + 1] = pXX + (targetW >> 1) - (dW >> 1);
-			            if (entities[slot + 2] + dY >= entities[pSlot + 2]) {
+		            } else if (entities[index + 14] == 4) {
+		            	entities[index + 1] = pXX + (targetW >> 1) - (dW >> 1);
+			            if (entities[index + 2] + dY >= entities[pSlot + 2]) {
 			            	entities[pSlot + 14] = 1;
-			            	entities[slot + 14] = 1;
+			            	entities[index + 14] = 1;
 			            	Sound.play(7);
 			            }
-			            entities[slot + 6] = 129988;
-			            entities[slot + 2] += entities[slot + 6];
+			            entities[index + 6] = 129988;
+			            entities[index + 2] += entities[index + 6];
 		            } else {
 		            	int ownH = Scene.spriteHeight(2);
-			            int groundX = wrapPosition(entities[slot + 1] + ((Scene.spriteWidth(2) >> 1) << 16)) >> 16;
+			            int groundX = wrapPosition(entities[index + 1] + ((Scene.spriteWidth(2) >> 1) << 16)) >> 16;
 			            // Hover height is groundHeight + 130 minus the own height in pixels, never
 			            // more than 181.
 			            int targetY = Scene.groundHeight[groundX] + 241 - 18 - ownH - 33 - 60;
@@ -1175,70 +1161,68 @@ final class Battle {
 			            	targetY = 181;
 			            }
 			            int dir = 0;
-			            int curY = (entities[slot + 2] >> 16);
+			            int curY = (entities[index + 2] >> 16);
 			            if (curY < targetY) {
 			            	dir = 129988;
 			            } else if (curY > targetY) {
 			            	dir = -129988;
 			            }
-			            entities[slot + 2] += dir;
-			            curY = (entities[slot + 2] >> 16);
+			            entities[index + 2] += dir;
+			            curY = (entities[index + 2] >> 16);
 			            // These checks keep the hover step from overshooting targetY.
 			            if (dir < 0) {
 			            	if (curY < targetY) {
-			                    entities[slot + 2] = (targetY << 16);
+			                    entities[index + 2] = (targetY << 16);
 			            	}
 			            }
 			            if (dir > 0) {
 			            	if (curY > targetY) {
-			                   entities[slot + 2] = (targetY << 16);
+			                   entities[index + 2] = (targetY << 16);
 			            	}
 			            }
 		            }
-		            entities[slot + 1] = wrapPosition(entities[slot + 1]);
-		            entities[slot + 10]++;
-		            if (entities[slot + 10] >= 16) {
-		            	entities[slot + 10] = 0;
+		            entities[index + 1] = wrapPosition(entities[index + 1]);
+		            entities[index + 10]++;
+		            if (entities[index + 10] >= 16) {
+		            	entities[index + 10] = 0;
 		            }
 	            } break;
 	            case 3: {
-	            	slot = index;
-	            	int field = Scene.spriteHeight(3) << 16;
-	            	if (isOnScreen(entities[slot + 1], entities[slot + 2])) {
-	            		entities[slot + 15] -= frameDelta;
-		            	if (entities[slot + 15] <= 0) {
-		            		initTypeTimer(slot);
-		            		fireShot(entities[slot + 1], entities[slot + 2], 0, 100, false, false);
+	            	int height = Scene.spriteHeight(3) << 16;
+	            	if (isOnScreen(entities[index + 1], entities[index + 2])) {
+	            		entities[index + 15] -= frameDelta;
+		            	if (entities[index + 15] <= 0) {
+		            		initTypeTimer(index);
+		            		fireShot(entities[index + 1], entities[index + 2], 0, 100, false, false);
 		    		    	Sound.play(13);
 		    		    }
 		            }
-		            if (entities[slot + 9] > 0) {
-		            	entities[slot + 9] -= frameDelta;
-		            	if (entities[slot + 9] <= 0) {
-		            		entities[slot + 9] = 100 + MathUtil.random(100);
-		            		steerEntity(slot);
+		            if (entities[index + 9] > 0) {
+		            	entities[index + 9] -= frameDelta;
+		            	if (entities[index + 9] <= 0) {
+		            		entities[index + 9] = 100 + MathUtil.random(100);
+		            		steerEntity(index);
 		            	}
 		            }
-		            entities[slot + 1] += entities[slot + 5];
-		            entities[slot + 2] += entities[slot + 6];
+		            entities[index + 1] += entities[index + 5];
+		            entities[index + 2] += entities[index + 6];
 		            // Jitter runs across the motion: vertical when moving sideways, horizontal
 		            // otherwise.
-		            if (entities[slot + 5] != 0) {
-		            	entities[slot + 2] += 129988 * randomSign();
+		            if (entities[index + 5] != 0) {
+		            	entities[index + 2] += 129988 * randomSign();
 		            } else {
-		            	entities[slot + 1] += 120372 * randomSign();
+		            	entities[index + 1] += 120372 * randomSign();
 		            }
-		            entities[slot + 1] = wrapPosition(entities[slot + 1]);
-		            entities[slot + 2] = clampY(entities[slot + 2], field);
-		            entities[slot + 10]++;
-		            if (entities[slot + 10] >= 36) {
-		            	entities[slot + 10] = 0;
+		            entities[index + 1] = wrapPosition(entities[index + 1]);
+		            entities[index + 2] = clampY(entities[index + 2], height);
+		            entities[index + 10]++;
+		            if (entities[index + 10] >= 36) {
+		            	entities[index + 10] = 0;
 		            }
 			    } break;
 	            case 4: {
-	            	slot = index;
-	            	int dx = entities[slot + 1];
-		            int dy = entities[slot + 2];
+	            	int dx = entities[index + 1];
+		            int dy = entities[index + 2];
 		            int dW = Scene.imageSizes[76] << 16;
 		            int dH = Scene.imageSizes[77] << 16;
 		            int pX = entities[1];
@@ -1248,69 +1232,66 @@ final class Battle {
 		            // speed points toward the player's centre.
 		            int turnRange = 8666100;
 		            int xx = dx + (dW >> 1) - (pX + (Scene.heroWidth >> 1));
-		            entities[slot + 9] -= frameDelta;
-		            if (entities[slot + 9] < 0) {
-		            	entities[slot + 9] = 600 + MathUtil.random(300);
+		            entities[index + 9] -= frameDelta;
+		            if (entities[index + 9] < 0) {
+		            	entities[index + 9] = 600 + MathUtil.random(300);
 		            	if (xx < 0) {
-		            		entities[slot + 11] = 1;
+		            		entities[index + 11] = 1;
 		            	} else {
-		            		entities[slot + 11] = -1;
+		            		entities[index + 11] = -1;
 		            	}
 		            	int abs = xx;
 			            if (abs < 0) {
 			            	abs = -abs;
 			            }
 		            	if (abs < turnRange && MathUtil.random(5) == 0) {
-		            		entities[slot + 11] = -entities[slot + 11];
+		            		entities[index + 11] = -entities[index + 11];
 		            	}
-		            	entities[slot + 5] = 481488 * entities[slot + 11];
+		            	entities[index + 5] = 481488 * entities[index + 11];
 		            	if (dy + (dH >> 1) < pY + (Scene.heroHeight >> 1)) {
-		            		entities[slot + 6] = 259977;
+		            		entities[index + 6] = 259977;
 		            	} else {
-		            		entities[slot + 6] = -259977;
+		            		entities[index + 6] = -259977;
 		            	}
 		            }
 		            // Adding the player's own horizontal speed keeps this motion relative to the
 		            // player.
-		            int moveX = entities[5];
-		            moveX += entities[slot + 5];
-		            entities[slot + 1] += moveX;
-		            entities[slot + 2] += entities[slot + 6];
-		            entities[slot + 1] = wrapPosition(entities[slot + 1]);
-		            entities[slot + 2] = wrapY(entities[slot + 2], dH);
-		            entities[slot + 15] -= frameDelta;
-		            if (entities[slot + 15] <= 0) {
-		            	initTypeTimer(slot);
-		            	fireShot(entities[slot + 1], entities[slot + 2], 200, 100, false, false);
+		            entities[index + 1] += entities[5] + entities[index + 5];
+		            entities[index + 2] += entities[index + 6];
+		            entities[index + 1] = wrapPosition(entities[index + 1]);
+		            entities[index + 2] = wrapY(entities[index + 2], dH);
+		            entities[index + 15] -= frameDelta;
+		            if (entities[index + 15] <= 0) {
+		            	initTypeTimer(index);
+		            	fireShot(entities[index + 1], entities[index + 2], 200, 100, false, false);
 		            }
-		            entities[slot + 10]++;
-		            if (entities[slot + 10] >= 12) {
-		            	entities[slot + 10] = 0;
+		            entities[index + 10]++;
+		            if (entities[index + 10] >= 12) {
+		            	entities[index + 10] = 0;
 		            }
 			    } break;
 	            case 5: {
-	            	slot = index;
 	            	int dW = Scene.imageSizes[45] << 16;
-		            int firstAngle = waveOffset(entities[slot + 1], entities[slot + 22], 1024);
-		            entities[slot + 1] += entities[slot + 5];
-		            entities[slot + 1] = wrapPosition(entities[slot + 1]);
-		            entities[slot + 21] += entities[slot + 6];
-		            int secondAngle = waveOffset(entities[slot + 1], entities[slot + 22], 1024);
+		            int firstAngle = waveOffset(entities[index + 1], entities[index + 22], 1024);
+		            entities[index + 1] += entities[index + 5];
+		            entities[index + 1] = wrapPosition(entities[index + 1]);
+		            entities[index + 21] += entities[index + 6];
+		            int secondAngle = waveOffset(entities[index + 1], entities[index + 22], 1024);
 		            // A sign change of angleDiff across the move picks a new field 22 and a new
 		            // vertical drift in field 6; field 21 is the base y the offset is added to.
 		            if ((firstAngle < 0 && secondAngle >= 0) || (firstAngle > 0 && secondAngle <= 0)) {
 		            	int ranDir = MathUtil.random(512) + 256;
-					    entities[slot + 22] = ranDir;
-					    entities[slot + 6] = 96297 - MathUtil.random(192594);
-					    secondAngle = waveOffset(entities[slot + 1], entities[slot + 22], 1024);
+					    entities[index + 22] = ranDir;
+					    entities[index + 6] = 96297 - MathUtil.random(192594);
+					    secondAngle = waveOffset(entities[index + 1], entities[index + 22], 1024);
 		            }
-		            entities[slot + 2] = entities[slot + 21] + secondAngle;
-		            entities[slot + 2] = wrapY(entities[slot + 2], dW);
-		            entities[slot + 15] -= frameDelta;
-		            if (entities[slot + 15] <= 0) {
-		            	initTypeTimer(slot);
-		            	int sx = entities[slot + 1];
-			            int sy = entities[slot + 2];
+		            entities[index + 2] = entities[index + 21] + secondAngle;
+		            entities[index + 2] = wrapY(entities[index + 2], dW);
+		            entities[index + 15] -= frameDelta;
+		            if (entities[index + 15] <= 0) {
+		            	initTypeTimer(index);
+		            	int sx = entities[index + 1];
+			            int sy = entities[index + 2];
 
 			            int slot2 = findFreeSlot(true);
 				    	if (slot2 != -1) {
@@ -1322,9 +1303,9 @@ final class Battle {
 			        		entities[slot2 + 9] = 500 + MathUtil.random(2500);
 				    	}
 		            }
-		            entities[slot + 10]++;
-		            if (entities[slot + 10] >= 9) {
-		            	entities[slot + 10] = 0;
+		            entities[index + 10]++;
+		            if (entities[index + 10] >= 9) {
+		            	entities[index + 10] = 0;
 		            }
 	            }   break;
 	            default:
@@ -1356,7 +1337,7 @@ final class Battle {
             if (slotKinds[slot] == 0) {
                 continue;
             }
-            countdowns[slot] = (int) (countdowns[slot] - frameDelta);
+            countdowns[slot] -= frameDelta;
             // A slot fires when its countdown runs out or as soon as no threat is left, so a
             // cleared field brings the next wave early. Each firing spends one repeat, even for
             // kinds with no case below.
@@ -1405,9 +1386,8 @@ final class Battle {
                         // positive.
                         final int spacing = 134217728 / count;
                         for (int n = 0; n < count; n++) {
-                            final int rowX = spacing * n + MathUtil.random(spacing);
+                            final int x = spacing * n + MathUtil.random(spacing);
                             final int y = (19 + MathUtil.random(171)) << 16;
-                            final int x = rowX;
                             int freeSlot;
                             if ((freeSlot = findFreeSlot(true)) != -1) {
                                 clearRecord(freeSlot);
@@ -1431,9 +1411,8 @@ final class Battle {
                         final int count = counts[slot];
                         final int spacing = 134217728 / count;
                         for (int n = 0; n < count; n++) {
-                            final int rowX = spacing * n + MathUtil.random(spacing);
+                            final int x = spacing * n + MathUtil.random(spacing);
                             final int y = MathUtil.randomRange(6, 171) << 16;
-                            final int x = rowX;
                             int freeSlot;
                             if ((freeSlot = findFreeSlot(true)) != -1) {
                                 clearRecord(freeSlot);
@@ -1468,10 +1447,9 @@ final class Battle {
                         int prevX = 0;
                         for (int n = 0; n < count; n++) {
                             final int y = MathUtil.randomRange(6, 171) << 16;
-                            final int next;
                             // Each x is the previous one plus a gap of 128 to 256 units, so
                             // records run rightward from 0 and are not wrapped here.
-                            final int x = next = prevX + (MathUtil.random(8388608) + 8388608);
+                            final int x = prevX + (MathUtil.random(8388608) + 8388608);
                             int freeSlot;
                             if ((freeSlot = findFreeSlot(true)) != -1) {
                                 clearRecord(freeSlot);
@@ -1490,7 +1468,7 @@ final class Battle {
                                 freeSlot += 5;
                                 entities[freeSlot] = 9;
                             }
-                            prevX = next;
+                            prevX = x;
                         }
                         break;
                     }
@@ -1560,8 +1538,7 @@ final class Battle {
                         int prevX = 0;
                         for (int n = 0; n < count; n++) {
                             final int y = MathUtil.randomRange(52, 184) << 16;
-                            final int next;
-                            final int x = next = prevX + (MathUtil.random(6710886) + 6710886);
+                            final int x = prevX + (MathUtil.random(6710886) + 6710886);
                             int freeSlot;
                             if ((freeSlot = findFreeSlot(true)) != -1) {
                                 clearRecord(freeSlot);
@@ -1584,7 +1561,7 @@ final class Battle {
                                 entities[freeSlot] = -800;
                                 Scene.spawnEffect(21, x, y, 4194304 * (MathUtil.random(3) - 1), 0, 16, false, 0);
                             }
-                            prevX = next;
+                            prevX = x;
                         }
                         break;
                     }
@@ -1593,8 +1570,7 @@ final class Battle {
                         int prevX = 0;
                         for (int n = 0; n < count; n++) {
                             final int y = MathUtil.randomRange(211, 224) << 16;
-                            final int next;
-                            final int x = next = prevX + (MathUtil.random(4473924) + 4473924);
+                            final int x = prevX + (MathUtil.random(4473924) + 4473924);
                             int freeSlot;
                             if ((freeSlot = findFreeSlot(true)) != -1) {
                                 clearRecord(freeSlot);
@@ -1610,7 +1586,7 @@ final class Battle {
                                 freeSlot -= 10;
                                 entities[freeSlot] = 2000;
                             }
-                            prevX = next;
+                            prevX = x;
                         }
                         break;
                     }
@@ -1624,11 +1600,10 @@ final class Battle {
                         final int count = counts[slot];
                         final int spacing = 134217728 / count;
                         for (int n = 0; n < count; n++) {
-                            final int rowX = spacing * n + MathUtil.random(spacing);
+                            final int x = spacing * n + MathUtil.random(spacing);
                             final int y = (19 + MathUtil.random(171)) << 16;
                             // Skips any position within three sprite widths of record 0's x.
-                            if (ringDistance(rowX, entities[1]) > (Scene.spriteWidth(27) << 16) * 3) {
-                                final int x = rowX;
+                            if (ringDistance(x, entities[1]) > (Scene.spriteWidth(27) << 16) * 3) {
                                 int freeSlot;
                                 if ((freeSlot = findFreeSlot(true)) != -1) {
                                     clearRecord(freeSlot);
@@ -1757,7 +1732,7 @@ final class Battle {
 
     private static void tickCooldown() {
         if (weaponTimer > 0) {
-            weaponTimer = (int) (weaponTimer - frameDelta);
+            weaponTimer -= frameDelta;
             // currentWeapon takes a snapshot of weapon once, on the tick the cooldown crosses zero.
             if (weaponTimer <= 0) {
                 currentWeapon = weapon;
@@ -1770,7 +1745,7 @@ final class Battle {
             if (pickupKinds[idx] == -1) {
                 continue;
             }
-            pickupDelays[idx] = (int) (pickupDelays[idx] - frameDelta);
+            pickupDelays[idx] -= frameDelta;
             if (pickupDelays[idx] < 0) {
                 int kind = pickupKinds[idx];
                 int freeSlot;
@@ -2023,7 +1998,7 @@ final class Battle {
         // Bytes 17–176 hold only the low byte of each record's type, so saveData needs at least
         // 177 bytes.
         for (int i = 0; i < 160; i++) {
-            saveData[i + 17] = (byte) (entities[i * 26]);
+            saveData[i + 17] = (byte) entities[i * 26];
         }
         int saveSlot;
         // Nothing is written when no save slot matches config[5].
@@ -2556,11 +2531,8 @@ final class Battle {
                 }
                 case 6: {
                     addScore(1000);
-                    int ox = entities[slot + 1];
-                    int oy = entities[slot + 2];
-                    boolean allow = allowSpawn;
-                    int cy = oy;
-                    int cx = ox;
+                    int x = entities[slot + 1];
+                    int y = entities[slot + 2];
                     int spawnCount = 4 + MathUtil.random(3);
                     int liveCount = 0;
                     for(int s = 1; s < 160; s++) {
@@ -2573,7 +2545,7 @@ final class Battle {
                     // result from initEmitter is skipped.
                     for(; k < spawnCount && liveCount < 20; liveCount++, k++) {
                         int newSlot;
-                        if((newSlot = initEmitter(findFreeSlot(true), cx, cy)) >= 0 && allow) {
+                        if((newSlot = initEmitter(findFreeSlot(true), x, y)) >= 0 && allowSpawn) {
                             // The recursive call passes allowSpawn false, and a type-7 death
                             // spawns nothing, so the chain ends here.
                             damageEntity(newSlot, 999, false);
@@ -2716,7 +2688,7 @@ final class Battle {
                         flashTime = 1800;
                         flashDuration = 30;
                         // Opaque black in ARGB.
-                        bgColor = -16777216;
+                        bgColor = 0xff000000;
                         scatterEntities();
                         int burst = MathUtil.random(3) + 1;
                         for(int b = 0; b < burst; b++) {
@@ -3452,90 +3424,81 @@ final class Battle {
     }
 
     private static void spawnSpark(int slot, int x) {
-        byte heightOffset;
-
-        heightOffset = Scene.imageSizes[107];
-        int slotIndex;
-        if ((slotIndex = slot) == -1) {
+        byte heightOffset = Scene.imageSizes[107];
+        if (slot == -1) {
             return;
         }
 
-        clearRecord(slotIndex);
-        entities[slotIndex] = 6;
-        entities[slotIndex + 1] = x;
+        clearRecord(slot);
+        entities[slot] = 6;
+        entities[slot + 1] = x;
         // Scene.imageSizes[107] narrows the random range. The whole-unit result is then shifted to
         // 16.16.
-        entities[slotIndex + 2] = MathUtil.random(241 - heightOffset) << 16;
-        entities[slotIndex + 5] = 40_124 + MathUtil.random(160_496);
-        entities[slotIndex + 6] = 40_124;
-        entities[slotIndex + 16] = -800;
-        int scaleX;
+        entities[slot + 2] = MathUtil.random(241 - heightOffset) << 16;
+        entities[slot + 5] = 40124 + MathUtil.random(160496);
+        entities[slot + 6] = 40124;
+        entities[slot + 16] = -800;
         // Each axis flips sign on its own with even odds, so the magnitudes stay the same while
         // the direction varies.
         if (MathUtil.random(2) == 0) {
-            scaleX = -entities[slotIndex + 5];
-            entities[slotIndex + 5] = scaleX;
+            entities[slot + 5] = -entities[slot + 5];
         }
 
-        int scaleY;
         if (MathUtil.random(2) == 0) {
-            scaleY = -entities[slotIndex + 6];
-            entities[slotIndex + 6] = scaleY;
+            entities[slot + 6] = -entities[slot + 6];
         }
 
-        int spread;
-        // random(3) - 1 gives -1, 0 or 1, so spread is -64, 0 or +64 units (0x400000 is 64 << 16).
+        // random(3) - 1 gives -1, 0 or 1, so spread is -64, 0 or +64 units (4194304 is 64 << 16).
         // spawnFormationShip and spawnTrail use the same rule.
-        spread = 0x400000 * (MathUtil.random(3) - 1);
+        int spread = 4194304 * (MathUtil.random(3) - 1);
 
-        Scene.spawnEffect(0x35, entities[slotIndex + 1], entities[slotIndex + 2], spread, 0, 16, false, 0);
+        Scene.spawnEffect(53, entities[slot + 1], entities[slot + 2], spread, 0, 16, false, 0);
     }
 
     /**
      * Returns the slot so the caller can keep working on the record, or -1 when none was given.
      */
     private static int initEmitter(int slot, int x, int y) {
-        int slotIndex;
-        if ((slotIndex = slot) == -1) {
+        if (slot == -1) {
             return -1;
         }
-        clearRecord(slotIndex);
-        entities[slotIndex] = 7;
-        entities[slotIndex + 1] = x;
-        entities[slotIndex + 2] = y;
-        entities[slotIndex + 14] = 6;
-        entities[slotIndex + 9] = 300;
-        int angle = MathUtil.random(0x200);
+        clearRecord(slot);
+        entities[slot] = 7;
+        entities[slot + 1] = x;
+        entities[slot + 2] = y;
+        entities[slot + 14] = 6;
+        entities[slot + 9] = 300;
+        int angle = MathUtil.random(512);
         int dirX = MathUtil.cosine(angle);
         int dirY = MathUtil.sine(angle);
         // Shifting the direction down by 8 before multiplying keeps the product inside int. For a
         // direction of 65536, 401240 * 65536 would overflow, while (401240 * 256) >> 8 gives
         // 401240 safely.
-        entities[slotIndex + 5] = (401240 * (dirX >> 8)) >> 8;
-        entities[slotIndex + 6] = (401240 * (dirY >> 8)) >> 8;
+        entities[slot + 5] = (401240 * (dirX >> 8)) >> 8;
+        entities[slot + 6] = (401240 * (dirY >> 8)) >> 8;
 
         // The start point is pushed two x-steps along the new speed, so the record begins ahead of
         // x.
-        entities[slotIndex + 1] += entities[slotIndex + 5] << 1;
-        return slotIndex;
+        entities[slot + 1] += entities[slot + 5] << 1;
+        return slot;
     }
 
     /**
      * spawnHumanoid writes type 8, so the recount after the loop includes the new records. During the
      * loop humanoids still holds the earlier count.
      */
-    public static void spawnHumanoids(int numParticles) {
+    public static void spawnHumanoids(int count) {
 
         humanoids = countSlotsOfType(8);
         int posX = MathUtil.random(2048) << 16;
 
-        for (int i = 0; i < numParticles; i++) {
+        for (int i = 0; i < count; i++) {
             int slot = findFreeSlot(true);
             // Addition binds tighter than <<, so this is (height + 155) << 16. posX >> 16 indexes
             // groundHeight, so wrapPosition must keep posX inside that array's range.
-            int val = Scene.groundHeight[posX >> 16] + 155 << 16;
+            int y = Scene.groundHeight[posX >> 16] + 155 << 16;
 
-            spawnHumanoid(slot, posX, val);
+            spawnHumanoid(slot, posX, y);
             // Each step advances 64 units (4194304 is 64 << 16) plus a random part below 256 <<
             // 16, then wraps.
             posX = wrapPosition(posX + MathUtil.random(16777216) + 4194304);
@@ -3547,22 +3510,20 @@ final class Battle {
     /**
      * +11 gets a random sign that also sets the x direction. The y speed is -11234, 0 or 11234.
      */
-    private static void spawnHumanoid(int slot, int p2, int p3) {
-        int slotIndex;
-
-        if ((slotIndex = slot) == -1) {
+    private static void spawnHumanoid(int slot, int x, int y) {
+        if (slot == -1) {
             return;
         }
 
-        clearRecord(slotIndex);
-        entities[slotIndex] = 8;
-        entities[slotIndex + 1] = p2;
-        entities[slotIndex + 2] = p3;
-        entities[slotIndex + 11] = randomSign();
-        entities[slotIndex + 9] = -800;
-        entities[slotIndex + 5] = 11234 * entities[slotIndex + 11];
-        entities[slotIndex + 6] = 11234 * (MathUtil.random(3) - 1);
-        entities[slotIndex + 12] = 10;
+        clearRecord(slot);
+        entities[slot] = 8;
+        entities[slot + 1] = x;
+        entities[slot + 2] = y;
+        entities[slot + 11] = randomSign();
+        entities[slot + 9] = -800;
+        entities[slot + 5] = 11234 * entities[slot + 11];
+        entities[slot + 6] = 11234 * (MathUtil.random(3) - 1);
+        entities[slot + 12] = 10;
     }
 
     /**
@@ -3579,7 +3540,7 @@ final class Battle {
             }
 
             clearRecord(slot);
-            entities[slot] = 0xA;
+            entities[slot] = 10;
             entities[slot + 1] = entities[1];
             entities[slot + 2] = entities[2] + 65536;
             entities[slot + 1] = entities[1] - 720896;
@@ -3616,7 +3577,7 @@ final class Battle {
 
                 if ((slot = findFreeSlot(false)) != -1) {
                     clearRecord(slot);
-                    entities[slot] = 0x20;
+                    entities[slot] = 32;
                     entities[slot + 2] = entities[2];
                     entities[slot + 1] = entities[1];
                     if (entities[11] == 1) {
@@ -3691,7 +3652,7 @@ final class Battle {
                     }
 
                     clearRecord(slot);
-                    entities[slot] = 0x23;
+                    entities[slot] = 35;
                     entities[slot + 2] = entities[2];
                     entities[slot + 1] = entities[1];
                     if (entities[11] == 1) {
@@ -3778,7 +3739,7 @@ final class Battle {
 
                 if ((slot = findFreeSlot(false)) != -1) {
                     clearRecord(slot);
-                    entities[slot] = 0x26;
+                    entities[slot] = 38;
                     entities[slot + 2] = entities[2];
                     entities[slot + 1] = entities[1];
                     if (entities[11] == 1) {
@@ -3879,7 +3840,7 @@ final class Battle {
 
                 if ((slot = findFreeSlot(false)) != -1) {
                     clearRecord(slot);
-                    entities[slot] = 0x29;
+                    entities[slot] = 41;
                     entities[slot + 2] = entities[2];
                     entities[slot + 1] = entities[1];
                     if (entities[11] == 1) {
@@ -3918,42 +3879,34 @@ final class Battle {
 
     /**
      * Places up to ten type-43 records. Field 1 gets a stepped value starting at 12201611, plus a
-     * random extra under half a step, so each record has its own band. startY advances even when
+     * random extra under half a step, so each record has its own band. bandX advances even when
      * no slot is free, so later records keep their bands. Field 2 is random, bounded by 15794176
      * (241 << 16) minus three times sprite 43's height.
      */
     public static void spawnRings() {
-        int startX;
-        int startY;
         int i = 0;
         int spacing = 12201611;
-        int margin = Scene.spriteHeight(43) << 16;
-        int endX = 12201611;
-        int endY = 15794176;
-
-        startX = margin;
-        startY = endX;
+        int height = Scene.spriteHeight(43) << 16;
+        int bandX = spacing;
 
         while (true) {
             if (i >= 10) {
                 return;
             }
 
-            int x = MathUtil.random(endY - startX * 3);
-            int y = startY + MathUtil.random(spacing >> 1);
-            int px = x;
-            int py = y;
+            int y = MathUtil.random(15794176 - height * 3);
+            int x = bandX + MathUtil.random(spacing >> 1);
             int slot;
 
             if ((slot = findFreeSlot(false)) != -1) {
                 clearRecord(slot);
-                entities[slot] = 0x2B;
-                entities[slot + 1] = py;
-                entities[slot + 2] = px;
+                entities[slot] = 43;
+                entities[slot + 1] = x;
+                entities[slot + 2] = y;
                 entities[slot + 12] = 1;
             }
 
-            startY += spacing;
+            bandX += spacing;
             i++;
         }
     }
@@ -3968,7 +3921,7 @@ final class Battle {
         byte offsetStart = Scene.imageSizes[36];
         byte offsetEnd = Scene.imageSizes[150];
 
-        entities[slot] = 0xC;
+        entities[slot] = 12;
         entities[slot + 13] = hp;
         // Subtraction binds tighter than >>, so this adds (start - end) >> 1. The shift rounds
         // toward negative infinity.
@@ -4000,10 +3953,10 @@ final class Battle {
             return;
         }
         clearRecord(slot);
-        entities[slot] = 0x35;
+        entities[slot] = 53;
         entities[slot + 1] = x;
         entities[slot + 2] = y;
-        entities[slot + 18] = 0x25;
+        entities[slot + 18] = 37;
         entities[slot + 25] = 1;
     }
 
@@ -4015,7 +3968,7 @@ final class Battle {
             return;
         }
         clearRecord(slot);
-        entities[slot] = 0xF;
+        entities[slot] = 15;
         entities[slot + 1] = x;
         entities[slot + 2] = y;
         setDirection(slot, direction);
@@ -4025,7 +3978,7 @@ final class Battle {
         entities[slot + 18] = 13;
         entities[slot + 25] = 1;
         entities[slot + 16] = -800;
-        spread = 0x400000 * (MathUtil.random(3) - 1);
+        spread = 4194304 * (MathUtil.random(3) - 1);
         Scene.spawnEffect(13, entities[slot + 1], entities[slot + 2], spread, 0, 16, false, 0);
     }
 
@@ -4036,7 +3989,7 @@ final class Battle {
     private static void spawnTrail(int x, int y, boolean withEffect) {
         int waveScale;
         int slot = findFreeSlot(true);
-        int spriteHeight = Scene.spriteHeight(18) << 0x10;
+        int spriteHeight = Scene.spriteHeight(18) << 16;
         waveScale = MathUtil.random(128) + 128;
 
         if (slot == -1) {
@@ -4062,7 +4015,7 @@ final class Battle {
         if (withEffect) {
             int spread;
             (entities[slot + 16]) = -800;
-            spread = 0x400000 * (MathUtil.random(3) - 1);
+            spread = 4194304 * (MathUtil.random(3) - 1);
             Scene.spawnEffect(16, x, y, spread, 0, 16, false, 0);
         }
     }
@@ -4095,7 +4048,7 @@ final class Battle {
             return;
         }
         clearRecord(slot);
-        entities[slot] = 0x14;
+        entities[slot] = 20;
         entities[slot + 1] = x;
         entities[slot + 2] = y;
         // The raw y is replaced by its value clamped against sprite 20's height in 16.16.
@@ -4139,9 +4092,9 @@ final class Battle {
                 }
 
                 if (type == 25) {
-                    entities[slot + 18] = 0x17;
+                    entities[slot + 18] = 23;
                 } else {
-                    entities[slot + 18] = 0x18;
+                    entities[slot + 18] = 24;
                 }
 
                 entities[slot + 25] = 1;
@@ -4212,15 +4165,13 @@ final class Battle {
         int heightLimit = Scene.spriteHeight(7) << 16;
         int distanceX = angleDiff(entities[index + 1] >> 16, entities[1] >> 16) << 16;
 
-        int field;
         if (entities[index + 14] == 6) {
             entities[index + 1] += entities[index + 5];
             entities[index + 1] = wrapPosition(entities[index + 1]);
             entities[index + 2] += entities[index + 6];
             entities[index + 2] = wrapY(entities[index + 2], heightLimit);
-            field = index + 9;
             // Timers in this class count down by 50 per update and expire at 0 or below.
-            entities[field] = (int)((long)entities[field] - 50L);
+            entities[index + 9] -= 50;
             if (entities[index + 9] <= 0) {
                 entities[index + 9] = 0;
                 entities[index + 14] = 0;
@@ -4292,8 +4243,7 @@ final class Battle {
         }
 
         if (isOnScreen(entities[index + 1], entities[index + 2])) {
-            field = index + 15;
-            entities[field] = (int)((long)entities[field] - 50L);
+            entities[index + 15] -= 50;
             if (entities[index + 15] <= 0) {
                 initTypeTimer(index);
                 int dx;
@@ -4337,10 +4287,8 @@ final class Battle {
     }
 
     private static void updateChaser(int index) {
-        int field;
         if (isOnScreen(entities[index + 1], entities[index + 2])) {
-            field = index + 15;
-            entities[field] = (int)((long)entities[field] - 50L);
+            entities[index + 15] -= 50;
             if (entities[index + 15] <= 0) {
                 initTypeTimer(index);
                 fireShot(entities[index + 1], entities[index + 2], 0, 100, false, false);
@@ -4359,8 +4307,7 @@ final class Battle {
         }
 
         if (target != 0 && entities[index + 14] == 1) {
-            field = index + 2;
-            entities[field] -= 97491;
+            entities[index + 2] -= 97491;
             // y at or below 0 means the carried pair has reached the top edge.
             if (entities[index + 2] <= 0) {
                 int x = entities[index + 1];
@@ -4400,8 +4347,7 @@ final class Battle {
             }
 
             entities[index + 6] = 97491;
-            field = index + 2;
-            entities[field] += entities[index + 6];
+            entities[index + 2] += entities[index + 6];
         } else {
             int distanceY;
             if ((distanceY = entities[2] - entities[index + 21]) < -983040) {
@@ -4417,9 +4363,8 @@ final class Battle {
             entities[index + 21] += speedY;
             entities[index + 21] = clampY(entities[index + 21], height);
             entities[index + 2] = entities[index + 21] + offset;
-            field = index + 1;
             if (entities[index + 14] != 1) {
-                entities[field] += entities[index + 5];
+                entities[index + 1] += entities[index + 5];
             }
         }
 
@@ -4430,8 +4375,7 @@ final class Battle {
     private static void updateWanderer(int index) {
         int heightLimit = Scene.spriteHeight(50) << 16;
         if (isOnScreen(entities[index + 1], entities[index + 2])) {
-            int field = index + 15;
-            entities[field] = (int)((long)entities[field] - 50L);
+            entities[index + 15] -= 50;
             if (entities[index + 15] <= 0) {
                 initTypeTimer(index);
                 fireShot(entities[index + 1], entities[index + 2], 0, 100, false, false);
@@ -4442,16 +4386,14 @@ final class Battle {
         // The re-steer timer runs only while positive, so a wanderer whose field 9 is 0 never
         // re-steers.
         if (entities[index + 9] > 0) {
-            int field = index + 9;
-            entities[field] = (int)((long)entities[field] - 50L);
+            entities[index + 9] -= 50;
             if (entities[index + 9] <= 0) {
                 entities[index + 9] = 100 + MathUtil.random(100);
                 steerEntity(index);
             }
         }
 
-        int field = index + 1;
-        entities[field] += entities[index + 5];
+        entities[index + 1] += entities[index + 5];
         entities[index + 2] += entities[index + 6];
         // Jitter across the direction of travel
         if (entities[index + 5] != 0) {
@@ -4480,8 +4422,7 @@ final class Battle {
             entities[index + 1] = entities[1] + (Scene.heroPixelWidth - width >> 1 << 16);
             entities[index + 2] = entities[2] + (Scene.heroPixelHeight << 16);
         } else if (entities[index + 9] > 0 && entities[index + 14] == 0) {
-            int field = index + 9;
-            entities[field] = (int)((long)entities[field] - 50L);
+            entities[index + 9] -= 50;
             if (entities[index + 9] <= 0) {
                 entities[index + 9] = 3000 + MathUtil.random(15000);
                 entities[index + 11] = randomSign();
@@ -4529,8 +4470,7 @@ final class Battle {
                     entities[index + 11] = -entities[index + 11];
                 }
 
-                int field = index + 1;
-                entities[field] += entities[index + 5];
+                entities[index + 1] += entities[index + 5];
                 entities[index + 1] = wrapPosition(entities[index + 1]);
                 if (y < minY) {
                     entities[index + 2] = minY << 16;
@@ -4565,8 +4505,7 @@ final class Battle {
     }
 
     private static void updateScripted(int index) {
-        int field = index + 9;
-        entities[field] = (int)((long)entities[field] - 50L);
+        entities[index + 9] -= 50;
         if (entities[index + 9] <= 0) {
             int stateField;
             // States 1..8 fire one trap each in a circle, state 9 relocates the entity
@@ -4645,8 +4584,7 @@ final class Battle {
     }
 
     private static void updateShooter(int index) {
-        int field = index + 15;
-        entities[field] = (int)((long)entities[field] - 50L);
+        entities[index + 15] -= 50;
         if (entities[index + 15] <= 0) {
             initTypeTimer(index);
             // Field 13 is a single-use charge spent on a glow 52 units ahead (3407872 = 52 << 16).
@@ -4664,11 +4602,9 @@ final class Battle {
     }
 
     private static void updateBouncer(int index) {
-        int field;
         // Firing stops for good once field 13 is non-zero, but movement continues.
         if (entities[index + 13] == 0 && isOnScreen(entities[index + 1], entities[index + 2])) {
-            field = index + 15;
-            entities[field] = (int)((long)entities[field] - 50L);
+            entities[index + 15] -= 50;
             if (entities[index + 15] <= 0) {
                 initTypeTimer(index);
                 fireShot(entities[index + 1], entities[index + 2], 0, 100, false, false);
@@ -4676,8 +4612,7 @@ final class Battle {
             }
         }
 
-        field = index + 1;
-        entities[field] += entities[index + 5];
+        entities[index + 1] += entities[index + 5];
         entities[index + 1] = wrapPosition(entities[index + 1]);
         // x is doubled before scaling, so the wave runs as if the bouncer had moved twice as far.
         int offset = waveOffset(entities[index + 1] << 1, entities[index + 22], 1024);
@@ -4690,7 +4625,7 @@ final class Battle {
         // State -1 coasts with decaying vertical speed until timer 15 runs out. It then re-arms
         // the timer and takes a new state from random(2).
         if (entities[t + 13] == -1) {
-            entities[t + 15] = (int) (entities[t + 15] - 50L);
+            entities[t + 15] -= 50;
             if (entities[si + 15] <= 0) {
                 initTypeTimer(si);
                 entities[t + 13] = MathUtil.random(2);
@@ -4726,7 +4661,7 @@ final class Battle {
                 entities[t + 6] = entities[t + 6] / 100 * 92;
             }
             if (isOnScreen(entities[t + 1], entities[t + 2])) {
-                entities[t + 15] = (int) (entities[t + 15] - 50L);
+                entities[t + 15] -= 50;
                 if (entities[t + 15] <= 0) {
                     // One time in seven the unit breaks off instead of firing. It heads toward
                     // slot 0 horizontally and toward y = 120.5 px (7897088) vertically. It then
@@ -4779,7 +4714,7 @@ final class Battle {
         // dir is assigned in the leftmost operand, so it is set on every call before any
         // short-circuit. The trail test and the dir == 0 branch below both read it.
         if (((dir = entities[t + 10]) == gunComponent[Campaign.config[6]] || Campaign.config[6] == 3 && dir == gunComponent[Campaign.config[6]] + 2) && isOnScreen(entities[t + 1], entities[t + 2])) {
-            entities[t + 15] = (int) (entities[t + 15] - 50L);
+            entities[t + 15] -= 50;
             if (entities[t + 15] <= 0) {
                 initTypeTimer(t);
                 fireShot(entities[t + 1], entities[t + 2], 0, 100, false, true);
@@ -4789,7 +4724,7 @@ final class Battle {
         // Fire and trail share timer 15, so a frame matching both tests drains it twice per
         // update.
         if ((dir == spawnComponent[Campaign.config[6]] || Campaign.config[6] == 3 && dir == spawnComponent[Campaign.config[6]] - 4) && isOnScreen(entities[t + 1], entities[t + 2])) {
-            entities[t + 15] = (int) (entities[t + 15] - 50L);
+            entities[t + 15] -= 50;
             if (entities[t + 15] <= 0) {
                 entities[t + 15] = spawnTimers[Campaign.config[6]];
                 spawnTrail(entities[t + 1], entities[t + 2], false);
@@ -4826,7 +4761,7 @@ final class Battle {
         entities[t + 2] += entities[t + 6];
 
         if (entities[t + 13] == 1) {
-            entities[t + 9] = (int) (entities[t + 9] - 50L);
+            entities[t + 9] -= 50;
             // State 1 lives by timer 9 and returns before animating; other states are freed once
             // off screen.
             if (entities[t + 9] <= 0) {
@@ -4855,7 +4790,7 @@ final class Battle {
             case 41: {
                 entities[t + 2] = entities[2];
 
-                entities[t + 15] = (int) (entities[t + 15] - 50L);
+                entities[t + 15] -= 50;
                 if (entities[t + 15] <= 0) {
                     // Only state 1 flips the horizontal velocity, and it then drops to state 0, so
                     // the flip happens once.
@@ -4881,7 +4816,7 @@ final class Battle {
                 break;
             }
             case 32: {
-                entities[t + 9] = (int) (entities[t + 9] - 50L);
+                entities[t + 9] -= 50;
                 // This timer frees on < 0 rather than <= 0, so a value reaching exactly 0 survives
                 // one more update.
                 if (entities[t + 9] < 0) {
@@ -4966,7 +4901,7 @@ final class Battle {
 
     private static void updateCountdown(int t) {
         // This timer counts down by 1 per update, not 50 like the others, and frees the slot at 0.
-        entities[t + 13] = (int) (entities[t + 13] - 1L);
+        entities[t + 13] -= 1;
         if (entities[t + 13] <= 0) {
             entities[t] = 0;
         }
