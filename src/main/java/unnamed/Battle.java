@@ -121,7 +121,7 @@ final class Battle {
      * Advances the battle by one frame. frameDelta is always 50 ms here; nowMs is only stored in
      * lastTime. The early return below skips the player, the entity slots and the queued events.
      */
-    public static void tick(long nowMs, int state, int input, int controls) {
+    public static void tick(long nowMs, int held, int input, int controls) {
         frameDelta = 50L;
         lastTime = nowMs;
         if (frameDelta > 1000) frameDelta = 1000;
@@ -130,7 +130,7 @@ final class Battle {
         totalTime += frameDelta;
         // Resets before the counter can reach Integer.MAX_VALUE, so it never goes negative.
         if (tickCount > (1<<30)) tickCount = 0;
-        heldKeys = state;
+        heldKeys = held;
         boolean doEntities;
         // Input bits 32 or 512 switch to screen 7, except in modes 1 and 2, which read their
         // own controls.
@@ -235,15 +235,15 @@ final class Battle {
         }
         if (!doEntities) return;
         
-        if (!campaign && !campaign) {
+        if (!campaign) {
         	// Controls bit 256 relocates the player, only when no wait is pending in field 16 and
         	// not in mission type 3 of mode 3. Speed and acceleration are cleared and a -800 ms
         	// wait starts, 16 ticks at 50 ms, before control returns.
         	if ((controls & 256) != 0) {
         		if (entities[16] >= 0) {
         			if (Campaign.config[5] != 3 || Campaign.missionType != 3) {
-        				int newSlot = 41;
-        				entities[1] = (MathUtil.random(2048) << 16);
+        				int image = 41;
+        				entities[1] = MathUtil.random(2048) << 16;
         				entities[2] = MathUtil.random(15794176-Scene.heroHeight);
         				entities[5] = 0;
         				entities[6] = 0;
@@ -254,16 +254,15 @@ final class Battle {
 					    Scene.updateView();
         				int heroX = entities[1] + (Scene.heroWidth >> 1);
         				int heroY = entities[2] + (Scene.heroHeight >> 1);
-        				int speed = 4194304;
-        				int limitY = 7897088;
+        				int dx = 4194304;
         				entities[16] = -800;
-        				// A negative facing sign mirrors the effect: slot 47 and a negated speed
+        				// A negative facing sign mirrors the effect: image 47 and a negated dx
         				// instead of 41.
         				if (entities[11] < 0) {
-        					newSlot = 47;
-        					speed = -speed;
+        					image = 47;
+        					dx = -dx;
         				}
-        				Scene.spawnEffect(newSlot, wrapPosition(heroX), heroY, speed, limitY, 16, false, 0);
+        				Scene.spawnEffect(image, wrapPosition(heroX), heroY, dx, 7897088, 16, false, 0);
         				Sound.play(19);
         			}
     			}
@@ -275,13 +274,13 @@ final class Battle {
         			// positive again.
         			flashTime = -1;
         		} else {
-        			// calc is flashDuration rounded down to a multiple of 25, so the background
+        			// boundary is flashDuration rounded down to a multiple of 25, so the background
         			// toggles when the countdown crosses a 25 ms boundary; with a 50 ms step every
-        			// tick crosses one. Example: 60 gives calc 50, and 60 - 50 = 10 is below it.
-        			int calc = flashDuration - (flashDuration % 25);
+        			// tick crosses one. Example: 60 gives boundary 50, and 60 - 50 = 10 is below it.
+        			int boundary = flashDuration - (flashDuration % 25);
         			flashDuration -= frameDelta;
-        			int temp = 50;
-        			if (flashDuration < calc) {
+        			int budget = 50;
+        			if (flashDuration < boundary) {
         				// From black, one roll in five picks one of the first 12 palette colors;
         				// in any other case, including a color already showing, it returns to
         				// opaque black.
@@ -291,18 +290,13 @@ final class Battle {
         					bgColor = 0xff000000;
         				}
         			}
-        			// Spawns one effect per 30 ms owed, at most two per tick since temp starts at
+        			// Spawns one effect per 30 ms owed, at most two per tick since budget starts at
         			// 50 (50, 20, then stop); any remaining debt stays negative in flashDuration
         			// and carries to the next tick.
-        			while (temp > 0 && flashDuration < 0) {
-        				int newSlot = 89;
-        				int heroX = MathUtil.random(128) << 16;
-        				int heroY = (155 + MathUtil.random(75)) << 16;
-        				int speed = 0;
-        				int limitY = 0;
-        				Scene.spawnEffect(newSlot, heroX, heroY, speed, limitY, 32, true, 3);
+        			while (budget > 0 && flashDuration < 0) {
+        				Scene.spawnEffect(89, MathUtil.random(128) << 16, (155 + MathUtil.random(75)) << 16, 0, 0, 32, true, 3);
         				flashDuration += 30;
-        				temp -= 30;
+        				budget -= 30;
         			}
         		}
         	}
@@ -317,10 +311,10 @@ final class Battle {
         		}
         		if (smartBombTimer <= 0) {
         			smartBombTimer = -200;
-        			int count = 0;
-	        		int count2 = 0;
+        			int onScreenCount = 0;
+	        		int type6Count = 0;
         			// Counts are taken in a separate pass before any entity goes through
-        			// damageEntity. count covers on-screen spawn types; count2 covers every type 6
+        			// damageEntity. onScreenCount covers on-screen spawn types; type6Count covers every type 6
         			// in the table, on screen or not.
         			for (int i=1;i<160;i++) {
     					int slot = i * 26;
@@ -328,11 +322,11 @@ final class Battle {
     					if (slotType != 0) {
     						if (isSpawnType(slotType)) {
     							if (isOnScreen(entities[slot + 1], entities[slot + 2])) {
-    								count++;
+    								onScreenCount++;
     							}
     						}
     						if (entities[slot] == 6) {
-    							count2++;
+    							type6Count++;
     						}
     					}
     				}
@@ -357,8 +351,8 @@ final class Battle {
     							// one type 6 and three counted gives 75 - 45 = 30, and the third
     							// argument is true when the roll exceeds 30.
     							int chance = 75;
-    	        				if (count2 > 1) chance = 25;
-    	        				chance -= count * 15;
+    	        				if (type6Count > 1) chance = 25;
+    	        				chance -= onScreenCount * 15;
     	        				if (chance < 5) chance = 5;
         						damageEntity(slot, 999, MathUtil.random(100) > chance);
         					}
@@ -379,7 +373,7 @@ final class Battle {
 	        		Sound.play(16);
         		}
         	}
-        	// Outside mode 3 a 30000 ms timer, 600 ticks, paces bombers; running out of threats
+        	// Outside mode 3 a 30000 ms timer, 600 ticks, paces lander waves; running out of threats
         	// also resets it. The level finishes with 1 only when no lander waves remain and hasThreat is
         	// false.
         	if (Campaign.config[5] != 3) {
@@ -409,12 +403,12 @@ final class Battle {
 		        	}
 	        	}
         	}
-        	// block stays true only if no entity holding the current mission step is found; then
+        	// stepDone stays true only if no entity holding the current mission step is found; then
         	// the step advances by one on this tick. Mission 5 also fails as soon as no type 8 is
         	// left.
-        	boolean block = true;
+        	boolean stepDone = true;
         	if (Campaign.config[5] == 3) {
-        		int count = 0;
+        		int humanoidsLeft = 0;
 	        	if (Campaign.missionType == 0) {
 	        		Campaign.begin(1);
 	        	} else {
@@ -423,93 +417,93 @@ final class Battle {
 		        		if (Campaign.missionType == 3) {
 		        			if (entities[slot] == 43) {
 		        				if (entities[slot + 13] < 2) {
-				        			block = false;
+				        			stepDone = false;
 				        		}
 		        			}
 		        		} else if (Campaign.missionType == 4) {
 		        			if (entities[slot] == 2) {
-		        				block = false;
+		        				stepDone = false;
 		        			}
 		        		} else if (Campaign.missionType == 5) {
 			        		if (entities[slot] == 2 || entities[slot] == 3) {
-			        			block = false;
+			        			stepDone = false;
 			        		}
-			        		if (entities[slot] == 8) count++;
+			        		if (entities[slot] == 8) humanoidsLeft++;
 			        	}
 	        		}
 	        		if (Campaign.missionType == 5) {
-	        			if (count < 1) {
-	        				block = false;
+	        			if (humanoidsLeft < 1) {
+	        				stepDone = false;
 	        				Campaign.fail();
 	        			}
 	        		}
-	        		if (block) {
+	        		if (stepDone) {
 	        			Campaign.setStep(Campaign.step + 1);
 	        		}
 	        	}
         	}
         }
-        // limitD caps horizontal speed and limitU vertical speed; controlX and controlD are the
-        // push accelerations, controlY and controlU the brakes. A difficulty outside 0..2 leaves
+        // maxSpeedX caps horizontal speed and maxSpeedY vertical speed; pushX and pushY are the
+        // push accelerations, brakeX and brakeY the brakes. A difficulty outside 0..2 leaves
         // all six at 0, so the player cannot move.
-        int limitD = 0;
-        int limitU = 0;
-        int controlY = 0;
-        int controlD = 0;
-        int controlX = 0;
-        int controlU = 0;
-        if (campaign && (!campaign || flagF)) {
+        int maxSpeedX = 0;
+        int maxSpeedY = 0;
+        int brakeX = 0;
+        int pushY = 0;
+        int pushX = 0;
+        int brakeY = 0;
+        if (campaign && flagF) {
         	switch(difficulty) {
         	case 0:
-        		 limitD = 433340;
-        		 limitU = 233979;
-        		 controlX = 8333;
-        		 controlY = 10415;
-        		 controlD = 28077;
-        		 controlU = 140385;
+        		 maxSpeedX = 433340;
+        		 maxSpeedY = 233979;
+        		 pushX = 8333;
+        		 brakeX = 10415;
+        		 pushY = 28077;
+        		 brakeY = 140385;
         		 break;
 	        case 1:
-	        	 limitD = 519044;
-	    		 limitU = 280255;
-	    		 controlX = 9981;
-	    		 controlY = 12475;
-	    		 controlD = 33630;
-	    		 controlU = 168150;
+	        	 maxSpeedX = 519044;
+	    		 maxSpeedY = 280255;
+	    		 pushX = 9981;
+	    		 brakeX = 12475;
+	    		 pushY = 33630;
+	    		 brakeY = 168150;
 	    		 break;
 	        case 2:
-	        	 limitD = 355338;
-	    		 limitU = 191863;
-	    		 controlX = 6833;
-	    		 controlY = 8540;
-	    		 controlD = 23023;
-	    		 controlU = 115115;
+	        	 maxSpeedX = 355338;
+	    		 maxSpeedY = 191863;
+	    		 pushX = 6833;
+	    		 brakeX = 8540;
+	    		 pushY = 23023;
+	    		 brakeY = 115115;
 	    		 break;
 	        }
         } else {
         	switch(difficulty) {
 	        case 0:
-	        	 limitD = 962978;
-	    		 limitU = 519955;
-	    		 controlX = 18518;
-	    		 controlY = 23147;
-	    		 controlD = 62394;
-	    		 controlU = 311970;
+	        	 maxSpeedX = 962978;
+	    		 maxSpeedY = 519955;
+	    		 pushX = 18518;
+	    		 brakeX = 23147;
+	    		 pushY = 62394;
+	    		 brakeY = 311970;
 	    		 break;
 	        case 1:
-	        	limitD = 1059275;
-    			limitU = 571950;
-    			controlX = 20370;
-    			controlY = 30555;
-    			controlD = 68634;
-    			controlU = 457560;
+	        	maxSpeedX = 1059275;
+    			maxSpeedY = 571950;
+    			pushX = 20370;
+    			brakeX = 30555;
+    			pushY = 68634;
+    			brakeY = 457560;
     			break;
 	        case 2:
-	        	limitD = 866680;
-    			limitU = 467959;
-    			controlX = 16666;
-    			controlY = 16666;
-    			controlD = 56155;
-    			controlU = 249577;
+	        	maxSpeedX = 866680;
+    			maxSpeedY = 467959;
+    			pushX = 16666;
+    			brakeX = 16666;
+    			pushY = 56155;
+    			brakeY = 249577;
     			 break;
         	}
         }
@@ -535,87 +529,86 @@ final class Battle {
 	        // direction. When left and right are both held, right is applied last and wins.
 	        if ((heldKeys & 1) != 0 || (heldKeys & 4096) != 0 || (heldKeys & 16384) != 0) {
 	        	setFacing(-1);
-	        	entities[7] = -controlX;
+	        	entities[7] = -pushX;
 	        }
 	        if ((heldKeys & 2) != 0 || (heldKeys & 2048) != 0 || (heldKeys & 8192) != 0) {
 	        	setFacing(1);
-	        	entities[7] = controlX;
+	        	entities[7] = pushX;
 	        }
 	        if ((heldKeys & 4) != 0 || (heldKeys & 4096) != 0 || (heldKeys & 2048) != 0) {
 	        	// Pushing against the current vertical motion does not brake gradually: speed
-	        	// jumps to half the cap in the new direction. With limitU 233979, -233979 >> 1 is
+	        	// jumps to half the cap in the new direction. With maxSpeedY 233979, -233979 >> 1 is
 	        	// -116990 because the shift rounds toward negative infinity.
 	        	if (entities[6] > 0) {
-	        		entities[6] = -limitU;
+	        		entities[6] = -maxSpeedY;
 	        		entities[6] >>= 1;
 	        	}
-	        	entities[8] = -controlD;
+	        	entities[8] = -pushY;
 	        }
 	        if ((heldKeys & 8) != 0 || (heldKeys & 16384) != 0 || (heldKeys & 8192) != 0) {
 	        	if (entities[6] < 0) {
-	        		entities[6] = limitU;
+	        		entities[6] = maxSpeedY;
 	        		entities[6] >>= 1;
 	        	}
-	        	entities[8] = controlD;
+	        	entities[8] = pushY;
 	        }
 	        if ((heldKeys & 1) == 0 && (heldKeys & 4096) == 0 && (heldKeys & 16384) == 0) {
 	        	if ((heldKeys & 2) == 0 && (heldKeys & 2048) == 0 && (heldKeys & 8192) == 0) {
 		        	if (entities[5] > 0) {
-		        		entities[7] = -controlY;
+		        		entities[7] = -brakeX;
 		        	}
 		        	if (entities[5] < 0) {
-		        		entities[7] = controlY;
+		        		entities[7] = brakeX;
 		        	}
 	        	}
 	        }
 	        if ((heldKeys & 4) == 0 && (heldKeys & 4096) == 0 && (heldKeys & 2048) == 0) {
 	        	if ((heldKeys & 8) == 0 && (heldKeys & 16384) == 0 && (heldKeys & 8192) == 0) {
 		        	if (entities[6] > 0) {
-		        		entities[8] = -controlU;
+		        		entities[8] = -brakeY;
 		        	}
 		        	if (entities[6] < 0) {
-		        		entities[8] = controlU;
+		        		entities[8] = brakeY;
 		        	}
 	        	}
 	        }
 	        int dv = entities[7];
-	        int temp = entities[5];
-	        if (temp < 0) {
-	        	temp = -temp;
+	        int absSpeedX = entities[5];
+	        if (absSpeedX < 0) {
+	        	absSpeedX = -absSpeedX;
 	        }
 	        // faster acceleration while the current speed is still low
 	        if ((heldKeys & 1) != 0 || (heldKeys & 4096) != 0 || (heldKeys & 16384) != 0 || (heldKeys & 2) != 0 || (heldKeys & 2048) != 0 || (heldKeys & 8192) != 0) {
 	        	// The boost uses the speed from before this tick's change and applies only while a
 	        	// horizontal direction is held, so braking is never scaled. Example, difficulty 0
-	        	// without flagF: limitD 962978, an eighth is 120372; from rest dv is 18518 * 16 =
+	        	// without flagF: maxSpeedX 962978, an eighth is 120372; from rest dv is 18518 * 16 =
 	        	// 296288.
-	        	if (temp < (limitD >> 3)) {
+	        	if (absSpeedX < (maxSpeedX >> 3)) {
 	        		dv <<= 4;
-	        	} else if (temp < (limitD >> 2)) {
+	        	} else if (absSpeedX < (maxSpeedX >> 2)) {
 	        		dv <<= 2;
-	        	} else if (temp < (limitD >> 1)) {
+	        	} else if (absSpeedX < (maxSpeedX >> 1)) {
 	        		dv <<= 1;
 	        	}
 	        }
 	        entities[5] += dv;
-	        // In the campaign, the horizontal cap drops to three quarters of limitD, taken as (limitD
+	        // In the campaign, the horizontal cap drops to three quarters of maxSpeedX, taken as (maxSpeedX
 	        // >> 2) * 3: 962978 gives 722232. The boost thresholds above still use the full value.
-	        int limitXd2 = limitD >> 2;
 	        if (campaign) {
-	        	limitD = limitXd2 * 3;
+	        	maxSpeedX = (maxSpeedX >> 2) * 3;
 	        }
-	        if (entities[5] > limitD) {
-	        	entities[5] = (limitD);
+	        if (entities[5] > maxSpeedX) {
+	        	entities[5] = maxSpeedX;
 	        }
-	        if (entities[5] < -limitD) {
-	        	entities[5] = (-limitD);
+	        if (entities[5] < -maxSpeedX) {
+	        	entities[5] = -maxSpeedX;
 	        }
 	        entities[6] += entities[8];
-	        if (entities[6] > (limitU)) {
-	        	entities[6] = (limitU);
+	        if (entities[6] > maxSpeedY) {
+	        	entities[6] = maxSpeedY;
 	        }
-	        if (entities[6] < (-limitU)) {
-	        	entities[6] = (-limitU);
+	        if (entities[6] < -maxSpeedY) {
+	        	entities[6] = -maxSpeedY;
 	        }
 	        // With no horizontal input, a brake step that has just carried the speed across zero
 	        // by less than one step zeroes speed and brake, so braking never reverses the
@@ -682,22 +675,18 @@ final class Battle {
 	        }
 	    }
         if (campaign) {
-        	int stepFrame = 0;
         	entities[24]++;
 		    if (entities[24] >= 4) {
-		    	stepFrame = 1;
-		    }
-		    if (stepFrame != 0) {
 		    	entities[24] = 0;
 		    	// 6148 is the up mask 4|2048|4096 and 24584 the down mask 8|8192|16384. The frame
 		    	// steps once every 4 ticks toward 0 going up, toward frameCount/2 - 1 going down,
 		    	// and otherwise toward frameCount/4 + 1; with 16 frames those targets are 0, 7 and
 		    	// 5.
-		    	if (((heldKeys & 6148) != 0)) {
+		    	if ((heldKeys & 6148) != 0) {
 		    		if (entities[10] > 0) {
 		    			entities[10]--;
 		    		}
-	            } else if (((heldKeys & 24584) != 0)) {
+	            } else if ((heldKeys & 24584) != 0) {
 	            	if (entities[10] < (Scene.animations[0].frameCount() >> 1) - 1) {
 		    			entities[10]++;
 		    		}
@@ -734,20 +723,20 @@ final class Battle {
         if (!hasBase) {
         	if (humanoidsCarried != 0) {
         		int worldAtX = wrapPosition(entities[1]) >> 16;
-	        	// 241 - 18 - 33 - 60 is 130, so queued hits are released only once the player's
+	        	// 241 - 18 - 33 - 60 is 130, so carried humanoids are set down only once the player's
 	        	// whole-pixel y is more than 130 past the ground height at its x.
-	        	int varA = Scene.groundHeight[worldAtX] + 241 - 18 - 33 - 60;
-	        	if ((entities[2] >> 16) > varA) {
+	        	int dropY = Scene.groundHeight[worldAtX] + 241 - 18 - 33 - 60;
+	        	if ((entities[2] >> 16) > dropY) {
 	        		int range = Scene.viewWidth << 16;
-	        		// All queued hits fire on the same tick, each at a random x within one screen
+	        		// All carried humanoids land on the same tick, each at a random x within one screen
 	        		// width of the player, with a single sound; humanoidsCarried then returns to 0.
 	        		for (int i=0;i<humanoidsCarried;i++) {
-			    		int hitX = wrapPosition(entities[1] + MathUtil.random(range));
+			    		int x = wrapPosition(entities[1] + MathUtil.random(range));
 			    		// Addition binds tighter than the shift, so this is (groundHeight + 155)
 			    		// << 16, a 16.16 y.
-			    		int hitY = Scene.groundHeight[hitX >> 16] + 155 << 16;
-			    		spawnCampaignHumanoid(findFreeSlot(false), hitX, hitY);
-			    		spawnFlash(hitX, hitY);
+			    		int y = Scene.groundHeight[x >> 16] + 155 << 16;
+			    		spawnCampaignHumanoid(findFreeSlot(false), x, y);
+			    		spawnFlash(x, y);
 		    		}
 			    	
 		    		Sound.play(9);
@@ -768,11 +757,7 @@ final class Battle {
 				    	entities[slot + 2] = entities[2];
 				    	entities[slot + 1] = entities[1];
 				    	if (entities[11] == 1) {
-				    		if (entities[5] > 0) {
-				    			entities[slot + 5] = 320992;
-				    		} else {
-				    			entities[slot + 5] = 320992;
-				    		}
+				    		entities[slot + 5] = 320992;
 				    	} else {
 				    		entities[slot + 5] = -320992;
 				    	}
@@ -900,10 +885,9 @@ final class Battle {
         		    if (entities[index + 15] <= 0) {
         		    	initTypeTimer(index);
         		    	if (MathUtil.random(2) == 0) {
-        		    		boolean goal = false;
-            				if (buildingsToKeep > 0) goal = true;
-            				if (isOnScreen(entities[index + 1], entities[index + 2]) || goal) {
-	                    		fireShot(entities[index + 1], entities[index + 2], 0, 100, goal, false);
+        		    		boolean homing = buildingsToKeep > 0;
+            				if (isOnScreen(entities[index + 1], entities[index + 2]) || homing) {
+	                    		fireShot(entities[index + 1], entities[index + 2], 0, 100, homing, false);
 	                    	}
         		    	}
                     }
@@ -994,13 +978,10 @@ final class Battle {
 	                entities[index + 15] -= frameDelta;
 	                if (entities[index + 15] <= 0) {
 	                	initTypeTimer(index);
-	                	boolean goal = false;
-	                	if (buildingsToKeep > 0) {
-	        				goal = true;
-	        			}
+	                	boolean homing = buildingsToKeep > 0;
 	                	// When the timer expires it changes course instead of firing three times
 	                	// in four, and always when off screen with buildingsToKeep at 0.
-	                	if ((!isOnScreen(entities[index + 1], entities[index + 2]) && !goal) || MathUtil.random(4) != 0) {
+	                	if ((!isOnScreen(entities[index + 1], entities[index + 2]) && !homing) || MathUtil.random(4) != 0) {
 	                		int speedX = MathUtil.randomRange(267493,802481);
 		                    if (MathUtil.random(2) == 0) {
 		                    	speedX = -speedX;
@@ -1014,7 +995,7 @@ final class Battle {
 		                    entities[index + 5] = speedX;
 		                    entities[index + 6] = speedY;
 	                	} else {
-	                		fireShot(entities[index + 1], entities[index + 2], 0, 100, goal, false);
+	                		fireShot(entities[index + 1], entities[index + 2], 0, 100, homing, false);
 		    			
 			    			if (isOnScreen(entities[index + 1], entities[index + 2])) {
 			    				Sound.play(18);
@@ -1068,18 +1049,15 @@ final class Battle {
             		// State 1 lasts only while the player's box overlaps this one, touching edges
             		// included; the first tick without overlap moves it to 2.
             		if (entities[index + 13] == 1) {
-            			int pSlot = 0;
-            			int pActual = entities[pSlot];
-            			int pX1 = entities[pSlot + 1];
-            			int pY1 = entities[pSlot + 2];
-            			int pW = Scene.spriteWidth(pActual) << 16;
-            			int pH = Scene.spriteHeight(pActual) << 16;
-            			int dActual = entities[index];
-            			int pX2 = entities[index + 1];
-            			int pY2 = entities[index + 2];
-            			int dW = Scene.spriteWidth(dActual) << 16;
-            			int dH = Scene.spriteHeight(dActual) << 16;
-            			if (!(pX1 + pW < pX2 || pX1 > pX2 + dW || pY1 > pY2 + dH || pY1 + pH < pY2)) {
+            			int playerX = entities[1];
+            			int playerY = entities[2];
+            			int playerW = Scene.spriteWidth(entities[0]) << 16;
+            			int playerH = Scene.spriteHeight(entities[0]) << 16;
+            			int ringX = entities[index + 1];
+            			int ringY = entities[index + 2];
+            			int ringW = Scene.spriteWidth(entities[index]) << 16;
+            			int ringH = Scene.spriteHeight(entities[index]) << 16;
+            			if (!(playerX + playerW < ringX || playerX > ringX + ringW || playerY > ringY + ringH || playerY + playerH < ringY)) {
         	        		break;
             			}
         	    		entities[index + 13] = 2;
@@ -1092,9 +1070,9 @@ final class Battle {
 	            	// Field 13 holds the slot index of its target, 0 for none. Field 14: 0 hovers
 	            	// over the ground, 4 drops onto the target once their x ranges overlap, 1
 	            	// lifts both by 129988 per tick.
-		            int dW = Scene.spriteWidth(2) << 16;
-		            int targetW = Scene.spriteWidth(8) << 16;
-		            int dY = Scene.spriteHeight(2) << 16;
+		            int width = Scene.spriteWidth(2) << 16;
+		            int targetWidth = Scene.spriteWidth(8) << 16;
+		            int height = Scene.spriteHeight(2) << 16;
 
 		            if (isOnScreen(entities[index + 1], entities[index + 2])) {
 		            	if (Campaign.config[5] != 3 || Campaign.missionType != 4) {
@@ -1105,19 +1083,19 @@ final class Battle {
 		            		}
 		            	}
 		    		}
-		            int pSlot = entities[index + 13];
-		            int dX = entities[index + 1];
-		            int pXX = entities[pSlot + 1];
+		            int target = entities[index + 13];
+		            int startX = entities[index + 1];
+		            int targetX = entities[target + 1];
 		            if (entities[index + 14] != 1) {
 		            	entities[index + 1] += entities[index + 5];
 		            }
-		            if (pSlot != 0 && entities[index + 14] == 0) {
-		                if ((dX + dW) >= pXX
-		                		&& dX < (pXX + targetW)) {
+		            if (target != 0 && entities[index + 14] == 0) {
+		                if ((startX + width) >= targetX
+		                		&& startX < (targetX + targetWidth)) {
 		                	entities[index + 14] = 4;
 		                }
 		            }
-		            if (pSlot != 0 && entities[index + 14] == 1) {
+		            if (target != 0 && entities[index + 14] == 1) {
 		            	entities[index + 2] -= 129988;
 		    	        // Reaching the top frees both slots and drops humanoids by one, whether
 		    	        // or not a slot was found for the new type 3.
@@ -1125,27 +1103,26 @@ final class Battle {
 		    	        	Scene.spawnEffect(0, entities[index + 1], entities[index + 2], 0, 0, 16, true, 0);
 		    	        	int x = entities[index + 1];
 		    	    		int y = entities[index + 2];
-		    	    		int rescued = findFreeSlot(true);
-		    	    		if (rescued != -1) {
-		    	    			clearRecord(rescued);
-		    	    			entities[rescued] = 3;
-		    	    			entities[rescued + 1] = x;
-		    	    			entities[rescued + 2] = y;
-		    	    			entities[rescued + 12] = 1;
-		    	    			entities[rescued + 9] = 100;
-		    	    			entities[rescued + 12] = 1;
-		    	    			steerEntity(rescued);
+		    	    		int mutant = findFreeSlot(true);
+		    	    		if (mutant != -1) {
+		    	    			clearRecord(mutant);
+		    	    			entities[mutant] = 3;
+		    	    			entities[mutant + 1] = x;
+		    	    			entities[mutant + 2] = y;
+		    	    			entities[mutant + 12] = 1;
+		    	    			entities[mutant + 9] = 100;
+		    	    			steerEntity(mutant);
 		    	    			Game.alert();
 		    	    		}
 	    	    			entities[index] = 0;
-			    			entities[pSlot] = 0;
+			    			entities[target] = 0;
 	        	        
 		    	            --humanoids;
 		    	         }
 		            } else if (entities[index + 14] == 4) {
-		            	entities[index + 1] = pXX + (targetW >> 1) - (dW >> 1);
-			            if (entities[index + 2] + dY >= entities[pSlot + 2]) {
-			            	entities[pSlot + 14] = 1;
+		            	entities[index + 1] = targetX + (targetWidth >> 1) - (width >> 1);
+			            if (entities[index + 2] + height >= entities[target + 2]) {
+			            	entities[target + 14] = 1;
 			            	entities[index + 14] = 1;
 			            	Sound.play(7);
 			            }
@@ -2453,7 +2430,7 @@ final class Battle {
     private static void damageEntity(int slot, int amount, boolean allowSpawn) {
         // Damage is skipped only for the player record in the campaign with currentWeapon at 10.
         // Every other case falls through.
-        if(!campaign || !campaign || entities[slot] != 1 || currentWeapon != 10) {
+        if(!campaign || entities[slot] != 1 || currentWeapon != 10) {
             // An off-screen type 29 in the campaign takes no damage and triggers no effects.
             if(campaign && entities[slot] == 29 && !isOnScreen(entities[slot + 1], entities[slot + 2])) {
                 return;
