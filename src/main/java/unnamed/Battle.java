@@ -1198,34 +1198,34 @@ final class Battle {
 		            }
 			    } break;
 	            case 4: {
-	            	int dx = entities[index + 1];
-		            int dy = entities[index + 2];
-		            int dW = Scene.imageSizes[76] << 16;
-		            int dH = Scene.imageSizes[77] << 16;
-		            int pX = entities[1];
-		            int pY = entities[2];
+	            	int x = entities[index + 1];
+		            int y = entities[index + 2];
+		            int width = Scene.imageSizes[76] << 16;
+		            int height = Scene.imageSizes[77] << 16;
+		            int playerX = entities[1];
+		            int playerY = entities[2];
 		            // When the field 9 timer runs out it turns toward the player; within turnRange
 		            // of the player's centre one roll in five sends it away instead. Vertical
 		            // speed points toward the player's centre.
 		            int turnRange = 8666100;
-		            int xx = dx + (dW >> 1) - (pX + (Scene.heroWidth >> 1));
+		            int offsetX = x + (width >> 1) - (playerX + (Scene.heroWidth >> 1));
 		            entities[index + 9] -= frameDelta;
 		            if (entities[index + 9] < 0) {
 		            	entities[index + 9] = 600 + MathUtil.random(300);
-		            	if (xx < 0) {
+		            	if (offsetX < 0) {
 		            		entities[index + 11] = 1;
 		            	} else {
 		            		entities[index + 11] = -1;
 		            	}
-		            	int abs = xx;
-			            if (abs < 0) {
-			            	abs = -abs;
+		            	int distance = offsetX;
+			            if (distance < 0) {
+			            	distance = -distance;
 			            }
-		            	if (abs < turnRange && MathUtil.random(5) == 0) {
+		            	if (distance < turnRange && MathUtil.random(5) == 0) {
 		            		entities[index + 11] = -entities[index + 11];
 		            	}
 		            	entities[index + 5] = 481488 * entities[index + 11];
-		            	if (dy + (dH >> 1) < pY + (Scene.heroHeight >> 1)) {
+		            	if (y + (height >> 1) < playerY + (Scene.heroHeight >> 1)) {
 		            		entities[index + 6] = 259977;
 		            	} else {
 		            		entities[index + 6] = -259977;
@@ -1236,7 +1236,7 @@ final class Battle {
 		            entities[index + 1] += entities[5] + entities[index + 5];
 		            entities[index + 2] += entities[index + 6];
 		            entities[index + 1] = wrapPosition(entities[index + 1]);
-		            entities[index + 2] = wrapY(entities[index + 2], dH);
+		            entities[index + 2] = wrapY(entities[index + 2], height);
 		            entities[index + 15] -= frameDelta;
 		            if (entities[index + 15] <= 0) {
 		            	initTypeTimer(index);
@@ -1248,36 +1248,35 @@ final class Battle {
 		            }
 			    } break;
 	            case 5: {
-	            	int dW = Scene.imageSizes[45] << 16;
-		            int firstAngle = waveOffset(entities[index + 1], entities[index + 22], 1024);
+	            	int height = Scene.imageSizes[45] << 16;
+		            int oldOffset = waveOffset(entities[index + 1], entities[index + 22], 1024);
 		            entities[index + 1] += entities[index + 5];
 		            entities[index + 1] = wrapPosition(entities[index + 1]);
 		            entities[index + 21] += entities[index + 6];
-		            int secondAngle = waveOffset(entities[index + 1], entities[index + 22], 1024);
-		            // A sign change of angleDiff across the move picks a new field 22 and a new
+		            int newOffset = waveOffset(entities[index + 1], entities[index + 22], 1024);
+		            // A sign change of the wave offset across the move picks a new field 22 and a new
 		            // vertical drift in field 6; field 21 is the base y the offset is added to.
-		            if ((firstAngle < 0 && secondAngle >= 0) || (firstAngle > 0 && secondAngle <= 0)) {
-		            	int ranDir = MathUtil.random(512) + 256;
-					    entities[index + 22] = ranDir;
+		            if ((oldOffset < 0 && newOffset >= 0) || (oldOffset > 0 && newOffset <= 0)) {
+					    entities[index + 22] = MathUtil.random(512) + 256;
 					    entities[index + 6] = 96297 - MathUtil.random(192594);
-					    secondAngle = waveOffset(entities[index + 1], entities[index + 22], 1024);
+					    newOffset = waveOffset(entities[index + 1], entities[index + 22], 1024);
 		            }
-		            entities[index + 2] = entities[index + 21] + secondAngle;
-		            entities[index + 2] = wrapY(entities[index + 2], dW);
+		            entities[index + 2] = entities[index + 21] + newOffset;
+		            entities[index + 2] = wrapY(entities[index + 2], height);
 		            entities[index + 15] -= frameDelta;
 		            if (entities[index + 15] <= 0) {
 		            	initTypeTimer(index);
-		            	int sx = entities[index + 1];
-			            int sy = entities[index + 2];
+		            	int x = entities[index + 1];
+			            int y = entities[index + 2];
 
-			            int slot2 = findFreeSlot(true);
-				    	if (slot2 != -1) {
-				    		clearRecord(slot2);
-				    		entities[slot2] = 11;
-				    		entities[slot2 + 1] = sx;
-				    		entities[slot2 + 2] = sy;
-				    		entities[slot2 + 12] = 1;
-			        		entities[slot2 + 9] = 500 + MathUtil.random(2500);
+			            int bomb = findFreeSlot(true);
+				    	if (bomb != -1) {
+				    		clearRecord(bomb);
+				    		entities[bomb] = 11;
+				    		entities[bomb + 1] = x;
+				    		entities[bomb + 2] = y;
+				    		entities[bomb + 12] = 1;
+			        		entities[bomb + 9] = 500 + MathUtil.random(2500);
 				    	}
 		            }
 		            entities[index + 10]++;
@@ -1291,8 +1290,8 @@ final class Battle {
 	            }
 	    	}
 	    }
-        // checkCollisions runs on every tick that gets this far; the slot, win-state, cooldown and
-        // queued-event ticks run only in the campaign.
+        // checkCollisions runs on every tick that gets this far; the slot, win-state, weapon-timer and
+        // pickup ticks run only in the campaign.
         checkCollisions();
         if (!Campaign.suspended) {
         	Campaign.refresh();
@@ -1300,7 +1299,7 @@ final class Battle {
         if (campaign) {
         	tickSlots();
         	checkWinState();
-        	tickCooldown();
+        	tickWeaponTimer();
         	tickPickups();
         }
     }
@@ -1322,21 +1321,21 @@ final class Battle {
                 switch (slotKinds[slot]) {
                     case 1: {
                         int count = counts[slot];
-                        int baseX = Scene.spriteWidth(15) << 16;
-                        int baseY = Scene.spriteHeight(15) << 16;
+                        int width = Scene.spriteWidth(15) << 16;
+                        int height = Scene.spriteHeight(15) << 16;
                         int index = 0;
                         int dir = randomSign();
                         // Height of the formation in 16.16 units. Count 5 gives (7/2 + 2) = 5
                         // sprite heights, and startY keeps that whole span inside the 241-unit
                         // field.
-                        int span = ((count + 2) / 2 + 2) * baseY;
+                        int span = ((count + 2) / 2 + 2) * height;
                         int startX;
                         // pick a start position that is off screen
                         while (isOnScreen(startX = MathUtil.random(134217728), 0)) {
                         }
                         final int startY = MathUtil.random(15794176 - span) + (span >> 2);
                         int posX = startX;
-                        int stepX = baseX + (baseX >> 1);
+                        int stepX = width + (width >> 1);
                         spawnFormationShip(startX, startY, dir);
                         // The leader is followed by columns, each 1.5 sprite widths further
                         // behind, with one record above and one below. Column k sits k/2 sprite
@@ -1345,7 +1344,7 @@ final class Battle {
                         while (index < count - 1) {
                             // spread uses index before it is bumped, so both records of a column
                             // share it.
-                            int spread = (index + 2) / 2 * baseY;
+                            int spread = (index + 2) / 2 * height;
                             posX += stepX * -dir;
                             spawnFormationShip(posX, startY - (spread >> 1), dir);
                             index++;
@@ -1612,10 +1611,10 @@ final class Battle {
     private static void checkWinState() {
         boolean timeUp = false;
         boolean clearedNoThreat = false;
-        boolean goalAMet = false;
-        boolean goalBMet = false;
-        boolean bonusMet = false;
-        boolean bonusRequiredMet = false;
+        boolean destroyedMet = false;
+        boolean keptMet = false;
+        boolean humanoidsMet = false;
+        boolean deliveredMet = false;
         boolean allMet = false;
         boolean goalsOk = false;
         boolean hasGoal = false;
@@ -1639,39 +1638,39 @@ final class Battle {
             clearedNoThreat = true;
         }
         if (buildingsToDestroy > 0) {
-            int countA = countSlotsOfType(44) + countSlotsOfType(45) + countSlotsOfType(46);
+            int standing = countSlotsOfType(44) + countSlotsOfType(45) + countSlotsOfType(46);
             // buildingsToDestroy is met once buildingCount, minus the type 44–46 records still present, reaches it.
-            if (buildingCount - countA >= buildingsToDestroy) {
-                goalAMet = true;
+            if (buildingCount - standing >= buildingsToDestroy) {
+                destroyedMet = true;
             }
         }
         if (buildingsToKeep > 0) {
             // buildingsToKeep and humanoidsToKeep count as failed on any check where they are not yet reached,
             // not only when time is up.
             if (countSlotsOfType(47) + countSlotsOfType(48) + countSlotsOfType(49) >= buildingsToKeep) {
-                goalBMet = true;
+                keptMet = true;
             } else {
                 fail = true;
             }
         }
         if (humanoidsToKeep > 0) {
             if (countSlotsOfType(51) + humanoidsCarried + humanoidsDelivered >= humanoidsToKeep) {
-                bonusMet = true;
+                humanoidsMet = true;
                 if (hasBase && humanoidsDelivered >= humanoidsToKeep) {
-                    bonusRequiredMet = true;
+                    deliveredMet = true;
                 }
             } else {
                 fail = true;
             }
         }
-        if ((clearRequired && clearedNoThreat || !clearRequired) && (buildingsToDestroy > 0 && goalAMet || buildingsToDestroy <= 0)
-                && (hasBase && bonusRequiredMet || !hasBase)) {
+        if ((clearRequired && clearedNoThreat || !clearRequired) && (buildingsToDestroy > 0 && destroyedMet || buildingsToDestroy <= 0)
+                && (hasBase && deliveredMet || !hasBase)) {
             allMet = true;
         }
         if (buildingsToKeep > 0 || humanoidsToKeep > 0) {
             hasGoal = true;
         }
-        if ((buildingsToKeep > 0 && goalBMet || buildingsToKeep <= 0) && (humanoidsToKeep > 0 && bonusMet || humanoidsToKeep <= 0)) {
+        if ((buildingsToKeep > 0 && keptMet || buildingsToKeep <= 0) && (humanoidsToKeep > 0 && humanoidsMet || humanoidsToKeep <= 0)) {
             goalsOk = true;
         }
         // Every winning branch needs allMet. With timeLimited, the level can also end before time is
@@ -1707,10 +1706,10 @@ final class Battle {
         }
     }
 
-    private static void tickCooldown() {
+    private static void tickWeaponTimer() {
         if (weaponTimer > 0) {
             weaponTimer -= frameDelta;
-            // currentWeapon takes a snapshot of weapon once, on the tick the cooldown crosses zero.
+            // A pickup's weapon ends: currentWeapon returns to weapon on the tick weaponTimer crosses zero.
             if (weaponTimer <= 0) {
                 currentWeapon = weapon;
             }
@@ -1726,7 +1725,7 @@ final class Battle {
             if (pickupDelays[idx] < 0) {
                 int kind = pickupKinds[idx];
                 int freeSlot;
-                // Uses the unlimited search, so queued events can take records 140–159, which wave
+                // Uses the unlimited search, so pickups can take records 140–159, which wave
                 // spawns cannot.
                 if ((freeSlot = findFreeSlot(false)) != -1) {
                     clearRecord(freeSlot);
@@ -1768,7 +1767,7 @@ final class Battle {
                     // Addition binds before the shift, so y is 26 to 130 units.
                     entities[freeSlot + 2] = 26 + MathUtil.random(105) << 16;
                 }
-                // The entry is consumed even when no free record was found, so that event is
+                // The entry is consumed even when no free record was found, so that pickup is
                 // dropped.
                 pickupKinds[idx] = -1;
             }
@@ -2052,16 +2051,16 @@ final class Battle {
             entities[25] = 2;
         }
         Scene.buildTerrain();
-        int shellX = MathUtil.random(134217728);
+        int humanoidX = MathUtil.random(134217728);
         for(int slot = 1; slot < 160; slot++) {
             int base = slot * 26;
             if(entities[base] != 8) {
                 continue;
             }
             // Addition binds tighter than the shift, so the y is (groundHeight + 155) << 16.
-            spawnHumanoid(base, shellX, Scene.groundHeight[(shellX >> 16)] + 155 << 16);
-            // Consecutive shells sit 64..319 units apart, wrapped.
-            shellX = wrapPosition(shellX + MathUtil.random(16777216) + 4194304);
+            spawnHumanoid(base, humanoidX, Scene.groundHeight[(humanoidX >> 16)] + 155 << 16);
+            // Consecutive humanoids sit 64..319 units apart, wrapped.
+            humanoidX = wrapPosition(humanoidX + MathUtil.random(16777216) + 4194304);
         }
         int rowY = 2162688;
         for(int slot = 1; slot < 160; slot++) {
@@ -2070,7 +2069,7 @@ final class Battle {
             if((type = entities[base]) != 2 && type != 3) {
                 continue;
             }
-            // Each creep is 204.8..409.6 units past the previous one (13421772 is 0.2 << 26). The
+            // Each lander is 204.8..409.6 units past the previous one (13421772 is 0.2 << 26). The
             // x is cumulative and is not wrapped here.
             int spawnX = runningX + (MathUtil.random(13421772) + 13421772);
             spawnLander(base, spawnX, rowY);
@@ -2088,12 +2087,12 @@ final class Battle {
         }
         int countFive = countSlotsOfType(5);
         // The budget is at least 3, or the number of type-5 records if that is larger.
-        int bombBudget = 3;
+        int bomberBudget = 3;
         if(3 < countFive) {
-            bombBudget = countFive;
+            bomberBudget = countFive;
         }
-        int bombX = 134217728;
-        int bombStep = Scene.spriteWidth(5) << 16;
+        int bomberX = 134217728;
+        int bomberStep = Scene.spriteWidth(5) << 16;
         int dir = randomSign();
         for(int slot = 1; slot < 160; slot++) {
             int base = slot * 26;
@@ -2103,14 +2102,14 @@ final class Battle {
             // The pre-decrement reaches zero only once, on the budget-th bomber. That bomber and all
             // after it move to a new row with a new direction. With fewer than three bombers the
             // branch never runs, so they all share one row.
-            if(bombBudget > 0 && --bombBudget <= 0) {
-                // Precedence gives (bombX + 2048 units) >> 1, the midpoint between bombX and 2048
+            if(bomberBudget > 0 && --bomberBudget <= 0) {
+                // Precedence gives (bomberX + 2048 units) >> 1, the midpoint between bomberX and 2048
                 // units.
-                bombX = wrapPosition(bombX + 134217728 >> 1);
+                bomberX = wrapPosition(bomberX + 134217728 >> 1);
                 dir = randomSign();
             }
-            spawnBomber(base, bombX, dir);
-            bombX = wrapPosition(bombX + bombStep * 3);
+            spawnBomber(base, bomberX, dir);
+            bomberX = wrapPosition(bomberX + bomberStep * 3);
         }
         int sevenLeft = countSlotsOfType(7);
         int sevenSlot = 1;
@@ -2659,7 +2658,7 @@ final class Battle {
                     int linked = entities[slot + 13];
                     entities[linked + 14] = 0;
                     attachSlot(linked, 8);
-                    // Only the shell that brings humanoids to 0 or below triggers the scatter and
+                    // Only the humanoid that brings humanoids to 0 or below triggers the scatter and
                     // burst.
                     if(--humanoids <= 0) {
                         flashTime = 1800;
@@ -2891,7 +2890,7 @@ final class Battle {
                     && typeA != 41 && typeA != 42 
                     && typeA != 47 && typeA != 48 && typeA != 49 
                     && typeA != 19 && typeA != 20) continue;
-            // A negative field 16 keeps an entity from acting. Creeps and flyers start at -800.
+            // A negative field 16 keeps an entity from acting. Landers and flyers start at -800.
             if (entities[offA + 16] >= 0) {
                 int kindA = entities[offA];
                 for (int slotB = 1; slotB < 160; ++slotB) {
