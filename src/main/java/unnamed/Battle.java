@@ -817,10 +817,10 @@ final class Battle {
         	    case 37:
         	    case 39:
         	    case 41:
-        	    	updateSwitchState(index);
+        	    	updatePlayerShot(index);
         	    	break;
         	    case 42:
-        	    	updateSteering(index);
+        	    	updateMissile(index);
         	        break;
         	    case 25:
         	    	moveAndCull(index);
@@ -830,11 +830,11 @@ final class Battle {
         	    	break;
         	    case 30:
         	    case 31:
-        	    	updateTimedEntity(index);
+        	    	updateEnemyShot(index);
         	    	break;
         	    case 28:
         	    case 29:
-        	    	updateTrackBound(index);
+        	    	updateMothership(index);
         	    	break;
         	    case 40:
         	    	updateMoveAndCheck(index);
@@ -867,7 +867,7 @@ final class Battle {
         	    	updateShooter(index);
         	    	break;
         	    case 51:
-        	    	updateEnemy(index);
+        	    	updateCampaignHumanoid(index);
         	    	break;
         		case 24:
         			if (isOnScreen(entities[index + 1], entities[index + 2])) {
@@ -2892,7 +2892,6 @@ final class Battle {
                     && typeA != 19 && typeA != 20) continue;
             // A negative field 16 keeps an entity from acting. Landers and flyers start at -800.
             if (entities[offA + 16] >= 0) {
-                int kindA = entities[offA];
                 for (int slotB = 1; slotB < 160; ++slotB) {
                     int offB = slotB * 26;
                     int typeB;
@@ -2900,24 +2899,24 @@ final class Battle {
                     // self, the player against its own projectile types in the campaign, and anything
                     // 128 or more pixels away horizontally. slotB starts at 1, so slot 0 is never
                     // a target.
-                    if ((typeB = entities[offB]) == 0 || kindA == typeB && kindA != 19 && kindA != 20 || offA == offB || campaign && offA == 0 && (typeB == 10 || typeB == 32 || typeB == 33 || typeB == 35 || typeB == 37 || typeB == 38 || typeB == 39 || typeB == 40 || typeB == 42 || typeB == 63) || Math.abs(angleDiff(entities[offA + 1] >> 16, entities[offB + 1] >> 16)) >= 128) continue;
-                    int relX;
+                    if ((typeB = entities[offB]) == 0 || typeA == typeB && typeA != 19 && typeA != 20 || offA == offB || campaign && offA == 0 && (typeB == 10 || typeB == 32 || typeB == 33 || typeB == 35 || typeB == 37 || typeB == 38 || typeB == 39 || typeB == 40 || typeB == 42 || typeB == 63) || Math.abs(angleDiff(entities[offA + 1] >> 16, entities[offB + 1] >> 16)) >= 128) continue;
+                    int ax;
                     // Positions are 16.16 fixed point. Half the sprite size in whole pixels is
                     // shifted up by 16, so each box starts at the centre minus half its size. A
                     // 20-pixel sprite gives an offset of 10 << 16.
-                    if ((relX = (entities[offA + 3] - (Scene.spriteWidth(kindA) >> 1 << 16)) % 134217728) > 134217728) {
-                        relX %= 134217728;
+                    if ((ax = (entities[offA + 3] - (Scene.spriteWidth(typeA) >> 1 << 16)) % 134217728) > 134217728) {
+                        ax %= 134217728;
                     }
-                    int relY = entities[offA + 4] - (Scene.spriteHeight(kindA) >> 1 << 16);
-                    int wA = Scene.spriteWidth(kindA) << 16;
-                    int hA = Scene.spriteHeight(kindA) << 16;
+                    int ay = entities[offA + 4] - (Scene.spriteHeight(typeA) >> 1 << 16);
+                    int wA = Scene.spriteWidth(typeA) << 16;
+                    int hA = Scene.spriteHeight(typeA) << 16;
                     // In the campaign, the player uses Scene.playerSize instead of its sprite box
                     // when tested against pickup types 54 to 62.
                     if (campaign && offA == 0 && (typeB == 55 || typeB == 60 || typeB == 56 || typeB == 58 || typeB == 54 || typeB == 57 || typeB == 61 || typeB == 62 || typeB == 59)) {
-                        if ((relX = (entities[offA + 3] - (Scene.playerSize[0] >> 1 << 16)) % 134217728) > 134217728) {
-                            relX %= 134217728;
+                        if ((ax = (entities[offA + 3] - (Scene.playerSize[0] >> 1 << 16)) % 134217728) > 134217728) {
+                            ax %= 134217728;
                         }
-                        relY = entities[offA + 4] - (Scene.playerSize[1] >> 1 << 16);
+                        ay = entities[offA + 4] - (Scene.playerSize[1] >> 1 << 16);
                         wA = Scene.playerSize[0] << 16;
                         hA = Scene.playerSize[1] << 16;
                     }
@@ -2939,12 +2938,12 @@ final class Battle {
                     // 3/3 and 4/3 of that movement. The loop breaks at the first overlap, so a
                     // pair interacts at most once per call in this order. The reversed pair is
                     // still visited when B's type is also in the actor list.
-                    for (int step = 0; step < 50L; step += 15) {
-                        relX += vxA;
-                        relY += vyA;
+                    for (int step = 0; step < 50; step += 15) {
+                        ax += vxA;
+                        ay += vyA;
                         bx += vxB;
                         by += vyB;
-                        if (relX + wA < bx || relX > bx + wB || relY > by + hB || relY + hA < by) continue;
+                        if (ax + wA < bx || ax > bx + wB || ay > by + hB || ay + hA < by) continue;
                         applyInteraction(offA, offB);
                         break;
                     }
@@ -3033,14 +3032,14 @@ final class Battle {
                 }
                 if (isSpawnType(kindB)) {
                     if (invulnerable) break;
-                    int dirA = entities[actor + 12];
-                    int dirB = entities[target + 12];
-                    // The two entities swap direction values (field 12). A type 29 target keeps
-                    // its own.
+                    int healthA = entities[actor + 12];
+                    int healthB = entities[target + 12];
+                    // Each damages the other by its own health (field 12). A type 29 target keeps
+                    // its health.
                     if (kindB != 29) {
-                        damageEntity(target, dirA, false);
+                        damageEntity(target, healthA, false);
                     }
-                    damageEntity(actor, dirB, false);
+                    damageEntity(actor, healthB, false);
                     Scene.dirty = true;
                     break;
                 }
@@ -3124,10 +3123,10 @@ final class Battle {
                     break;
                 }
                 if (!isSpawnType(kindB) || kindB == 27) break;
-                int dirA = entities[actor + 12];
-                int dirB = entities[target + 12];
-                damageEntity(target, dirA, false);
-                damageEntity(actor, dirB, false);
+                int healthA = entities[actor + 12];
+                int healthB = entities[target + 12];
+                damageEntity(target, healthA, false);
+                damageEntity(actor, healthB, false);
                 if (kindA == 40) {
                     int freeSlot;
                     if ((freeSlot = findFreeSlot(false)) != -1) {
@@ -3135,8 +3134,8 @@ final class Battle {
                             entities[freeSlot + k] = entities[actor + k];
                         }
                         // The copy keeps every field of the actor but becomes type 63 with zero
-                        // velocity, direction 5 and field 13 = 2. Type 63 with field 13 = 2 never
-                        // passes its direction on.
+                        // velocity, health 5 and field 13 = 2. Type 63 with field 13 = 2 never
+                        // passes its health on.
                         entities[freeSlot] = 63;
                         entities[freeSlot + 5] = 0;
                         entities[freeSlot + 6] = 0;
@@ -3165,10 +3164,10 @@ final class Battle {
             }
             case 63: {
                 if (!isSpawnType(kindB) || kindB == 27) break;
-                int dirA = entities[actor + 12];
+                int healthA = entities[actor + 12];
                 // Copies made from type 40 carry field 13 = 2 and stop here.
                 if (entities[actor + 13] == 2) break;
-                damageEntity(target, dirA, false);
+                damageEntity(target, healthA, false);
                 break;
             }
         }
@@ -4383,7 +4382,7 @@ final class Battle {
         Scene.animate(index, 0, false);
     }
 
-    private static void updateEnemy(int index) {
+    private static void updateCampaignHumanoid(int index) {
         int width = Scene.spriteWidth(51);
         int height = Scene.spriteHeight(51);
         int carrierHeight = Scene.spriteHeight(50) << 16;
@@ -4393,7 +4392,7 @@ final class Battle {
         } else if (entities[index + 14] == 3) {
             entities[index + 5] = 0;
             entities[index + 6] = 0;
-            // State 3 places the enemy centred on screen horizontally and one screen height below
+            // State 3 places the humanoid centred on screen horizontally and one screen height below
             // record 0. The check below then settles it at minY.
             entities[index + 1] = entities[1] + (Scene.heroPixelWidth - width >> 1 << 16);
             entities[index + 2] = entities[2] + (Scene.heroPixelHeight << 16);
@@ -4408,13 +4407,13 @@ final class Battle {
         }
 
         // The ground height is sampled one sprite width ahead in the travel direction, wrapped, so
-        // the enemy meets a rise before overlapping it.
+        // the humanoid meets a rise before overlapping it.
         int column = wrapPosition(entities[index + 1] + entities[index + 11] * (width << 16)) >> 16;
         int minY = Scene.groundHeight[column] + 159 - height;
         entities[index + 2] += entities[index + 6];
         if (entities[index + 14] == 1) {
             int carrier = entities[index + 13];
-            // A carried enemy hangs half the carrier's height below the carrier's y.
+            // A carried humanoid hangs half the carrier's height below the carrier's y.
             entities[index + 2] = entities[carrier + 2] + (carrierHeight >> 1);
         } else {
             int y = entities[index + 2] >> 16;
@@ -4428,7 +4427,7 @@ final class Battle {
                 }
             } else if (entities[index + 14] == 5) {
                 if (y >= minY) {
-                    // A state-5 enemy that reaches the ground is handed to damageEntity with 999
+                    // A state-5 humanoid that reaches the ground is handed to damageEntity with 999
                     // and returns before it is drawn.
                     damageEntity(index, 999, false);
                     return;
@@ -4439,9 +4438,9 @@ final class Battle {
                     entities[index + 14] = 0;
                 }
             } else {
-                // With hasBase set, an enemy whose next x would fall inside the zone turns
+                // With hasBase set, a humanoid whose next x would fall inside the zone turns
                 // back before moving.
-                if (hasBase && isNearTarget(index, true)) {
+                if (hasBase && isNearBase(index, true)) {
                     entities[index + 5] = -entities[index + 5];
                     entities[index + 11] = -entities[index + 11];
                 }
@@ -4466,7 +4465,7 @@ final class Battle {
         }
     }
 
-    private static boolean isNearTarget(int index, boolean includeSpeed) {
+    private static boolean isNearBase(int index, boolean includeSpeed) {
         int x = entities[index + 1];
         if (includeSpeed) {
             x += entities[index + 5];
@@ -4596,298 +4595,287 @@ final class Battle {
         Scene.animate(index, 0, false);
     }
 
-    private static void updateHunter(int t) {
-        int si = t;
+    private static void updateHunter(int index) {
         // State -1 coasts with decaying vertical speed until timer 15 runs out. It then re-arms
         // the timer and takes a new state from random(2).
-        if (entities[t + 13] == -1) {
-            entities[t + 15] -= 50;
-            if (entities[si + 15] <= 0) {
-                initTypeTimer(si);
-                entities[t + 13] = MathUtil.random(2);
+        if (entities[index + 13] == -1) {
+            entities[index + 15] -= 50;
+            if (entities[index + 15] <= 0) {
+                initTypeTimer(index);
+                entities[index + 13] = MathUtil.random(2);
             }
             // Dividing before multiplying keeps 97% of the speed per update but truncates to a
             // multiple of 97, so any magnitude below 100 becomes 0.
-            entities[t + 6] = entities[t + 6] / 100 * 97;
+            entities[index + 6] = entities[index + 6] / 100 * 97;
         } else {
             // The target is slot 0's x plus 163 pixels (10682368 = 163 << 16) times slot 0's field
             // 11, wrapped.
             int targetX = wrapPosition(entities[1] + 10682368 * entities[11]);
             // Inside a dead zone of spriteWidth(22) pixels on either side of the target, horizontal
             // speed decays by 8% instead of being set.
-            if (entities[t + 1] + (Scene.spriteWidth(22) << 16) < targetX) {
-                entities[t + 5] = 481488;
-            } else if (entities[t + 1] - (Scene.spriteWidth(22) << 16) > targetX) {
-                entities[t + 5] = -481488;
+            if (entities[index + 1] + (Scene.spriteWidth(22) << 16) < targetX) {
+                entities[index + 5] = 481488;
+            } else if (entities[index + 1] - (Scene.spriteWidth(22) << 16) > targetX) {
+                entities[index + 5] = -481488;
             } else {
-                entities[t + 5] = entities[t + 5] / 100 * 92;
+                entities[index + 5] = entities[index + 5] / 100 * 92;
             }
             int targetY;
             // State 0 holds at y = 52 px; any other state holds at 145 px.
-            if (entities[t + 13] == 0) {
+            if (entities[index + 13] == 0) {
                 targetY = 52 << 16;
             } else {
                 targetY = 145 << 16;
             }
-            if (entities[t + 2] + (Scene.spriteHeight(22) << 16) < targetY) {
-                entities[t + 6] = 311973;
-            } else if (entities[t + 2] - (Scene.spriteHeight(22) << 16) > targetY) {
-                entities[t + 6] = -311973;
+            if (entities[index + 2] + (Scene.spriteHeight(22) << 16) < targetY) {
+                entities[index + 6] = 311973;
+            } else if (entities[index + 2] - (Scene.spriteHeight(22) << 16) > targetY) {
+                entities[index + 6] = -311973;
             } else {
-                entities[t + 6] = entities[t + 6] / 100 * 92;
+                entities[index + 6] = entities[index + 6] / 100 * 92;
             }
-            if (isOnScreen(entities[t + 1], entities[t + 2])) {
-                entities[t + 15] -= 50;
-                if (entities[t + 15] <= 0) {
+            if (isOnScreen(entities[index + 1], entities[index + 2])) {
+                entities[index + 15] -= 50;
+                if (entities[index + 15] <= 0) {
                     // One time in seven the unit breaks off instead of firing. It heads toward
                     // slot 0 horizontally and toward y = 120.5 px (7897088) vertically. It then
                     // stays in state -1 for 2000, i.e. 40 updates at 50 each.
                     if (MathUtil.random(7) == 0) {
-                        if (entities[1] < entities[t + 1]) {
-                            entities[t + 5] = -353091;
+                        if (entities[1] < entities[index + 1]) {
+                            entities[index + 5] = -353091;
                         } else {
-                            entities[t + 5] = 353091;
+                            entities[index + 5] = 353091;
                         }
-                        if (entities[t + 2] < 7897088) {
-                            entities[t + 6] = 467959;
+                        if (entities[index + 2] < 7897088) {
+                            entities[index + 6] = 467959;
                         } else {
-                            entities[t + 6] = -467959;
+                            entities[index + 6] = -467959;
                         }
-                        entities[t + 15] = 2000;
-                        entities[t + 13] = -1;
+                        entities[index + 15] = 2000;
+                        entities[index + 13] = -1;
                     } else {
-                        initTypeTimer(si);
-                        fireShot(entities[t + 1], entities[t + 2] + (Scene.spriteHeight(16) << 16 >> 1), 0, 100, false, false);
+                        initTypeTimer(index);
+                        fireShot(entities[index + 1], entities[index + 2] + (Scene.spriteHeight(16) << 16 >> 1), 0, 100, false, false);
                         Sound.play(18);
                     }
                 }
             }
         }
-        entities[t + 1] += entities[t + 5];
-        entities[t + 2] += entities[t + 6];
+        entities[index + 1] += entities[index + 5];
+        entities[index + 2] += entities[index + 6];
 
         // x wraps around the world, while y is only bounded.
-        entities[t + 1] = wrapPosition(entities[t + 1]);
-        entities[t + 2] = clampY(entities[t + 2], (Scene.spriteHeight(22) << 16));
+        entities[index + 1] = wrapPosition(entities[index + 1]);
+        entities[index + 2] = clampY(entities[index + 2], (Scene.spriteHeight(22) << 16));
 
-        Scene.animate(t, 0, true);
+        Scene.animate(index, 0, true);
     }
 
-    private static void moveAndCull(int t) {
+    private static void moveAndCull(int index) {
         // The test uses the position from before this update's move, so the entity is freed one
         // update after it passes y = 320 px.
-        if (entities[t + 2] >> 16 >= 320) {
-            entities[t] = 0;
+        if (entities[index + 2] >> 16 >= 320) {
+            entities[index] = 0;
             return;
         }
-        entities[t + 1] += entities[t + 5];
-        entities[t + 2] += entities[t + 6];
-        Scene.animate(t, 0, true);
+        entities[index + 1] += entities[index + 5];
+        entities[index + 2] += entities[index + 6];
+        Scene.animate(index, 0, true);
     }
 
-    private static void updateTrackBound(int t) {
-        int dir;
-        // dir is assigned in the leftmost operand, so it is set on every call before any
-        // short-circuit. The trail test and the dir == 0 branch below both read it.
-        if (((dir = entities[t + 10]) == gunComponent[Campaign.config[6]] || Campaign.config[6] == 3 && dir == gunComponent[Campaign.config[6]] + 2) && isOnScreen(entities[t + 1], entities[t + 2])) {
-            entities[t + 15] -= 50;
-            if (entities[t + 15] <= 0) {
-                initTypeTimer(t);
-                fireShot(entities[t + 1], entities[t + 2], 0, 100, false, true);
+    private static void updateMothership(int index) {
+        int part;
+        // part is assigned in the leftmost operand, so it is set on every call before any
+        // short-circuit. The trail test and the part == 0 branch below both read it.
+        if (((part = entities[index + 10]) == gunComponent[Campaign.config[6]] || Campaign.config[6] == 3 && part == gunComponent[Campaign.config[6]] + 2) && isOnScreen(entities[index + 1], entities[index + 2])) {
+            entities[index + 15] -= 50;
+            if (entities[index + 15] <= 0) {
+                initTypeTimer(index);
+                fireShot(entities[index + 1], entities[index + 2], 0, 100, false, true);
             }
         }
 
         // Fire and trail share timer 15, so a frame matching both tests drains it twice per
         // update.
-        if ((dir == spawnComponent[Campaign.config[6]] || Campaign.config[6] == 3 && dir == spawnComponent[Campaign.config[6]] - 4) && isOnScreen(entities[t + 1], entities[t + 2])) {
-            entities[t + 15] -= 50;
-            if (entities[t + 15] <= 0) {
-                entities[t + 15] = spawnTimers[Campaign.config[6]];
-                spawnTrail(entities[t + 1], entities[t + 2], false);
+        if ((part == spawnComponent[Campaign.config[6]] || Campaign.config[6] == 3 && part == spawnComponent[Campaign.config[6]] - 4) && isOnScreen(entities[index + 1], entities[index + 2])) {
+            entities[index + 15] -= 50;
+            if (entities[index + 15] <= 0) {
+                entities[index + 15] = spawnTimers[Campaign.config[6]];
+                spawnTrail(entities[index + 1], entities[index + 2], false);
             }
         }
 
-        // With dir 0, x advances and wraps, and y is rebuilt from field 21 plus a curve of x, so
+        // For part 0, x advances and wraps, and y is rebuilt from field 21 plus a curve of x, so
         // field 6 has no effect.
-        if (dir == 0) {
-            entities[t + 1] += entities[t + 5];
-            entities[t + 1] = wrapPosition(entities[t + 1]);
-            int curve = waveOffset(entities[t + 1], entities[t + 22], 1024);
+        if (part == 0) {
+            entities[index + 1] += entities[index + 5];
+            entities[index + 1] = wrapPosition(entities[index + 1]);
+            int curve = waveOffset(entities[index + 1], entities[index + 22], 1024);
 
-            entities[t + 2] = entities[t + 21] + curve;
+            entities[index + 2] = entities[index + 21] + curve;
             return;
         } else {
-            // attach to the entity found by findSlotOf(29) using the per-level offset table
-            byte offsetByteX = Scene.attachOffsets[(Campaign.config[6] << 3 << 1) + (dir << 1)];
-            byte offsetByteY = Scene.attachOffsets[(Campaign.config[6] << 3 << 1) + (dir << 1) + 1];
-            // Offsets are signed byte pairs, 8 directions per config[6] value, doubled into
-            // pixels. For example, config[6] = 2 and dir = 3 read indices 38 and 39.
+            // attach to the head found by findSlotOf(29) using the per-chapter offset table
+            byte offsetByteX = Scene.attachOffsets[(Campaign.config[6] << 3 << 1) + (part << 1)];
+            byte offsetByteY = Scene.attachOffsets[(Campaign.config[6] << 3 << 1) + (part << 1) + 1];
+            // Offsets are signed byte pairs, 8 parts per config[6] value, doubled into
+            // pixels. For example, config[6] = 2 and part = 3 read indices 38 and 39.
             int offsetX = offsetByteX << 1;
             int offsetY = offsetByteY << 1;
-            // While dir is nonzero the slot's own velocity is ignored and its position is rebuilt
+            // While part is nonzero the slot's own velocity is ignored and its position is rebuilt
             // from the located slot each update.
-            entities[t + 1] = entities[findSlotOf(29) + 1] + (offsetX << 16);
-            entities[t + 2] = entities[findSlotOf(29) + 2] + (offsetY << 16);
+            entities[index + 1] = entities[findSlotOf(29) + 1] + (offsetX << 16);
+            entities[index + 2] = entities[findSlotOf(29) + 2] + (offsetY << 16);
         }
     }
 
-    private static void updateTimedEntity(int t) {
-        int si = t;
-        entities[t + 1] += entities[t + 5];
-        entities[t + 2] += entities[t + 6];
+    private static void updateEnemyShot(int index) {
+        entities[index + 1] += entities[index + 5];
+        entities[index + 2] += entities[index + 6];
 
-        if (entities[t + 13] == 1) {
-            entities[t + 9] -= 50;
+        if (entities[index + 13] == 1) {
+            entities[index + 9] -= 50;
             // State 1 lives by timer 9 and returns before animating; other states are freed once
             // off screen.
-            if (entities[t + 9] <= 0) {
-                entities[si] = 0;
+            if (entities[index + 9] <= 0) {
+                entities[index] = 0;
                 return;
             }
         } else {
-            if (!isOnScreen(entities[t + 1], entities[t + 2])) {
-                entities[si] = 0;
+            if (!isOnScreen(entities[index + 1], entities[index + 2])) {
+                entities[index] = 0;
             }
         }
 
-        Scene.animate(t, 4, false);
+        Scene.animate(index, 4, false);
     }
 
-    private static void updateSwitchState(int t) {
-        entities[t + 1] += entities[t + 5];
-        entities[t + 2] += entities[t + 6];
+    private static void updatePlayerShot(int index) {
+        entities[index + 1] += entities[index + 5];
+        entities[index + 2] += entities[index + 6];
 
         // Type 32 is exempt from the off-screen cull and lives only by timer 9.
-        if (entities[t] != 32 && isOnScreen(entities[t + 1], entities[t + 2]) != true) {
-            entities[t] = 0;
+        if (entities[index] != 32 && !isOnScreen(entities[index + 1], entities[index + 2])) {
+            entities[index] = 0;
             return;
         }
-        switch (entities[t]) {
+        switch (entities[index]) {
             case 41: {
-                entities[t + 2] = entities[2];
+                entities[index + 2] = entities[2];
 
-                entities[t + 15] -= 50;
-                if (entities[t + 15] <= 0) {
+                entities[index + 15] -= 50;
+                if (entities[index + 15] <= 0) {
                     // Only state 1 flips the horizontal velocity, and it then drops to state 0, so
                     // the flip happens once.
-                    if (entities[t + 13] == 1) {
-                        initTypeTimer(t);
-                        entities[t + 13] = 0;
-                        entities[t + 5] *= -1;
+                    if (entities[index + 13] == 1) {
+                        initTypeTimer(index);
+                        entities[index + 13] = 0;
+                        entities[index + 5] *= -1;
                     }
                 }
                 break;
             }
             case 36: {
-                entities[t + 2] = entities[2];
-                entities[t + 1] = entities[1];
-                entities[t + 12] = 255;
+                entities[index + 2] = entities[2];
+                entities[index + 1] = entities[1];
+                entities[index + 12] = 255;
 
                 // Type 36 exists only while currentWeapon is 10. Meanwhile it stays pinned to slot 0 with
                 // field 12 at 255.
-                if (currentWeapon == 10) {
-                } else {
-                    entities[t] = 0;
+                if (currentWeapon != 10) {
+                    entities[index] = 0;
                 }
                 break;
             }
             case 32: {
-                entities[t + 9] -= 50;
+                entities[index + 9] -= 50;
                 // This timer frees on < 0 rather than <= 0, so a value reaching exactly 0 survives
                 // one more update.
-                if (entities[t + 9] < 0) {
+                if (entities[index + 9] < 0) {
 
-                    entities[t] = 0;
+                    entities[index] = 0;
                 }
                 break;
             }
         }
 
         // The type is read again, so slots freed by the switch above are not animated.
-        switch (entities[t]) {
+        switch (entities[index]) {
             case 41:
             case 36:
             case 33:
             case 35: {
-                Scene.animate(t, 0, false);
+                Scene.animate(index, 0, false);
                 break;
             }
 
             case 39: {
-                Scene.animate(t, 3, false);
+                Scene.animate(index, 3, false);
                 break;
             }
 
             case 32: {
-                Scene.animate(t, 4, true);
+                Scene.animate(index, 4, true);
                 break;
             }
         }
     }
 
-    private static void updateSteering(int t) {
+    private static void updateMissile(int index) {
 
         // Each update vx keeps 95% and vy grows by 20%; for example, vy 100000 becomes 120000,
         // then 144000.
-        entities[t + 5] = (1000 - 50) * entities[t + 5] / 1000;
-        entities[t + 6] = (1000 + 200) * entities[t + 6] / 1000;
+        entities[index + 5] = (1000 - 50) * entities[index + 5] / 1000;
+        entities[index + 6] = (1000 + 200) * entities[index + 6] / 1000;
 
-        entities[t + 1] += entities[t + 5];
-        entities[t + 2] += entities[t + 6];
-        if (isOnScreen(entities[t + 1], entities[t + 2]) != true) {
-            entities[t] = 0;
+        entities[index + 1] += entities[index + 5];
+        entities[index + 2] += entities[index + 6];
+        if (!isOnScreen(entities[index + 1], entities[index + 2])) {
+            entities[index] = 0;
             return;
         }
 
         // pick one of four frames from the flight angle, mirrored when moving left
-        int frame = 3 - ((MathUtil.angle(entities[t + 5] >= 0 ? entities[t + 5] : -entities[t + 5], entities[t + 6]) + 16) & 511) / 32;
+        int frame = 3 - ((MathUtil.angle(entities[index + 5] >= 0 ? entities[index + 5] : -entities[index + 5], entities[index + 6]) + 16) & 511) / 32;
         // The angle runs on a 512-unit circle. Adding 16 rounds to a 32-unit step, and 3 minus the
         // step is clamped to 0..3. For example, angle 40 gives 56 / 32 = 1, so frame 2. Leftward
         // motion then adds 4, giving frames 4..7.
-        int clampedLow;
-        if (frame <= 0) {
-            clampedLow = 0;
-        } else {
-            clampedLow = frame;
+        if (frame < 0) {
+            frame = 0;
         }
-        int clamped;
-        if (3 <= clampedLow) {
-            clamped = 3;
-        } else {
-            clamped = clampedLow;
+        if (frame > 3) {
+            frame = 3;
         }
-        entities[t + 10] = clamped;
-        if (entities[t + 5] < 0) {
-            entities[t + 10] += 4;
+        entities[index + 10] = frame;
+        if (entities[index + 5] < 0) {
+            entities[index + 10] += 4;
         }
 
     }
 
-    private static void updateMoveAndCheck(int t) {
-        int slot = t;
+    private static void updateMoveAndCheck(int index) {
 
-        entities[t + 1] += entities[t + 5];
-        entities[t + 2] += entities[t + 6];
-        if (isOnScreen(entities[t + 1], entities[t + 2]) != true) {
-            entities[slot] = 0;
+        entities[index + 1] += entities[index + 5];
+        entities[index + 2] += entities[index + 6];
+        if (!isOnScreen(entities[index + 1], entities[index + 2])) {
+            entities[index] = 0;
             return;
         }
-        Scene.animate(t, 4, true);
+        Scene.animate(index, 4, true);
     }
 
-    private static void updateCountdown(int t) {
+    private static void updateCountdown(int index) {
         // This timer counts down by 1 per update, not 50 like the others, and frees the slot at 0.
-        entities[t + 13] -= 1;
-        if (entities[t + 13] <= 0) {
-            entities[t] = 0;
+        entities[index + 13] -= 1;
+        if (entities[index + 13] <= 0) {
+            entities[index] = 0;
         }
     }
 
-    private static void updateTargetSeek(int t) {
-        int base = t;
-        if (entities[base + 13] == -1) {
+    private static void updateTargetSeek(int index) {
+        if (entities[index + 13] == -1) {
             // pick the nearest target that no other seeker (type 38) is locked onto
-            entities[base + 13] = -1;
+            entities[index + 13] = -1;
             int bestDistance = 999999999;
             // The scan starts at 1, so slot 0 is never chosen. If no candidate qualifies, field 13
             // stays -1 and the scan repeats on the next update.
@@ -4895,10 +4883,9 @@ final class Battle {
                 int iBase = i * 26;
                 if (!isCastable(entities[iBase])) continue;
 
-                int target = i;
                 boolean locked = false;
                 for (int ii = 1; ii < 160; ++ii) {
-                    if (entities[ii * 26] == 38 && entities[ii * 26 + 13] == target) {
+                    if (entities[ii * 26] == 38 && entities[ii * 26 + 13] == i) {
                         locked = true;
                         break;
                     }
@@ -4906,8 +4893,8 @@ final class Battle {
 
                 if (locked) continue;
 
-                int dx = entities[base + 1] - entities[iBase + 1];
-                int dy = entities[base + 2] - entities[iBase + 2];
+                int dx = entities[index + 1] - entities[iBase + 1];
+                int dy = entities[index + 2] - entities[iBase + 2];
                 if (dx < 0) dx = -dx;
                 if (dy < 0) dy = -dy;
                 // horizontal distance wraps around the world
@@ -4917,19 +4904,19 @@ final class Battle {
                 // is the slot index, not its base offset.
                 if ((distance = dx + dy) <= bestDistance) {
                     bestDistance = distance;
-                    entities[base + 13] = i * 26 / 26;
+                    entities[index + 13] = i;
                 }
             }
 
         } else {
             // A lost target only clears the lock. Velocity is left unchanged, so the seeker keeps
             // drifting this update.
-            if (!isCastable(entities[entities[base + 13] * 26])) {
-                entities[base + 13] = -1;
+            if (!isCastable(entities[entities[index + 13] * 26])) {
+                entities[index + 13] = -1;
             } else {
-                int targetBase = entities[base + 13] * 26;
-                int selfX = entities[base + 1] >> 16;
-                int selfY = entities[base + 2] >> 16;
+                int targetBase = entities[index + 13] * 26;
+                int selfX = entities[index + 1] >> 16;
+                int selfY = entities[index + 2] >> 16;
                 int targetX = entities[targetBase + 1] >> 16;
                 int targetY = entities[targetBase + 2] >> 16;
                 // y is passed as selfY - targetY, so the angle counts y upward.
@@ -4938,39 +4925,39 @@ final class Battle {
                 // The difference is brought into -256..256 on the 512-unit circle so the turn goes
                 // the short way. For example, heading 500 against a current 10 gives 490, then
                 // -22.
-                if ((turn = (heading & 511) - (entities[base + 23] & 511)) >= 0) {
+                if ((turn = (heading & 511) - (entities[index + 23] & 511)) >= 0) {
                     if (turn > 256) turn -= 512;
                 } else if (turn < -256) turn += 512;
 
                 // turn by at most 20 units per update
                 if (!(turn < 0 && -turn <= 20 || turn >= 0 && turn <= 20)) {
                     if (turn < 0) {
-                        entities[base + 23] -= 20;
-                        if (entities[base + 23] < 0) entities[base + 23] += 512;
+                        entities[index + 23] -= 20;
+                        if (entities[index + 23] < 0) entities[index + 23] += 512;
                     } else {
-                        entities[base + 23] += 20;
-                        if (entities[base + 23] >= 512) entities[base + 23] -= 512;
+                        entities[index + 23] += 20;
+                        if (entities[index + 23] >= 512) entities[index + 23] -= 512;
                     }
-                } else entities[base + 23] = heading;
+                } else entities[index + 23] = heading;
 
-                int cos = MathUtil.cosine(entities[base + 23] + 384 & 511);
-                int sin = MathUtil.sine(entities[base + 23] + 384 & 511);
+                int cos = MathUtil.cosine(entities[index + 23] + 384 & 511);
+                int sin = MathUtil.sine(entities[index + 23] + 384 & 511);
 
-                entities[base + 5] = 802481 * (cos >> 8) >> 8;
-                entities[base + 6] = 802481 * (sin >> 8) >> 8;
+                entities[index + 5] = 802481 * (cos >> 8) >> 8;
+                entities[index + 6] = 802481 * (sin >> 8) >> 8;
             }
         }
 
-        entities[base + 1] += entities[base + 5];
-        entities[base + 2] += entities[base + 6];
+        entities[index + 1] += entities[index + 5];
+        entities[index + 2] += entities[index + 6];
 
-        if (isOnScreen(entities[base + 1], entities[base + 2]) != true) {
-            entities[base] = 0;
+        if (!isOnScreen(entities[index + 1], entities[index + 2])) {
+            entities[index] = 0;
             return;
         }
 
         // This rounds the heading to the nearest of 16 frames, each 32 units wide.
-        entities[base + 10] = (entities[base + 23] + 16 & 511) / 32;
+        entities[index + 10] = (entities[index + 23] + 16 & 511) / 32;
     }
 
     public static void staticClinitSuperClone() {
@@ -5520,8 +5507,8 @@ final class Battle {
                     // The column index is the integer part of the wrapped 16.16 x.
                     spawnCampaignHumanoid(slot, x, (Scene.groundHeight[column] + 155) << 16);
 
-                    if (isNearTarget(slot, false)) {
-                        // Humanoids landing near the target are moved right by twice the type-52
+                    if (isNearBase(slot, false)) {
+                        // Humanoids landing near the base are moved right by twice the type-52
                         // width plus jitter.
                         entities[slot + 1] += (Scene.spriteWidth(52) << 16 << 1) + MathUtil.random(dx >> 1);
                     }
