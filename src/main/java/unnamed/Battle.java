@@ -3266,15 +3266,15 @@ final class Battle {
                 // entity offset. Any ring distance is at most half of 134217728, so some entry is
                 // always chosen.
                 for (int k = 0; k < 8; ++k) {
-                    int d1 = ringDistance(x, buildingEntries[(k << 2) + 1]);
-                    if (d1 < bestDist) {
-                        bestDist = d1;
+                    int distance = ringDistance(x, buildingEntries[(k << 2) + 1]);
+                    if (distance < bestDist) {
+                        bestDist = distance;
                         bestIndex = k;
                     }
                 }
-                int slotBase = buildingEntries[(bestIndex << 2) + 3];
-                targetX = entities[slotBase + 1];
-                targetY = entities[slotBase + 2];
+                int building = buildingEntries[(bestIndex << 2) + 3];
+                targetX = entities[building + 1];
+                targetY = entities[building + 2];
                 entities[slot + 13] = 1;
                 entities[slot + 9] = 1600;
             } else {
@@ -3361,13 +3361,13 @@ final class Battle {
     private static void spawnFlyer() {
         int slot = findFreeSlot(true);
         int offset = 8388608;
-        byte bobbing = Scene.imageSizes[77];
+        byte height = Scene.imageSizes[77];
         if (slot == -1) return;
         clearRecord(slot);
         // The flyer appears ahead of the player: 64 pixels (8388608 >> 1) minus MathUtil.random(32 <<
         // 16).
         int x = entities[1] + (offset >> 1) - MathUtil.random(offset >> 2);
-        int y = entities[2] - (MathUtil.random(30) << 16) + (bobbing << 1);
+        int y = entities[2] - (MathUtil.random(30) << 16) + (height << 1);
         entities[slot] = 4;
         entities[slot + 1] = x;
         entities[slot + 2] = y;
@@ -3379,23 +3379,23 @@ final class Battle {
         Sound.playJingle();
     }
 
-    private static void spawnBomber(int slot, int x, int power) {
-        int baseTarget = Scene.imageSizes[45] << 16;
+    private static void spawnBomber(int slot, int x, int dir) {
+        int height = Scene.imageSizes[45] << 16;
         if (slot == -1) return;
         clearRecord(slot);
-        int life = MathUtil.random(512) + 256;
+        int amplitude = MathUtil.random(512) + 256;
         entities[slot] = 5;
         entities[slot + 1] = x;
-        entities[slot + 2] = wrapY(waveOffset(x, life, 1024), baseTarget);
-        entities[slot + 11] = power;
+        entities[slot + 2] = wrapY(waveOffset(x, amplitude, 1024), height);
+        entities[slot + 11] = dir;
         entities[slot + 5] = 186175 * entities[slot + 11];
         // The vertical speed is 96297 minus a random part of up to twice that, centred on zero.
         entities[slot + 6] = 96297 - MathUtil.random(192594);
         entities[slot + 12] = 1;
-        entities[slot + 22] = life;
+        entities[slot + 22] = amplitude;
         entities[slot + 21] = MathUtil.random(241) << 16;
-        int speedVar = 4194304 * (MathUtil.random(3) - 1);
-        Scene.spawnEffect(22, entities[slot + 1], entities[slot + 2], speedVar, 0, 16, false, 0);
+        int dx = 4194304 * (MathUtil.random(3) - 1);
+        Scene.spawnEffect(22, entities[slot + 1], entities[slot + 2], dx, 0, 16, false, 0);
     }
 
     private static void spawnSpark(int slot, int x) {
@@ -3516,7 +3516,6 @@ final class Battle {
 
             clearRecord(slot);
             entities[slot] = 10;
-            entities[slot + 1] = entities[1];
             entities[slot + 2] = entities[2] + 65536;
             entities[slot + 1] = entities[1] - 720896;
             // A shot adds the spawner's x speed only when the spawner already moves the way it
@@ -3608,10 +3607,9 @@ final class Battle {
             }
             break;
             case 3: {
-                int[] arr = new int[]{1027176, 1155573, 1283970, 1155573, 1027176};
+                int[] speedsX = new int[]{1027176, 1155573, 1283970, 1155573, 1027176};
                 int slot;
                 byte shotIndex = 0;
-                int speedIndex = 0;
 
                 // If no slot is free partway through, the shots already made stay and no sound
                 // plays. The sound follows only a complete spread of five. The middle shot is
@@ -3632,14 +3630,14 @@ final class Battle {
                     entities[slot + 1] = entities[1];
                     if (entities[11] == 1) {
                         if (entities[5] > 0) {
-                            entities[slot + 5] = entities[5] + arr[speedIndex];
+                            entities[slot + 5] = entities[5] + speedsX[shotIndex];
                         } else {
-                            entities[slot + 5] = arr[speedIndex];
+                            entities[slot + 5] = speedsX[shotIndex];
                         }
                     } else if (entities[5] > 0) {
-                        entities[slot + 5] = -arr[speedIndex];
+                        entities[slot + 5] = -speedsX[shotIndex];
                     } else {
-                        entities[slot + 5] = entities[5] - arr[speedIndex];
+                        entities[slot + 5] = entities[5] - speedsX[shotIndex];
                     }
 
                     entities[slot + 6] = new int[]{-205435, -102717, 0, 102717, 205435}[shotIndex];
@@ -3648,18 +3646,15 @@ final class Battle {
                     entities[slot + 18] = 5;
                     entities[slot + 25] = 0;
                     shotIndex++;
-                    speedIndex++;
                 }
             }
 
             // This case fires three shots, with the same partial-spread rule as case 3. The middle
             // one has about twice the x speed of the outer two (1604963 against 802481).
             case 4: {
-                int[] arr = new int[]{802481, 1604963, 802481
-                };
+                int[] speedsX = new int[]{802481, 1604963, 802481};
                 int slot;
                 byte shotIndex = 0;
-                int speedIndex = 0;
 
                 while (true) {
                     if (shotIndex >= 3) {
@@ -3677,22 +3672,19 @@ final class Battle {
                     entities[slot + 1] = entities[1];
                     if (entities[11] == 1) {
                         if (entities[5] > 0) {
-                            entities[slot + 5] = entities[5] + arr[speedIndex];
+                            entities[slot + 5] = entities[5] + speedsX[shotIndex];
                         } else {
-                            entities[slot + 5] = arr[speedIndex];
+                            entities[slot + 5] = speedsX[shotIndex];
                         }
                     } else {
                         if (entities[5] > 0) {
-                            entities[slot + 5] = -arr[speedIndex];
+                            entities[slot + 5] = -speedsX[shotIndex];
                         } else {
-                            entities[slot + 5] = entities[5] - arr[speedIndex];
+                            entities[slot + 5] = entities[5] - speedsX[shotIndex];
                         }
                     }
 
-                    int[] arrY = new int[]{-417290, 0, 417290
-                    };
-                    int ofsY = arrY[shotIndex];
-                    entities[slot + 6] = ofsY;
+                    entities[slot + 6] = new int[]{-417290, 0, 417290}[shotIndex];
                     entities[slot + 12] = 1;
                     entities[slot + 11] = entities[11];
                     entities[slot + 18] = 6;
@@ -3706,7 +3698,6 @@ final class Battle {
                     }
 
                     shotIndex++;
-                    speedIndex++;
                 }
             }
             case 5: {
@@ -3886,7 +3877,7 @@ final class Battle {
         }
     }
 
-    private static void spawnScorePopup(int parent, int hp) {
+    private static void spawnScorePopup(int parent, int points) {
         int slot;
 
         if ((slot = findFreeSlot(true)) == -1) {
@@ -3897,7 +3888,7 @@ final class Battle {
         byte offsetEnd = Scene.imageSizes[150];
 
         entities[slot] = 12;
-        entities[slot + 13] = hp;
+        entities[slot + 13] = points;
         // Subtraction binds tighter than >>, so this adds (start - end) >> 1. The shift rounds
         // toward negative infinity.
         entities[slot + 1] = entities[parent + 1] + (offsetStart - offsetEnd >> 1);
@@ -4037,13 +4028,13 @@ final class Battle {
     }
 
     /**
-     * An item_count of zero divides by zero and throws. The span 134217728 (2048 << 16) is cut
+     * A count of zero divides by zero and throws. The span 134217728 (2048 << 16) is cut
      * into equal steps, and each item lands at a random point past the start of its own step. With
      * 4 items the step is 512 << 16, so item 2 starts from 1024 units.
      */
-    private static void spawnRow(int item_count, int type) {
-        int step = 134217728 / item_count;
-        for (int i = 0; i < item_count; i++) {
+    private static void spawnRow(int count, int type) {
+        int step = 134217728 / count;
+        for (int i = 0; i < count; i++) {
             int posX = step * i + MathUtil.random(step);
             // Subtraction binds before <<, giving (-26 - random(39)) << 16. That is always at
             // least 26 units below zero.
