@@ -1976,10 +1976,10 @@ final class Battle {
         for (int i = 0; i < 160; i++) {
             saveData[i + 17] = (byte) entities[i * 26];
         }
-        int saveSlot;
+        int record;
         // Nothing is written when no save slot matches config[5].
-        if ((saveSlot = Campaign.recordFor(Campaign.config[5])) != -1) {
-            Storage.write(saveSlot, saveData);
+        if ((record = Campaign.recordFor(Campaign.config[5])) != -1) {
+            Storage.write(record, saveData);
         }
 
     }
@@ -1990,9 +1990,9 @@ final class Battle {
      */
     public static int readHeaderValue() {
         saveData = null;
-        int headerSlot;
-        if((headerSlot = Campaign.recordFor(Campaign.config[5])) != -1) {
-            saveData = Storage.read(headerSlot);
+        int record;
+        if((record = Campaign.recordFor(Campaign.config[5])) != -1) {
+            saveData = Storage.read(record);
         }
         if(saveData == null) {
             return 0;
@@ -2742,14 +2742,14 @@ final class Battle {
 
     // Advances every cheat code sequence; a completed sequence triggers its effect
     public static void onKeyPressed(int key) {
-        for (int slot = 0; slot < 25; ++slot) {
+        for (int code = 0; code < 25; ++code) {
             // A wrong key resets progress to 0. That key is not tested again as the first key of
             // the sequence.
-            if (cheatCodes[slot][cheatProgress[slot]] == key) {
-                ++cheatProgress[slot];
-                if (cheatProgress[slot] == cheatCodes[slot].length) {
-                    cheatProgress[slot] = 0;
-                    switch (slot) {
+            if (cheatCodes[code][cheatProgress[code]] == key) {
+                ++cheatProgress[code];
+                if (cheatProgress[code] == cheatCodes[code].length) {
+                    cheatProgress[code] = 0;
+                    switch (code) {
                         case 0: {
                             invulnerable ^= true;
                             break;
@@ -2871,7 +2871,7 @@ final class Battle {
                 }
                 continue;
             }
-            cheatProgress[slot] = 0;
+            cheatProgress[code] = 0;
         }
     }
 
@@ -4286,7 +4286,7 @@ final class Battle {
                     entities[slot + 1] = x;
                     entities[slot + 22] = amplitude;
                     entities[slot + 2] = 0;
-                    entities[slot + 21] = 0 - amplitude;
+                    entities[slot + 21] = -amplitude;
                     entities[slot + 11] = direction;
                     entities[slot + 5] = 481488 * entities[slot + 11];
                     entities[slot + 12] = 1;
@@ -4324,9 +4324,8 @@ final class Battle {
                 entities[index + 6] = 0;
             }
 
-            int speedY = entities[index + 6];
             int offset = waveOffset(entities[index + 1], entities[index + 22], 1024);
-            entities[index + 21] += speedY;
+            entities[index + 21] += entities[index + 6];
             entities[index + 21] = clampY(entities[index + 21], height);
             entities[index + 2] = entities[index + 21] + offset;
             if (entities[index + 14] != 1) {
@@ -4473,59 +4472,49 @@ final class Battle {
     private static void updateScripted(int index) {
         entities[index + 9] -= 50;
         if (entities[index + 9] <= 0) {
-            int stateField;
-            // States 1..8 fire one trap each in a circle, state 9 relocates the entity
+            // States 1..8 fire one shot each in a circle, state 9 relocates the entity
             switch (entities[index + 14]) {
                 case 0:
-                    stateField = index + 14;
-                    ++entities[stateField];
+                    entities[index + 14]++;
                     break;
                 case 1:
                     spawnShot(entities[index + 1], entities[index + 2], 0, -649943);
-                    stateField = index + 14;
-                    ++entities[stateField];
+                    entities[index + 14]++;
                     entities[index + 9] = 200;
                     break;
                 case 2:
                     spawnShot(entities[index + 1], entities[index + 2], 200620, -324972);
-                    stateField = index + 14;
-                    ++entities[stateField];
+                    entities[index + 14]++;
                     entities[index + 9] = 200;
                     break;
                 case 3:
                     spawnShot(entities[index + 1], entities[index + 2], 401240, 0);
-                    stateField = index + 14;
-                    ++entities[stateField];
+                    entities[index + 14]++;
                     entities[index + 9] = 200;
                     break;
                 case 4:
                     spawnShot(entities[index + 1], entities[index + 2], 200620, 324971);
-                    stateField = index + 14;
-                    ++entities[stateField];
+                    entities[index + 14]++;
                     entities[index + 9] = 200;
                     break;
                 case 5:
                     spawnShot(entities[index + 1], entities[index + 2], 0, 649943);
-                    stateField = index + 14;
-                    ++entities[stateField];
+                    entities[index + 14]++;
                     entities[index + 9] = 200;
                     break;
                 case 6:
                     spawnShot(entities[index + 1], entities[index + 2], -200620, 324971);
-                    stateField = index + 14;
-                    ++entities[stateField];
+                    entities[index + 14]++;
                     entities[index + 9] = 200;
                     break;
                 case 7:
                     spawnShot(entities[index + 1], entities[index + 2], -401240, 0);
-                    stateField = index + 14;
-                    ++entities[stateField];
+                    entities[index + 14]++;
                     entities[index + 9] = 200;
                     break;
                 case 8:
                     spawnShot(entities[index + 1], entities[index + 2], -200620, -324972);
-                    stateField = index + 14;
-                    ++entities[stateField];
+                    entities[index + 14]++;
                     // The last shot is followed by a 2400 pause instead of 200 before relocation.
                     entities[index + 9] = 2400;
                     break;
