@@ -119,7 +119,7 @@ final class Battle {
 
     /**
      * Advances the battle by one frame. frameDelta is always 50 ms here; nowMs is only stored in
-     * lastTime. The early return below skips the player, the entity slots and the queued events.
+     * lastTime. The early return below skips the player, the entity slots and the pickups.
      */
     public static void tick(long nowMs, int held, int input, int controls) {
         frameDelta = 50L;
@@ -4108,7 +4108,7 @@ final class Battle {
     }
 
     private static void spawnShield() {
-        // At most one pickup (type 36) exists at a time. A new one appears at record 0's position.
+        // At most one shield (type 36) exists at a time. A new one appears at record 0's position.
         if (findSlotOf(36) != -1) {
             return;
         } else {
@@ -4267,7 +4267,7 @@ final class Battle {
         int target = entities[index + 13];
         int targetX = entities[target + 1];
         int targetY = entities[target + 2];
-        // A target of 0 means none, so a pickup never starts without one.
+        // A target of 0 means none, so a lift never starts without one.
         if (target != 0 && entities[index + 14] == 0 && entities[index + 1] + width >= targetX && entities[index + 1] < targetX + targetWidth) {
             entities[index + 14] = 4;
         }
@@ -5501,7 +5501,7 @@ final class Battle {
             humanoidsToKeep = objectives[recordOffset + 53];
         }
 
-        // A negative record value turns sound off. Otherwise the value is scaled by 1000.
+        // A negative record value means no time limit. Otherwise the value is scaled by 1000.
         if ((timeLimit = objectives[recordOffset + 59] * 1000) < 0) {
             timeLimited = false;
         } else {

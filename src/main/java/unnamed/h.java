@@ -178,8 +178,7 @@ public final class h extends Form implements CommandListener {
         offersByCountry.put("SOUTH AFRICA", new ProductOffer("42994", "RRR dgame", "30 ZAR", false));
         // Items are appended in array order, so a ChoiceGroup index equals the countryNames index.
         for (int i = 0; i < countryNames.length; ++i) {
-            String countryName = countryNames[i];
-            countryChoice.append(countryName, null);
+            countryChoice.append(countryNames[i], null);
         }
         // An EXCLUSIVE group with at least one item always has exactly one selected, starting with
         // the first item. This means getSelectedIndex never returns -1 here.
