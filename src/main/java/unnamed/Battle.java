@@ -57,7 +57,7 @@ final class Battle {
 	private static int buildingsToKeep;
 	public static int humanoidsToKeep;
 	public static boolean hasBase;
-	private static int currentRecord;
+	private static int scaledHealth;
 	public static int[] pickupKinds;
 	private static int[] pickupDelays;
 	public static int[] slotKinds;
@@ -75,9 +75,9 @@ final class Battle {
 	public static int objective;
 	private static int recordOffset;
 	private static boolean autoRun;
-	private static boolean flagF;
+	private static boolean slowMovement;
 	public static boolean hasHumanoids;
-	public static int[] paletteIndex;
+	public static int[] buildingKinds;
 	public static int bossHealth;
 	public static boolean levelCompleted;
 	private static short[] bossHitpoints;
@@ -113,7 +113,7 @@ final class Battle {
         periods = new int[8];
         countdowns = new int[8];
         saveData = new byte[177];
-        paletteIndex = new int[8];
+        buildingKinds = new int[8];
         buildingEntries = new int[32];
     }
 
@@ -452,7 +452,7 @@ final class Battle {
         int pushY = 0;
         int pushX = 0;
         int brakeY = 0;
-        if (campaign && flagF) {
+        if (campaign && slowMovement) {
         	switch(difficulty) {
         	case 0:
         		 maxSpeedX = 433340;
@@ -581,7 +581,7 @@ final class Battle {
 	        if ((heldKeys & 1) != 0 || (heldKeys & 4096) != 0 || (heldKeys & 16384) != 0 || (heldKeys & 2) != 0 || (heldKeys & 2048) != 0 || (heldKeys & 8192) != 0) {
 	        	// The boost uses the speed from before this tick's change and applies only while a
 	        	// horizontal direction is held, so braking is never scaled. Example, difficulty 0
-	        	// without flagF: maxSpeedX 962978, an eighth is 120372; from rest dv is 18518 * 16 =
+	        	// without slowMovement: maxSpeedX 962978, an eighth is 120372; from rest dv is 18518 * 16 =
 	        	// 296288.
 	        	if (absSpeedX < (maxSpeedX >> 3)) {
 	        		dv <<= 4;
@@ -2407,7 +2407,7 @@ final class Battle {
         // Player health is reset only after the other records have been cleared.
         entities[12] = 60;
         autoRun = false;
-        flagF = false;
+        slowMovement = false;
         weapon = 0;
         currentWeapon = 0;
         weaponTimer = 0;
@@ -4083,9 +4083,9 @@ final class Battle {
                 clearRecord(slot);
                 if (part == 0) {
                     entities[slot] = 29;
-                    short sprite = bossHitpoints[Campaign.config[6]];
-                    entities[slot + 20] = sprite;
-                    entities[slot + 12] = sprite;
+                    short hitpoints = bossHitpoints[Campaign.config[6]];
+                    entities[slot + 20] = hitpoints;
+                    entities[slot + 12] = hitpoints;
                     entities[slot + 5] = 186175;
                     entities[slot + 22] = 256;
                     entities[slot + 21] = 5242880;
@@ -4967,7 +4967,7 @@ final class Battle {
         periods = new int[8];
         countdowns = new int[8];
         saveData = new byte[177];
-        paletteIndex = new int[8];
+        buildingKinds = new int[8];
         buildingEntries = new int[32];
     }
 
@@ -5022,7 +5022,7 @@ final class Battle {
         buildingsToKeep = 0;
         humanoidsToKeep = 0;
         hasBase = false;
-        currentRecord = 0;
+        scaledHealth = 0;
         pickupKinds = null;
         pickupDelays = null;
         slotKinds = null;
@@ -5040,9 +5040,9 @@ final class Battle {
         objective = 0;
         recordOffset = 0;
         autoRun = false;
-        flagF = false;
+        slowMovement = false;
         hasHumanoids = false;
-        paletteIndex = null;
+        buildingKinds = null;
         bossHealth = 0;
         levelCompleted = false;
         bossHitpoints = null;
@@ -5357,18 +5357,18 @@ final class Battle {
         // below 5.
         recordOffset *= 102;
 
-        // Field 12 of slot 0 keeps the unscaled value. Only currentRecord gets the difficulty
+        // Field 12 of slot 0 keeps the unscaled value. Only scaledHealth gets the difficulty
         // factor below.
-        currentRecord = entities[12] = objectives[recordOffset];
+        scaledHealth = entities[12] = objectives[recordOffset];
 
         switch (difficulty) {
             case 1:
                 // Multiplying before dividing keeps precision, and the result truncates. Example:
                 // 250 becomes 225 here and 275 at difficulty 2.
-                currentRecord = currentRecord * 900 / 1000;
+                scaledHealth = scaledHealth * 900 / 1000;
                 break;
             case 2:
-                currentRecord = currentRecord * 1100 / 1000;
+                scaledHealth = scaledHealth * 1100 / 1000;
                 break;
             default:
                 break;
@@ -5382,9 +5382,9 @@ final class Battle {
         }
 
         if (objectives[recordOffset + 3] == 1) {
-            flagF = true;
+            slowMovement = true;
         } else {
-            flagF = false;
+            slowMovement = false;
         }
 
         // Scales the record value by 1342177 into 16.16. Example: 10 gives 13421770, a little
@@ -5432,10 +5432,10 @@ final class Battle {
                 buildingEntries[(i << 2) + 1] = 1342177 * objectives[entry + 3];
                 buildingEntries[(i << 2) + 2] = 13828096;
                 // Uses row * 3 + column, which equals kind + 3.
-                paletteIndex[i] = objectives[entry] * 3 + objectives[entry + 1];
+                buildingKinds[i] = objectives[entry] * 3 + objectives[entry + 1];
             } else {
                 buildingEntries[i << 2] = 0;
-                paletteIndex[i] = 0;
+                buildingKinds[i] = 0;
             }
         }
 
