@@ -2259,7 +2259,6 @@ final class Battle {
                 return;
             }
         }
-        return;
     }
 
     /**
@@ -2278,7 +2277,6 @@ final class Battle {
         // With no free partner the slot becomes unlinked. A link value of 0 cannot tell "none"
         // apart from the record at offset 0.
         entities[slot + 13] = 0;
-        return;
     }
 
     /**
@@ -5177,16 +5175,12 @@ final class Battle {
                 default:
                     break;
             }
-            return;
         } catch (Exception exception) {
             Game.errorState = 1;
-            return;
         } catch (OutOfMemoryError error) {
             Game.errorState = 1;
-            return;
         } catch (Error error) {
             Game.errorState = 1;
-            return;
         }
     }
 
