@@ -61,7 +61,7 @@ final class Battle {
 	public static int[] pickupKinds;
 	private static int[] pickupDelays;
 	public static int[] slotKinds;
-	private static int[] slotDelays;
+	private static int[] initialRepeats;
 	private static int[] repeats;
 	private static int[] counts;
 	private static int[] periods;
@@ -107,7 +107,7 @@ final class Battle {
         pickupKinds = new int[6];
         pickupDelays = new int[6];
         slotKinds = new int[8];
-        slotDelays = new int[8];
+        initialRepeats = new int[8];
         repeats = new int[8];
         counts = new int[8];
         periods = new int[8];
@@ -1620,21 +1620,21 @@ final class Battle {
         boolean hasGoal = false;
         boolean fail = false;
         boolean win = false;
-        boolean enemiesActive = false;
+        boolean wavesPending = false;
         // Nothing is decided in the first 2000 of totalTime unless the boss is down.
         if (totalTime <= 2000L && !bossDefeated) {
             return;
         }
         for (int slot = 0; slot < 8; slot++) {
             if (slotKinds[slot] != 0 && repeats[slot] > 0) {
-                enemiesActive = true;
+                wavesPending = true;
                 break;
             }
         }
         if (timeLimited && totalTime > timeLimit + 1000) {
             timeUp = true;
         }
-        if (clearRequired && !hasThreat() && !enemiesActive) {
+        if (clearRequired && !hasThreat() && !wavesPending) {
             clearedNoThreat = true;
         }
         if (buildingsToDestroy > 0) {
@@ -1678,7 +1678,7 @@ final class Battle {
         if (!timeLimited && allMet && goalsOk
                 || timeLimited && timeUp && goalsOk && allMet
                 || timeLimited && !timeUp && !hasGoal && allMet && !fullTimeRequired
-                || timeLimited && !timeUp && !enemiesActive && !hasThreat() && goalsOk && allMet && !fullTimeRequired) {
+                || timeLimited && !timeUp && !wavesPending && !hasThreat() && goalsOk && allMet && !fullTimeRequired) {
             win = true;
         } else if (timeLimited && timeUp && !allMet) {
             fail = true;
@@ -4959,7 +4959,7 @@ final class Battle {
         pickupKinds = new int[6];
         pickupDelays = new int[6];
         slotKinds = new int[8];
-        slotDelays = new int[8];
+        initialRepeats = new int[8];
         repeats = new int[8];
         counts = new int[8];
         periods = new int[8];
@@ -5024,7 +5024,7 @@ final class Battle {
         pickupKinds = null;
         pickupDelays = null;
         slotKinds = null;
-        slotDelays = null;
+        initialRepeats = null;
         repeats = null;
         counts = null;
         periods = null;
@@ -5391,7 +5391,7 @@ final class Battle {
             pickupDelays[i] = objectives[recordOffset + ((i << 1) + 7)] * 1000;
         }
 
-        // Record fields 18 to 49 hold eight 4-value entries: row, column, energy and x. A row of 0
+        // Record fields 18 to 49 hold eight 4-value entries: row, column, health and x. A row of 0
         // marks an empty entry.
         for (int i = 0; i < 8; i++) {
             int entry = recordOffset + ((i << 2) + 18);
@@ -5514,12 +5514,12 @@ final class Battle {
             clearRequired = false;
         }
 
-        // Record fields 62 to 101 hold eight 5-value entries: kind, delay, count, start flag and
+        // Record fields 62 to 101 hold eight 5-value entries: kind, repeats, count, start flag and
         // period. This fills the 102-value record.
         for (int i = 0; i < 8; i++) {
             slotKinds[i] = objectives[recordOffset + (i * 5 + 62)];
-            slotDelays[i] = objectives[recordOffset + (i * 5 + 63)];
-            repeats[i] = slotDelays[i];
+            initialRepeats[i] = objectives[recordOffset + (i * 5 + 63)];
+            repeats[i] = initialRepeats[i];
             counts[i] = objectives[recordOffset + (i * 5 + 64)];
             periods[i] = objectives[recordOffset + (i * 5 + 66)] * 1000;
             if (objectives[recordOffset + (i * 5 + 65)] == 1) {
