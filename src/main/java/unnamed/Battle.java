@@ -852,7 +852,7 @@ final class Battle {
         	    	updateBouncer(index);
                     break;
         	    case 7:
-        	    	updateProjectile(index);
+        	    	updateEmitter(index);
                 	break;
         	    case 17:
         	    	updateDrift(index);
@@ -1413,7 +1413,7 @@ final class Battle {
                         // near 256, 768 and 1280, plus up to 256 more, wrapped into the width.
                         int x = (step = 134217728 / (count + 1)) >> 1;
                         for (int n = 0; n < count; n++) {
-                            spawnTrail(x + MathUtil.random(step >> 1), y, true);
+                            spawnChaser(x + MathUtil.random(step >> 1), y, true);
                             x = wrapPosition(x + step);
                         }
                         break;
@@ -1459,7 +1459,7 @@ final class Battle {
                             } else {
                                 dir = 1;
                             }
-                            spawnGlow(x, y, dir);
+                            spawnShooter(x, y, dir);
                         }
                         break;
                     }
@@ -2855,7 +2855,7 @@ final class Battle {
                         }
                         case 23: {
                             if (campaign) {
-                                spawnTrail(entities[1] + 4194304, entities[2] + 2621440, true);
+                                spawnChaser(entities[1] + 4194304, entities[2] + 2621440, true);
                                 break;
                             }
                             spawnLander(findFreeSlot(true), entities[1] + 4194304, entities[2]);
@@ -3422,7 +3422,7 @@ final class Battle {
         }
 
         // random(3) - 1 gives -1, 0 or 1, so spread is -64, 0 or +64 units (4194304 is 64 << 16).
-        // spawnFormationShip and spawnTrail use the same rule.
+        // spawnFormationShip and spawnChaser use the same rule.
         int spread = 4194304 * (MathUtil.random(3) - 1);
 
         Scene.spawnEffect(53, entities[slot + 1], entities[slot + 2], spread, 0, 16, false, 0);
@@ -3950,7 +3950,7 @@ final class Battle {
      * findFreeSlot and the random scale run before the -1 check, so the random draw happens even
      * when nothing spawns. Moving the check would change the random sequence.
      */
-    private static void spawnTrail(int x, int y, boolean withEffect) {
+    private static void spawnChaser(int x, int y, boolean withEffect) {
         int waveScale;
         int slot = findFreeSlot(true);
         int spriteHeight = Scene.spriteHeight(18) << 16;
@@ -4005,7 +4005,7 @@ final class Battle {
         entities[slot + 25] = 1;
     }
 
-    private static void spawnGlow(int x, int y, int direction) {
+    private static void spawnShooter(int x, int y, int direction) {
         int slot;
 
         if ((slot = findFreeSlot(true)) == -1) {
@@ -4125,7 +4125,7 @@ final class Battle {
         }
     }
 
-    private static void updateProjectile(int index) {
+    private static void updateEmitter(int index) {
         int heightLimit = Scene.spriteHeight(7) << 16;
         int distanceX = angleDiff(entities[index + 1] >> 16, entities[1] >> 16) << 16;
 
@@ -4153,7 +4153,7 @@ final class Battle {
                 }
             }
         } else {
-            // Past 128 units (8388608 = 128 << 16) either side, the projectile reverses. In
+            // Past 128 units (8388608 = 128 << 16) either side, the emitter reverses. In
             // between, it keeps its heading.
             if (distanceX > 8388608) {
                 entities[index + 5] = -401240;
@@ -4173,7 +4173,7 @@ final class Battle {
             entities[index + 21] = wrapY(entities[index + 21], heightLimit);
             int distanceY;
             // The vertical gap is taken the short way round. Beyond 120.5 units (7897088 >> 16)
-            // its sign is flipped, so the projectile steers through the wrap instead of across the
+            // its sign is flipped, so the emitter steers through the wrap instead of across the
             // whole field.
             if (((distanceY = entities[2] - entities[index + 21]) >= 0 ? distanceY : -distanceY) > 7897088) {
                 distanceY = -distanceY;
@@ -4540,11 +4540,11 @@ final class Battle {
         entities[index + 15] -= 50;
         if (entities[index + 15] <= 0) {
             initTypeTimer(index);
-            // Field 13 is a single-use charge spent on a glow 52 units ahead (3407872 = 52 << 16).
+            // Field 13 is a single-use charge spent on a new shooter 52 units ahead (3407872 = 52 << 16).
             // That branch does not need the shooter on screen.
             if (entities[index + 13] == 1 && MathUtil.random(4) == 0) {
                 entities[index + 13] = 0;
-                spawnGlow(entities[index + 1] + entities[index + 11] * 3407872, entities[index + 2] + (MathUtil.random(3) - 1) * 1703936, entities[index + 11]);
+                spawnShooter(entities[index + 1] + entities[index + 11] * 3407872, entities[index + 2] + (MathUtil.random(3) - 1) * 1703936, entities[index + 11]);
             } else if (isOnScreen(entities[index + 1], entities[index + 2])) {
                 fireShot(entities[index + 1], entities[index + 2], 0, 100, false, false);
                 Sound.play(18);
@@ -4664,7 +4664,7 @@ final class Battle {
     private static void updateMothership(int index) {
         int part;
         // part is assigned in the leftmost operand, so it is set on every call before any
-        // short-circuit. The trail test and the part == 0 branch below both read it.
+        // short-circuit. The chaser test and the part == 0 branch below both read it.
         if (((part = entities[index + 10]) == gunComponent[Campaign.config[6]] || Campaign.config[6] == 3 && part == gunComponent[Campaign.config[6]] + 2) && isOnScreen(entities[index + 1], entities[index + 2])) {
             entities[index + 15] -= 50;
             if (entities[index + 15] <= 0) {
@@ -4673,13 +4673,13 @@ final class Battle {
             }
         }
 
-        // Fire and trail share timer 15, so a frame matching both tests drains it twice per
+        // Fire and chaser spawns share timer 15, so a frame matching both tests drains it twice per
         // update.
         if ((part == spawnComponent[Campaign.config[6]] || Campaign.config[6] == 3 && part == spawnComponent[Campaign.config[6]] - 4) && isOnScreen(entities[index + 1], entities[index + 2])) {
             entities[index + 15] -= 50;
             if (entities[index + 15] <= 0) {
                 entities[index + 15] = spawnTimers[Campaign.config[6]];
-                spawnTrail(entities[index + 1], entities[index + 2], false);
+                spawnChaser(entities[index + 1], entities[index + 2], false);
             }
         }
 
