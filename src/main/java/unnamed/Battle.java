@@ -9,7 +9,7 @@ import multime.MultiME;
  * is a wait in ms counted up to 0.
  */
 final class Battle {
-	public static int activeCount;
+	public static int saveMarker;
 	// Records of 26 ints each, record 0 is the player; positions and speeds are 16.16 fixed point.
 	public static int[] entities;
 	private static boolean invulnerable;
@@ -91,7 +91,7 @@ final class Battle {
 
     static {
         MultiME.classLoaded("z");
-        activeCount = 0;
+        saveMarker = 0;
         entities = new int[4160];
         invulnerable = false;
         cheatCodes = new int[][]{{262144, 65536, 65536, 256}, {262144, 65536, 65536, 512}, {262144, 65536, 65536, 1024},
@@ -1969,7 +1969,7 @@ final class Battle {
         saveData[12] = MathUtil.toByte(objective);
         saveData[13] = MathUtil.toByte(bossHealth);
         saveData[14] = MathUtil.toByte(levelCompleted ? 1 : 0);
-        saveData[15] = MathUtil.toByte(activeCount);
+        saveData[15] = MathUtil.toByte(saveMarker);
         saveData[16] = MathUtil.toByte(mothershipStage ? 1 : 0);
         // Bytes 17–176 hold only the low byte of each record's type, so saveData needs at least
         // 177 bytes.
@@ -4940,7 +4940,7 @@ final class Battle {
 
     public static void staticClinitSuperClone() {
         MultiME.classLoaded("z");
-        activeCount = 0;
+        saveMarker = 0;
         // Each slot's field 0 is its type, and type 0 marks the slot free.
         entities = new int[4160];
 
@@ -4974,7 +4974,7 @@ final class Battle {
      * them again.
      */
     public static void staticSuperCleaningRoutine() {
-        activeCount = 0;
+        saveMarker = 0;
         entities = null;
         invulnerable = false;
         cheatProgress = null;
@@ -5077,7 +5077,7 @@ final class Battle {
                 case 1:
                     {
                         wave = 0;
-                        activeCount = 1;
+                        saveMarker = 1;
                         bossHealth = Campaign.hitpointsFor(Campaign.config[6], Campaign.config[7]);
                         levelCompleted = Campaign.flagFor(Campaign.config[6], Campaign.config[7]);
                         if (!campaign) {
@@ -5121,7 +5121,7 @@ final class Battle {
                                     objective = MathUtil.unsigned(saveData[12]);
                                     bossHealth = MathUtil.unsigned(saveData[13]);
                                     levelCompleted = MathUtil.unsigned(saveData[14]) != 0;
-                                    activeCount = MathUtil.unsigned(saveData[15]);
+                                    saveMarker = MathUtil.unsigned(saveData[15]);
                                     bossDefeated = MathUtil.unsigned(saveData[16]) != 0;
                                     // one saved type byte per slot follows the header
                                     for (int i = 0; i < 160; i++) {
