@@ -153,7 +153,7 @@ public class BattleTest {
 		assertTrue(sameY >= 4 && sameY <= 6);
 	}
 
-	private static int projectile(int x, int baseY) {
+	private static int emitter(int x, int baseY) {
 		Host.clearEnemies();
 		int slot = Battle.findSlotOf(8);
 		Battle.entities[slot] = 7;
@@ -168,14 +168,14 @@ public class BattleTest {
 	}
 
 	@Test
-	public void projectileFollowsPlayer() {
+	public void emitterFollowsPlayer() {
 		// 248 units ahead of the player the short way round, across the wrap: it turns back
-		int slot = projectile(100 << 16, 50 << 16);
+		int slot = emitter(100 << 16, 50 << 16);
 		Battle.entities[1] = 1900 << 16;
 		tick(0, 0);
 		assertEquals(-401240, Battle.entities[slot + 5]);
 		// its offset crosses zero 100 units below the player: the widest swing
-		slot = projectile(506 << 16, 50 << 16);
+		slot = emitter(506 << 16, 50 << 16);
 		Battle.entities[1] = 540 << 16;
 		Battle.entities[2] = 150 << 16;
 		tick(0, 0);
